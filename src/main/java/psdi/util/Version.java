@@ -510,7 +510,7 @@ public class Version
                     // Sorting the list view also sorts the array in place, by pathname.
                     Collections.sort(l);
                     if (l != null) {
-                        files = (File[]) (File[]) l.toArray();
+                        files = (File[]) l.toArray(new File[0]);
                     }
                 }
                 for (int i = 0; i < files.length; i++) {

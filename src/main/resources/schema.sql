@@ -1,0 +1,16 @@
+-- The schema that the platform stand-in runs once, when the database lacks MAXOBJECT.
+-- Each table whose unique id is <table>ID takes its ids from the sequence <table>SEQ.
+
+-- Data dictionary
+create table maxobject (objectname varchar(30) primary key, classname varchar(256), entityname varchar(30));
+create table maxattribute (objectname varchar(30), attributename varchar(50), maxtype varchar(10), persistent boolean default true,
+  defaultvalue varchar(256), primary key (objectname, attributename));
+create table maxrelationship (parent varchar(30), name varchar(50), child varchar(30), whereclause varchar(4000), primary key (parent, name));
+create table maxservice (servicename varchar(30) primary key, classname varchar(256));
+create table synonymdomain (domainid varchar(18), maxvalue varchar(50), value varchar(50), primary key (domainid, value));
+create table maxvars (varname varchar(18) primary key, varvalue varchar(512));
+
+-- Workflow
+create table wfrevision (wfrevisionid bigint primary key, mainprocess varchar(20), revision integer, processname varchar(20), processrev integer);
+create sequence wfrevisionseq;
+insert into maxobject values ('WFREVISION', 'psdi.workflow.WFRevisionSet', 'WFREVISION');

@@ -1,0 +1,285 @@
+/*
+ * Stand-in for the platform's record: typed fields, the related sets reached by relationship name
+ * (one set per name), and the add, change and delete marks that the set's save writes out.
+ */
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import psdi.security.UserInfo;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+import psdi.util.logging.MXLogger;
+import psdi.util.logging.MXLoggerFactory;
+
+public class Mbo implements MboRemote
+{
+	private final MboSet thisSet;
+	private final Map<String, MboValue> values = new LinkedHashMap<String, MboValue>();
+	private final Map<String, MboSetRemote> relatedSets = new LinkedHashMap<String, MboSetRemote>();
+	private boolean toBeAdded;
+	private boolean toBeDeleted;
+	private boolean modified;
+
+	public Mbo(MboSet ms) throws RemoteException
+	{
+		thisSet = ms;
+		for (MboValueInfo vi : ms.getMboSetInfo().getAttributes())
+			values.put(vi.getName(), new MboValue(this, vi));
+	}
+
+	public MboSet getThisMboSet()
+	{
+		return thisSet;
+	}
+
+	public MboServerInterface getMboServer()
+	{
+		return thisSet.getMboServer();
+	}
+
+	public String getName() throws RemoteException
+	{
+		return thisSet.getMboSetInfo().getName();
+	}
+
+	public UserInfo getUserInfo() throws RemoteException
+	{
+		return thisSet.getUserInfo();
+	}
+
+	public MboRemote getOwner() throws RemoteException
+	{
+		return thisSet.getOwner();
+	}
+
+	public MXLogger getMboLogger()
+	{
+		return MXLoggerFactory.getLogger("mbo." + thisSet.getMboSetInfo().getName());
+	}
+
+	public MboValue getMboValue(String attribute) throws MXException
+	{
+		MboValue value = values.get(attribute.toUpperCase());
+		if (value == null)
+			throw new MXApplicationException("system", "noattribute", new Object[] { attribute, thisSet.getMboSetInfo().getName() });
+		return value;
+	}
+
+	Collection<MboValue> getMboValues()
+	{
+		return values.values();
+	}
+
+	public String getString(String attribute) throws MXException, RemoteException
+	{
+		return getMboValue(attribute).getString();
+	}
+
+	public int getInt(String attribute) throws MXException, RemoteException
+	{
+		return (int) getMboValue(attribute).getLong();
+	}
+
+	public long getLong(String attribute) throws MXException, RemoteException
+	{
+		return getMboValue(attribute).getLong();
+	}
+
+	public boolean getBoolean(String attribute) throws MXException, RemoteException
+	{
+		return getMboValue(attribute).getBoolean();
+	}
+
+	public Date getDate(String attribute) throws MXException, RemoteException
+	{
+		return getMboValue(attribute).getDate();
+	}
+
+	public boolean isNull(String attribute) throws MXException, RemoteException
+	{
+		return getMboValue(attribute).isNull();
+	}
+
+	public void setValue(String attribute, String value) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value);
+	}
+
+	void valueChanged(MboValue value) throws MXException, RemoteException
+	{
+		modified = true;
+		thisSet.valueChanged(this, value.getName());
+	}
+
+	public long getUniqueIDValue() throws MXException, RemoteException
+	{
+		String idName = thisSet.getMboSetInfo().getUniqueIDName();
+		return idName == null ? 0 : getLong(idName);
+	}
+
+	/** The set that a relationship name stands for, made once per record. */
+	public MboSetRemote getMboSet(String name) throws MXException, RemoteException
+	{
+		String key = name.toUpperCase();
+		MboSetRemote set = relatedSets.get(key);
+		if (set == null)
+		{
+			set = createRelatedSet(key);
+			relatedSets.put(key, set);
+		}
+		return set;
+	}
+
+	/** Makes the set of a MAXRELATIONSHIP row of this object; an application record may make its own sets here. */
+	protected MboSetRemote createRelatedSet(String name) throws MXException, RemoteException
+	{
+		RelationInfo relation = thisSet.getMboSetInfo().getRelationInfo(name);
+		if (relation == null)
+			throw new MXSystemException("system", "norelationship", new Object[] { name, getName() });
+		MboSet set = (MboSet) getMboServer().getMboSet(relation.getDest(), getUserInfo());
+		set.setRelationship(this, relation);
+		return set;
+	}
+
+	/** Adds a record to the target set with this record's values; the target fills its own key and the relationship's. */
+	public MboRemote copy(MboSetRemote target) throws MXException, RemoteException
+	{
+		Mbo copy = (Mbo) target.add();
+		List<String> skip = new ArrayList<String>(((MboSet) target).getBoundAttributes());
+		skip.add(String.valueOf(thisSet.getMboSetInfo().getUniqueIDName()));
+		for (MboValue value : values.values())
+		{
+			MboValue to = copy.values.get(value.getName());
+			if (to != null && !skip.contains(value.getName()))
+				to.setRaw(value.getObject());
+		}
+		return copy;
+	}
+
+	public MboRemote duplicate() throws MXException, RemoteException
+	{
+		return copy(thisSet);
+	}
+
+	public void delete() throws MXException, RemoteException
+	{
+		if (!toBeDeleted)
+		{
+			toBeDeleted = true;
+			thisSet.deleted(this);
+		}
+	}
+
+	public boolean toBeAdded()
+	{
+		return toBeAdded;
+	}
+
+	public boolean toBeDeleted()
+	{
+		return toBeDeleted;
+	}
+
+	public boolean isModified()
+	{
+		return modified;
+	}
+
+	/** Hook: the record's own checks before it is saved. */
+	public void appValidate() throws MXException, RemoteException
+	{
+	}
+
+	/** Hook: the record's own work when it is saved. */
+	public void save() throws MXException, RemoteException
+	{
+	}
+
+	void markNew()
+	{
+		toBeAdded = true;
+	}
+
+	void load(ResultSet rs) throws SQLException, MXException
+	{
+		for (MboValue value : values.values())
+		{
+			if (value.getMboValueInfo().isPersistent())
+				value.setRaw(rs.getObject(value.getName()));
+		}
+	}
+
+	/** Writes this record's insert, update or delete, then those of the sets reached from it. */
+	void write(Connection con) throws SQLException, MXException, RemoteException
+	{
+		MboSetInfo info = thisSet.getMboSetInfo();
+		if (info.isPersistent() && !(toBeAdded && toBeDeleted))
+		{
+			List<MboValue> columns = new ArrayList<MboValue>();
+			for (MboValue value : values.values())
+			{
+				if (value.getMboValueInfo().isPersistent() && (toBeAdded || value.isModified()))
+					columns.add(value);
+			}
+			String table = info.getEntityName();
+			String sql = null;
+			if (toBeDeleted)
+			{
+				columns.clear();
+				sql = "delete from " + table;
+			}
+			else if (toBeAdded)
+			{
+				StringBuilder names = new StringBuilder();
+				for (MboValue value : columns)
+					names.append(names.length() == 0 ? "" : ", ").append(value.getName());
+				sql = "insert into " + table + " (" + names + ") values (" + "?, ".repeat(columns.size() - 1) + "?)";
+			}
+			else if (!columns.isEmpty())
+			{
+				StringBuilder sets = new StringBuilder();
+				for (MboValue value : columns)
+					sets.append(sets.length() == 0 ? "" : ", ").append(value.getName()).append(" = ?");
+				sql = "update " + table + " set " + sets;
+			}
+			if (sql != null)
+			{
+				if (!toBeAdded)
+					sql += " where " + info.getUniqueIDName() + " = ?";
+				try (PreparedStatement ps = con.prepareStatement(sql))
+				{
+					int i = 1;
+					for (MboValue value : columns)
+						ps.setObject(i++, value.getObject());
+					if (!toBeAdded)
+						ps.setLong(i, getUniqueIDValue());
+					ps.executeUpdate();
+				}
+			}
+		}
+		for (MboSetRemote set : relatedSets.values())
+			((MboSet) set).write(con);
+	}
+
+	void committed()
+	{
+		toBeAdded = false;
+		modified = false;
+		for (MboValue value : values.values())
+			value.clearModified();
+		for (MboSetRemote set : relatedSets.values())
+			((MboSet) set).committed();
+	}
+}

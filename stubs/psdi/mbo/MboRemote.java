@@ -1,0 +1,47 @@
+/* Stand-in for the platform's record interface. */
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.util.Date;
+
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+public interface MboRemote
+{
+	String getName() throws RemoteException;
+
+	UserInfo getUserInfo() throws RemoteException;
+
+	MboRemote getOwner() throws RemoteException;
+
+	MboSetRemote getMboSet(String name) throws MXException, RemoteException;
+
+	String getString(String attribute) throws MXException, RemoteException;
+
+	int getInt(String attribute) throws MXException, RemoteException;
+
+	long getLong(String attribute) throws MXException, RemoteException;
+
+	boolean getBoolean(String attribute) throws MXException, RemoteException;
+
+	Date getDate(String attribute) throws MXException, RemoteException;
+
+	boolean isNull(String attribute) throws MXException, RemoteException;
+
+	void setValue(String attribute, String value) throws MXException, RemoteException;
+
+	long getUniqueIDValue() throws MXException, RemoteException;
+
+	MboRemote copy(MboSetRemote target) throws MXException, RemoteException;
+
+	MboRemote duplicate() throws MXException, RemoteException;
+
+	void delete() throws MXException, RemoteException;
+
+	boolean toBeAdded() throws RemoteException;
+
+	boolean toBeDeleted() throws RemoteException;
+
+	boolean isModified() throws RemoteException;
+}

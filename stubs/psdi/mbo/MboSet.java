@@ -1,0 +1,463 @@
+/*
+ * Stand-in for the platform's record set. It fetches lazily with
+ * select * from <table> where (<relationship where>) and (<where>) order by <order by>;
+ * setWhere and reset drop the fetched rows. add() gives a new record its unique id from the
+ * <table>SEQ sequence, its defaults and the owner's relationship keys, and tells the listeners;
+ * save() runs the records' hooks and writes inserts, updates and deletes, with those of the related
+ * sets, in one transaction.
+ */
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import psdi.security.UserInfo;
+import psdi.server.DBManager;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+public abstract class MboSet implements MboSetRemote, MboSetListenable
+{
+	/** Set flag: no record may be added. */
+	public static final long NOADD = 1L;
+
+	private static final Pattern BINDING = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)");
+
+	private final MboServerInterface server;
+	private MboSetInfo info;
+	UserInfo userInfo;
+	MboRemote owner;
+	private RelationInfo relation;
+	private final Map<String, String> bindings = new LinkedHashMap<String, String>();
+	private String where;
+	private String orderBy;
+	private String app;
+	private long flags;
+	private boolean closed;
+	private List<Mbo> rows;
+	private int current;
+	private Mbo zombie;
+	private final HashMap<String, String> defaultValues = new HashMap<String, String>();
+	private final HashMap<String, String> jspDefaultValueHash = new HashMap<String, String>();
+	private final List<MboSetListener> listeners = new ArrayList<MboSetListener>();
+
+	public MboSet(MboServerInterface ms) throws RemoteException
+	{
+		server = ms;
+	}
+
+	protected abstract Mbo getMboInstance(MboSet ms) throws MXException, RemoteException;
+
+	void init(MboSetInfo info, UserInfo userInfo)
+	{
+		this.info = info;
+		this.userInfo = userInfo;
+	}
+
+	/** Makes this the set of a relationship of the owner: its where binds the owner's values. */
+	public void setRelationship(MboRemote owner, RelationInfo relation) throws MXException, RemoteException
+	{
+		if (info == null)
+			info = server.getMboSetInfo(relation.getDest());
+		this.owner = owner;
+		userInfo = owner.getUserInfo();
+		this.relation = relation;
+		Matcher m = BINDING.matcher(relation.getWhereClause());
+		while (m.find())
+		{
+			if (info.getMboValueInfo(m.group(1)) != null)
+				bindings.put(m.group(1).toUpperCase(), m.group(2));
+		}
+	}
+
+	/** The attributes that the relationship fills from the owner. */
+	List<String> getBoundAttributes()
+	{
+		return new ArrayList<String>(bindings.keySet());
+	}
+
+	public MboServerInterface getMboServer()
+	{
+		return server;
+	}
+
+	public String getName() throws RemoteException
+	{
+		return info.getName();
+	}
+
+	public MboSetInfo getMboSetInfo()
+	{
+		return info;
+	}
+
+	protected void setMboSetInfo(MboSetInfo info)
+	{
+		this.info = info;
+	}
+
+	public UserInfo getUserInfo()
+	{
+		return userInfo;
+	}
+
+	public MboRemote getOwner()
+	{
+		return owner;
+	}
+
+	public void setOwner(MboRemote owner) throws MXException, RemoteException
+	{
+		this.owner = owner;
+	}
+
+	public String getApp()
+	{
+		return app;
+	}
+
+	public void setApp(String app)
+	{
+		this.app = app;
+	}
+
+	public void setWhere(String where)
+	{
+		this.where = where;
+		rows = null;
+	}
+
+	public String getWhere()
+	{
+		return where;
+	}
+
+	public void setOrderBy(String orderBy) throws MXException, RemoteException
+	{
+		this.orderBy = orderBy;
+	}
+
+	public String getOrderBy() throws RemoteException
+	{
+		return orderBy;
+	}
+
+	public void reset() throws MXException, RemoteException
+	{
+		rows = null;
+		current = 0;
+	}
+
+	private List<Mbo> fetch() throws MXException, RemoteException
+	{
+		if (rows != null)
+			return rows;
+		List<Mbo> fetched = new ArrayList<Mbo>();
+		if (info.isPersistent())
+		{
+			StringBuilder sql = new StringBuilder("select * from ").append(info.getEntityName());
+			String conditions = null;
+			String relationWhere = relation == null ? null : new SqlFormat(owner, relation.getWhereClause()).format();
+			for (String clause : new String[] { relationWhere, where })
+			{
+				if (clause != null && clause.trim().length() > 0)
+					conditions = (conditions == null ? "" : conditions + " and ") + "(" + clause + ")";
+			}
+			if (conditions != null)
+				sql.append(" where ").append(conditions);
+			if (orderBy != null && orderBy.trim().length() > 0)
+				sql.append(" order by ").append(orderBy);
+			try (PreparedStatement ps = connection().prepareStatement(sql.toString()); ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+				{
+					Mbo mbo = getMboInstance(this);
+					mbo.load(rs);
+					fetched.add(mbo);
+				}
+			}
+			catch (SQLException e)
+			{
+				throw new MXSystemException("system", "sql", new Object[] { e.getMessage() });
+			}
+		}
+		rows = fetched;
+		return rows;
+	}
+
+	private Connection connection() throws SQLException
+	{
+		DBManager db = MXServer.getMXServer().getDBManager();
+		return db.getConnection(userInfo == null ? db.getSystemConnectionKey() : userInfo.getConnectionKey());
+	}
+
+	public MboRemote getMbo(int index) throws MXException, RemoteException
+	{
+		List<Mbo> all = fetch();
+		return index >= 0 && index < all.size() ? all.get(index) : null;
+	}
+
+	/** The current record. */
+	public MboRemote getMbo() throws RemoteException
+	{
+		return rows != null && current >= 0 && current < rows.size() ? rows.get(current) : null;
+	}
+
+	public MboRemote moveTo(int index) throws MXException, RemoteException
+	{
+		current = index;
+		return getMbo(index);
+	}
+
+	public int count() throws MXException, RemoteException
+	{
+		return fetch().size();
+	}
+
+	public boolean isEmpty() throws MXException, RemoteException
+	{
+		return getMbo(0) == null;
+	}
+
+	/** The number of records fetched so far. */
+	public int getSize()
+	{
+		return rows == null ? 0 : rows.size();
+	}
+
+	public MboRemote add() throws MXException, RemoteException
+	{
+		return addAtIndex(0L, 0);
+	}
+
+	public MboRemote addAtIndex(long accessModifier, int index) throws MXException, RemoteException
+	{
+		canAdd();
+		List<Mbo> all = fetch();
+		Mbo mbo = newMbo();
+		mbo.markNew();
+		String idName = info.getUniqueIDName();
+		if (idName != null)
+		{
+			try (PreparedStatement ps = connection().prepareStatement("select next value for " + info.getEntityName() + "seq");
+					ResultSet rs = ps.executeQuery())
+			{
+				rs.next();
+				mbo.getMboValue(idName).setRaw(rs.getLong(1));
+			}
+			catch (SQLException e)
+			{
+				throw new MXSystemException("system", "sql", new Object[] { e.getMessage() });
+			}
+		}
+		for (Map.Entry<String, String> binding : bindings.entrySet())
+			mbo.getMboValue(binding.getKey()).setRaw(((Mbo) owner).getMboValue(binding.getValue()).getObject());
+		int at = Math.max(0, Math.min(index, all.size()));
+		all.add(at, mbo);
+		current = at;
+		fireAdded(mbo, at);
+		return mbo;
+	}
+
+	/** A record of this set with its defaults filled in. */
+	private Mbo newMbo() throws MXException, RemoteException
+	{
+		Mbo mbo = getMboInstance(this);
+		for (MboValue value : mbo.getMboValues())
+		{
+			String dflt = defaultValues.containsKey(value.getName()) ? defaultValues.get(value.getName()) : value.getMboValueInfo().getDefaultValue();
+			value.setRaw(jspDefaultValueHash.getOrDefault(value.getName(), dflt));
+		}
+		return mbo;
+	}
+
+	/** A record that belongs to no set's rows, for lookups before a record is chosen. */
+	public MboRemote getZombie() throws RemoteException
+	{
+		try
+		{
+			if (zombie == null)
+				zombie = newMbo();
+		}
+		catch (MXException e)
+		{
+			throw new RemoteException(e.getMessage(), e);
+		}
+		return zombie;
+	}
+
+	public String getDefaultValue(String attribute) throws MXException, RemoteException
+	{
+		return defaultValues.get(attribute.toUpperCase());
+	}
+
+	public void setDefaultValue(String attribute, String value) throws MXException, RemoteException
+	{
+		defaultValues.put(attribute.toUpperCase(), value);
+	}
+
+	/** The defaults that the user interface hands in for the next new record. */
+	public HashMap<String, String> getJspDefaultValueHash()
+	{
+		return jspDefaultValueHash;
+	}
+
+	public void setDefaultValues(String attribute, String value)
+	{
+		jspDefaultValueHash.put(attribute.toUpperCase(), value);
+	}
+
+	public void canAdd() throws MXException
+	{
+		if (isFlagSet(NOADD))
+			throw new MXApplicationException("system", "noadd", new Object[] { info.getName() });
+	}
+
+	public void checkMethodAccess(String methodName) throws MXException
+	{
+		if (methodName.equalsIgnoreCase("add"))
+			canAdd();
+	}
+
+	public void setFlag(long flag, boolean state)
+	{
+		flags = state ? flags | flag : flags & ~flag;
+	}
+
+	public boolean isFlagSet(long flag)
+	{
+		return (flags & flag) == flag;
+	}
+
+	public void close()
+	{
+		closed = true;
+	}
+
+	public boolean isClosed()
+	{
+		return closed;
+	}
+
+	public boolean toBeSaved()
+	{
+		if (rows != null)
+		{
+			for (Mbo mbo : rows)
+			{
+				if (mbo.toBeAdded() || mbo.toBeDeleted() || mbo.isModified())
+					return true;
+			}
+		}
+		return false;
+	}
+
+	public void save() throws MXException, RemoteException
+	{
+		try
+		{
+			Connection con = connection();
+			con.setAutoCommit(false);
+			try
+			{
+				write(con);
+				con.commit();
+			}
+			catch (SQLException | MXException | RuntimeException e)
+			{
+				con.rollback();
+				throw e;
+			}
+			finally
+			{
+				con.setAutoCommit(true);
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", new Object[] { e.getMessage() });
+		}
+		committed();
+	}
+
+	void write(Connection con) throws SQLException, MXException, RemoteException
+	{
+		if (rows == null)
+			return;
+		for (Mbo mbo : rows)
+		{
+			if (!mbo.toBeDeleted() && (mbo.toBeAdded() || mbo.isModified()))
+			{
+				mbo.appValidate();
+				mbo.save();
+			}
+			mbo.write(con);
+		}
+	}
+
+	void committed()
+	{
+		if (rows == null)
+			return;
+		rows.removeIf(Mbo::toBeDeleted);
+		for (Mbo mbo : rows)
+			mbo.committed();
+	}
+
+	/** A record's relationship key changed: the record moves elsewhere, so the listeners hear of it. */
+	void valueChanged(Mbo mbo, String attribute) throws MXException, RemoteException
+	{
+		if (bindings.containsKey(attribute) && rows != null && rows.contains(mbo))
+			fireModified(mbo);
+	}
+
+	void deleted(Mbo mbo) throws MXException, RemoteException
+	{
+		fireRemoved(mbo, rows == null ? -1 : rows.indexOf(mbo));
+	}
+
+	public void addListener(MboSetListener listener)
+	{
+		for (MboSetListener l : listeners)
+		{
+			if (l == listener)
+				return;
+		}
+		listeners.add(listener);
+	}
+
+	public void removeListener(MboSetListener listener)
+	{
+		listeners.removeIf(l -> l == listener);
+	}
+
+	protected void fireAdded(MboRemote mbo, int state) throws MXException, RemoteException
+	{
+		for (MboSetListener l : new ArrayList<MboSetListener>(listeners))
+			l.addedMbo(mbo, state);
+	}
+
+	protected void fireRemoved(MboRemote mbo, int state) throws MXException, RemoteException
+	{
+		for (MboSetListener l : new ArrayList<MboSetListener>(listeners))
+			l.removedMbo(mbo, state);
+	}
+
+	protected void fireModified(MboRemote mbo) throws MXException, RemoteException
+	{
+		for (MboSetListener l : new ArrayList<MboSetListener>(listeners))
+			l.modifiedMbo(mbo);
+	}
+}

@@ -1,0 +1,66 @@
+/* Stand-in for the platform's record set interface. */
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+public interface MboSetRemote
+{
+	String getName() throws RemoteException;
+
+	MboSetInfo getMboSetInfo() throws RemoteException;
+
+	UserInfo getUserInfo() throws RemoteException;
+
+	MboRemote getOwner() throws RemoteException;
+
+	String getApp() throws RemoteException;
+
+	void setApp(String app) throws RemoteException;
+
+	MboRemote getMbo(int index) throws MXException, RemoteException;
+
+	MboRemote getMbo() throws RemoteException;
+
+	int count() throws MXException, RemoteException;
+
+	boolean isEmpty() throws MXException, RemoteException;
+
+	void setWhere(String where) throws RemoteException;
+
+	String getWhere() throws RemoteException;
+
+	void setOrderBy(String orderBy) throws MXException, RemoteException;
+
+	String getOrderBy() throws RemoteException;
+
+	void reset() throws MXException, RemoteException;
+
+	MboRemote add() throws MXException, RemoteException;
+
+	MboRemote addAtIndex(long accessModifier, int index) throws MXException, RemoteException;
+
+	MboRemote getZombie() throws RemoteException;
+
+	String getDefaultValue(String attribute) throws MXException, RemoteException;
+
+	void setDefaultValue(String attribute, String value) throws MXException, RemoteException;
+
+	void canAdd() throws MXException;
+
+	void checkMethodAccess(String methodName) throws MXException;
+
+	boolean toBeSaved() throws RemoteException;
+
+	void save() throws MXException, RemoteException;
+
+	void setFlag(long flag, boolean state) throws RemoteException;
+
+	boolean isFlagSet(long flag) throws RemoteException;
+
+	void close() throws MXException, RemoteException;
+
+	boolean isClosed() throws RemoteException;
+}

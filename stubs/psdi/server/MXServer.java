@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the platform's server. Settings come from the properties file that Version names,
+ * read from the working directory when it holds one, else from the classpath root. Data lives in the
+ * database those settings name (H2 over JDBC); the data dictionary (MAXOBJECT, MAXRELATIONSHIP,
+ * MAXSERVICE, ...) is read from there. No database is reached before a caller needs one.
+ * No licence or product key is installed: both key sets answer empty.
+ */
+package psdi.server;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.rmi.RemoteException;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TimeZone;
+
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSetInfo;
+import psdi.mbo.MboSetRemote;
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+public class MXServer implements MboServerInterface
+{
+	public static final String PROPERTIES_FILE = "maximo.properties";
+
+	private static MXServer server;
+
+	private final Properties properties = new Properties();
+	private final UserInfo systemUserInfo;
+	private final DBManager dbManager;
+	private final Map<String, MboSetInfo> mboSetInfos = new HashMap<String, MboSetInfo>();
+	private final Map<String, Object> services = new HashMap<String, Object>();
+
+	public static synchronized MXServer getMXServer()
+	{
+		if (server == null)
+			server = new MXServer();
+		return server;
+	}
+
+	private MXServer()
+	{
+		File local = new File(PROPERTIES_FILE);
+		try (InputStream in = local.isFile() ? new FileInputStream(local) : MXServer.class.getResourceAsStream("/" + PROPERTIES_FILE))
+		{
+			if (in != null)
+				properties.load(in);
+		}
+		catch (java.io.IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		String user = properties.getProperty("mxe.adminuserid", "ADMIN");
+		systemUserInfo = new UserInfo(user, user, Locale.getDefault(), TimeZone.getDefault());
+		dbManager = new DBManager(properties, systemUserInfo.getConnectionKey());
+	}
+
+	public String getProperty(String name)
+	{
+		return properties.getProperty(name);
+	}
+
+	public DBManager getDBManager()
+	{
+		return dbManager;
+	}
+
+	public UserInfo getSystemUserInfo()
+	{
+		return systemUserInfo;
+	}
+
+	/** No product key is installed. */
+	public HashSet<String> getProductKeys()
+	{
+		return new HashSet<String>();
+	}
+
+	/** No licence key is installed. */
+	public HashSet<String> getLicenseKeys()
+	{
+		return new HashSet<String>();
+	}
+
+	public boolean isManage()
+	{
+		return false;
+	}
+
+	/** This stand-in holds no message texts, so callers use their own fixed text. */
+	public MaxMessageCache getMaxMessageCache()
+	{
+		return null;
+	}
+
+	public MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException
+	{
+		return getMboSetInfo(objectName).createSet(this, userInfo);
+	}
+
+	public synchronized MboSetInfo getMboSetInfo(String objectName) throws MXException
+	{
+		String name = objectName.toUpperCase();
+		MboSetInfo info = mboSetInfos.get(name);
+		if (info == null)
+		{
+			try
+			{
+				info = MboSetInfo.load(dbManager.getConnection(dbManager.getSystemConnectionKey()), name);
+			}
+			catch (SQLException e)
+			{
+				throw new MXSystemException("system", "sql", e);
+			}
+			mboSetInfos.put(name, info);
+		}
+		return info;
+	}
+
+	/** Answers the service that MAXSERVICE names, one instance per service. */
+	public synchronized Object lookup(String serviceName) throws MXException
+	{
+		String name = serviceName.toUpperCase();
+		Object service = services.get(name);
+		if (service != null)
+			return service;
+		try (PreparedStatement ps = dbManager.getConnection(dbManager.getSystemConnectionKey())
+				.prepareStatement("select classname from maxservice where servicename = ?"))
+		{
+			ps.setString(1, name);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (!rs.next())
+					throw new MXSystemException("system", "noservice", new Object[] { name });
+				service = Class.forName(rs.getString(1)).getConstructor().newInstance();
+			}
+		}
+		catch (MXException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new MXSystemException("system", "noservice", e);
+		}
+		services.put(name, service);
+		return service;
+	}
+}

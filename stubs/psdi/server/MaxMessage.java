@@ -1,0 +1,7 @@
+/* Stand-in type for one message of the platform's message cache. */
+package psdi.server;
+
+public interface MaxMessage
+{
+	String getMessage();
+}
