@@ -14,3 +14,11 @@ create table maxvars (varname varchar(18) primary key, varvalue varchar(512));
 create table wfrevision (wfrevisionid bigint primary key, mainprocess varchar(20), revision integer, processname varchar(20), processrev integer);
 create sequence wfrevisionseq;
 insert into maxobject values ('WFREVISION', 'psdi.workflow.WFRevisionSet', 'WFREVISION');
+
+-- Work orders
+create table workorder (workorderid bigint primary key, wonum varchar(25), siteid varchar(8), parent varchar(25),
+  istask boolean default false, taskid integer, description varchar(100));
+create sequence workorderseq;
+insert into maxobject values ('WORKORDER', 'psdi.app.workorder.WO', 'WORKORDER');
+insert into maxattribute values ('WORKORDER', 'ISTASK', 'YORN', true, 'N');
+insert into maxrelationship values ('WORKORDER', 'CHILDREN', 'WORKORDER', 'parent = :wonum and siteid = :siteid');
