@@ -22,3 +22,12 @@ create sequence workorderseq;
 insert into maxobject values ('WORKORDER', 'psdi.app.workorder.WO', 'WORKORDER');
 insert into maxattribute values ('WORKORDER', 'ISTASK', 'YORN', true, 'N');
 insert into maxrelationship values ('WORKORDER', 'CHILDREN', 'WORKORDER', 'parent = :wonum and siteid = :siteid');
+insert into maxrelationship values ('WORKORDER', 'WPLABOR', 'WPLABOR', 'wonum = :wonum and siteid = :siteid');
+insert into maxservice values ('PARSER', 'psdi.common.parse.ParserService');
+
+-- Planned labor of a work order; TASKDESCRIPTION shows the task's description in the plan list
+create table wplabor (wplaborid bigint primary key, wonum varchar(25), siteid varchar(8), taskid integer, craft varchar(30),
+  laborhrs decimal(10, 2));
+create sequence wplaborseq;
+insert into maxobject values ('WPLABOR', null, 'WPLABOR');
+insert into maxattribute values ('WPLABOR', 'TASKDESCRIPTION', 'ALN', false, null);

@@ -101,9 +101,16 @@ public class MboValue
 		return (Date) value;
 	}
 
-	Object getObject()
+	/** The typed value: text, Long, BigDecimal, Boolean or Timestamp, or null. */
+	public Object getObject()
 	{
 		return value;
+	}
+
+	/** The JDBC type of the value. */
+	public int getSqlType()
+	{
+		return info.sqlType;
 	}
 
 	boolean isModified()

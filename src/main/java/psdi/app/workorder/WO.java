@@ -2,6 +2,8 @@ package psdi.app.workorder;
 
 import java.rmi.RemoteException;
 
+import psdi.app.workorder.virtual.ChildrenSet;
+import psdi.app.workorder.virtual.ShowPlanMboSet;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
@@ -19,6 +21,27 @@ public class WO extends Mbo implements WORemote
 	public WO(MboSet ms) throws RemoteException
 	{
 		super(ms);
+	}
+
+	/**
+	 * CHILDREN is a ChildrenSet; SHOWPLAN<relationship> (for example SHOWPLANWPLABOR) is the plan list
+	 * over that plan relationship, for this work order and its tasks.
+	 */
+	protected MboSetRemote createRelatedSet(String name) throws MXException, RemoteException
+	{
+		if (name.startsWith("SHOWPLAN"))
+		{
+			ShowPlanMboSet plans = new ShowPlanMboSet(this, name, name.substring("SHOWPLAN".length()));
+			plans.setOwner(this);
+			return plans;
+		}
+		if (name.equals("CHILDREN"))
+		{
+			ChildrenSet children = new ChildrenSet(getMboServer());
+			children.setRelationship(this, getThisMboSet().getMboSetInfo().getRelationInfo(name));
+			return children;
+		}
+		return super.createRelatedSet(name);
 	}
 
 	public boolean getDuplicated()
