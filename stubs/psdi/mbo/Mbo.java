@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's record: typed fields, the related sets reached by relationship name
- * (one set per name), and the add, change and delete marks that the set's save writes out.
+ * (one set per name, and per name and where for an ad-hoc relationship), and the add, change and
+ * delete marks that the set's save writes out.
  */
 package psdi.mbo;
 
@@ -137,6 +138,21 @@ public class Mbo implements MboRemote
 		if (set == null)
 		{
 			set = createRelatedSet(key);
+			relatedSets.put(key, set);
+		}
+		return set;
+	}
+
+	/** The set of an ad-hoc relationship to that object with that where (binds :attr from this record), made once per name and where. */
+	public MboSetRemote getMboSet(String tempRelName, String objectName, String where) throws MXException, RemoteException
+	{
+		String key = tempRelName.toUpperCase() + " " + where;
+		MboSetRemote set = relatedSets.get(key);
+		if (set == null)
+		{
+			MboSet made = (MboSet) getMboServer().getMboSet(objectName, getUserInfo());
+			made.setRelationship(this, new RelationInfo(tempRelName.toUpperCase(), objectName.toUpperCase(), where));
+			set = made;
 			relatedSets.put(key, set);
 		}
 		return set;

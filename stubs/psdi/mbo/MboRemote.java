@@ -17,6 +17,8 @@ public interface MboRemote
 
 	MboSetRemote getMboSet(String name) throws MXException, RemoteException;
 
+	MboSetRemote getMboSet(String tempRelName, String objectName, String where) throws MXException, RemoteException;
+
 	String getString(String attribute) throws MXException, RemoteException;
 
 	int getInt(String attribute) throws MXException, RemoteException;

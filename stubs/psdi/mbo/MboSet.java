@@ -2,8 +2,9 @@
  * Stand-in for the platform's record set. It fetches lazily with
  * select * from <table> where (<relationship where>) and (<where>) order by <order by>;
  * setWhere and reset drop the fetched rows. add() gives a new record its unique id from the
- * <table>SEQ sequence, its defaults and the owner's relationship keys, and tells the listeners;
- * save() runs the records' hooks and writes inserts, updates and deletes, with those of the related
+ * <table>SEQ sequence, its defaults and the owner's relationship keys (attr = :ownerattr, and
+ * attr = 'text' pairs), and tells the listeners; save() runs the records' hooks and writes inserts,
+ * updates and deletes (also of records deleted and removed from the rows), with those of the related
  * sets, in one transaction.
  */
 package psdi.mbo;
@@ -33,7 +34,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	/** Set flag: no record may be added. */
 	public static final long NOADD = 1L;
 
-	private static final Pattern BINDING = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)");
+	private static final Pattern BINDING = Pattern.compile("(\\w+)\\s*=\\s*(?::(\\w+)|'([^']*)')");
 
 	private final MboServerInterface server;
 	private MboSetInfo info;
@@ -47,6 +48,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	private long flags;
 	private boolean closed;
 	private List<Mbo> rows;
+	private final List<Mbo> removed = new ArrayList<Mbo>();
 	private int current;
 	private Mbo zombie;
 	private final HashMap<String, String> defaultValues = new HashMap<String, String>();
@@ -78,7 +80,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		while (m.find())
 		{
 			if (info.getMboValueInfo(m.group(1)) != null)
-				bindings.put(m.group(1).toUpperCase(), m.group(2));
+				bindings.put(m.group(1).toUpperCase(), m.group(2) != null ? m.group(2) : "'" + m.group(3));
 		}
 	}
 
@@ -263,7 +265,10 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 			}
 		}
 		for (Map.Entry<String, String> binding : bindings.entrySet())
-			mbo.getMboValue(binding.getKey()).setRaw(((Mbo) owner).getMboValue(binding.getValue()).getObject());
+		{
+			String from = binding.getValue();
+			mbo.getMboValue(binding.getKey()).setRaw(from.startsWith("'") ? from.substring(1) : ((Mbo) owner).getMboValue(from).getObject());
+		}
 		int at = Math.max(0, Math.min(index, all.size()));
 		all.add(at, mbo);
 		current = at;
@@ -394,6 +399,8 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 
 	void write(Connection con) throws SQLException, MXException, RemoteException
 	{
+		for (Mbo mbo : removed)
+			mbo.write(con);
 		if (rows == null)
 			return;
 		for (Mbo mbo : rows)
@@ -409,11 +416,25 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 
 	void committed()
 	{
+		removed.clear();
 		if (rows == null)
 			return;
 		rows.removeIf(Mbo::toBeDeleted);
 		for (Mbo mbo : rows)
 			mbo.committed();
+	}
+
+	/**
+	 * Marks the record deleted and takes it out of the rows; a saved record's delete is still written on save.
+	 * This stand-in checks no delete rights, so the access modifier changes nothing.
+	 */
+	public void deleteAndRemove(MboRemote mbo, long accessModifier) throws MXException, RemoteException
+	{
+		mbo.delete();
+		if (rows != null)
+			rows.remove(mbo);
+		if (!mbo.toBeAdded())
+			removed.add((Mbo) mbo);
 	}
 
 	/** A record's relationship key changed: the record moves elsewhere, so the listeners hear of it. */

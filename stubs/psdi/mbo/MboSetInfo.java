@@ -57,7 +57,9 @@ public class MboSetInfo
 				for (int i = 1; i <= md.getColumnCount(); i++)
 				{
 					String column = md.getColumnName(i).toUpperCase();
-					info.attributes.put(column, new MboValueInfo(column, md.getColumnType(i), true));
+					MboValueInfo vi = new MboValueInfo(column, md.getColumnType(i), true);
+					vi.required = md.isNullable(i) == ResultSetMetaData.columnNoNulls;
+					info.attributes.put(column, vi);
 				}
 			}
 			if (info.attributes.containsKey(info.entityName.toUpperCase() + "ID"))

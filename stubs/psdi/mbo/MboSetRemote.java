@@ -52,6 +52,8 @@ public interface MboSetRemote
 
 	void checkMethodAccess(String methodName) throws MXException;
 
+	void deleteAndRemove(MboRemote mbo, long accessModifier) throws MXException, RemoteException;
+
 	boolean toBeSaved() throws RemoteException;
 
 	void save() throws MXException, RemoteException;

@@ -1,4 +1,4 @@
-/* Stand-in for the platform's attribute description: a table column, or a MAXATTRIBUTE row. */
+/* Stand-in for the platform's attribute description: a table column (required when NOT NULL), or a MAXATTRIBUTE row. */
 package psdi.mbo;
 
 import java.sql.Types;
@@ -9,6 +9,7 @@ public class MboValueInfo
 	final int sqlType;
 	private final boolean persistent;
 	String defaultValue;
+	boolean required;
 
 	MboValueInfo(String name, int sqlType, boolean persistent)
 	{
@@ -48,6 +49,11 @@ public class MboValueInfo
 	public boolean isPersistent()
 	{
 		return persistent;
+	}
+
+	public boolean isRequired()
+	{
+		return required;
 	}
 
 	public String getDefaultValue()

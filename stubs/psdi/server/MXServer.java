@@ -2,7 +2,8 @@
  * Stand-in for the platform's server. Settings come from the properties file that Version names,
  * read from the working directory when it holds one, else from the classpath root. Data lives in the
  * database those settings name (H2 over JDBC); the data dictionary (MAXOBJECT, MAXRELATIONSHIP,
- * MAXSERVICE, ...) is read from there. No database is reached before a caller needs one.
+ * MAXSERVICE, ...) is read from there, and its translator reads SYNONYMDOMAIN. No database is reached
+ * before a caller needs one. A setting may be changed while the server runs (setProperty).
  * No licence or product key is installed: both key sets answer empty.
  */
 package psdi.server;
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 
+import psdi.mbo.MaximoDD;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
@@ -28,7 +30,7 @@ import psdi.security.UserInfo;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
 
-public class MXServer implements MboServerInterface
+public class MXServer implements MboServerInterface, MXServerRemote
 {
 	public static final String PROPERTIES_FILE = "maximo.properties";
 
@@ -39,6 +41,7 @@ public class MXServer implements MboServerInterface
 	private final DBManager dbManager;
 	private final Map<String, MboSetInfo> mboSetInfos = new HashMap<String, MboSetInfo>();
 	private final Map<String, Object> services = new HashMap<String, Object>();
+	private final MaximoDD maximoDD = new MaximoDD();
 
 	public static synchronized MXServer getMXServer()
 	{
@@ -67,6 +70,20 @@ public class MXServer implements MboServerInterface
 	public String getProperty(String name)
 	{
 		return properties.getProperty(name);
+	}
+
+	/** Changes a setting while the server runs; null removes it. */
+	public void setProperty(String name, String value)
+	{
+		if (value == null)
+			properties.remove(name);
+		else
+			properties.setProperty(name, value);
+	}
+
+	public MaximoDD getMaximoDD()
+	{
+		return maximoDD;
 	}
 
 	public DBManager getDBManager()

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the platform's translator of domain values: the internal value of a synonym domain's value,
+ * read from SYNONYMDOMAIN (domain, internal value, value; the value's case is ignored). A value outside the
+ * domain is refused.
+ */
+package psdi.mbo;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import psdi.server.DBManager;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+public class Translate
+{
+	public String toInternalString(String domainId, String value) throws MXException
+	{
+		DBManager db = MXServer.getMXServer().getDBManager();
+		try (PreparedStatement ps = db.getConnection(db.getSystemConnectionKey())
+				.prepareStatement("select maxvalue from synonymdomain where domainid = ? and upper(value) = upper(?)"))
+		{
+			ps.setString(1, domainId);
+			ps.setString(2, value);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+					return rs.getString(1);
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", e);
+		}
+		throw new MXApplicationException("system", "notindomain", new Object[] { value, domainId });
+	}
+}
