@@ -22,3 +22,31 @@ create sequence workorderseq;
 insert into maxobject values ('WORKORDER', 'psdi.app.workorder.WO', 'WORKORDER');
 insert into maxattribute values ('WORKORDER', 'ISTASK', 'YORN', true, 'N');
 insert into maxrelationship values ('WORKORDER', 'CHILDREN', 'WORKORDER', 'parent = :wonum and siteid = :siteid');
+
+-- Applications (configuration): ORIGINALAPP names the application that one was made from
+create table maxapps (app varchar(30) primary key, originalapp varchar(30));
+insert into maxobject values ('MAXAPPS', null, 'MAXAPPS');
+insert into maxapps values ('WOTRACK', null);
+insert into maxapps values ('CREATESR', null);
+insert into maxapps values ('VIEWSR', null);
+
+-- Attachments: document types (configuration) with their folders, and the document links of records
+create table doctypes (doctype varchar(16) primary key, defaultfilepath varchar(256));
+insert into maxobject values ('DOCTYPES', null, 'DOCTYPES');
+insert into doctypes values ('Attachments', null);
+insert into doctypes values ('Diagrams', null);
+insert into doctypes values ('Images', 'data/doclinks/images');
+create table doclinks (doclinksid bigint primary key, ownertable varchar(30), ownerid bigint, app varchar(30), doctype varchar(16),
+  urltype varchar(10), urlname varchar(256) not null, newurlname varchar(256), printthrulink boolean default false);
+create sequence doclinksseq;
+insert into maxobject values ('DOCLINKS', null, 'DOCLINKS');
+insert into maxattribute values ('DOCLINKS', 'URLTYPE', 'ALN', true, 'FILE');
+insert into maxattribute values ('DOCLINKS', 'PRINTTHRULINK', 'YORN', true, 'N');
+insert into maxattribute values ('DOCLINKS', 'PRINTTHRULINKDFLT', 'YORN', false, 'N');
+insert into maxattribute values ('DOCLINKS', 'UPLOAD', 'YORN', false, 'Y');
+insert into maxrelationship values ('DOCLINKS', 'DOCTYPE', 'DOCTYPES', 'doctype is not null');
+insert into maxrelationship values ('WORKORDER', 'DOCLINKS', 'DOCLINKS', 'ownertable = ''WORKORDER'' and ownerid = :workorderid');
+insert into synonymdomain values ('URLTYPE', 'FILE', 'FILE');
+insert into synonymdomain values ('URLTYPE', 'WWW', 'WWW');
+insert into synonymdomain values ('URLTYPE', 'DMS', 'DMS');
+insert into maxservice values ('DOCLINK', 'psdi.app.doclink.DoclinkService');
