@@ -4,6 +4,11 @@
  *                                             matches WHERE (or on a new record); then saves the set
  *   callset OBJECT WHERE METHOD [ARG...]     the same on the set itself
  *   static CLASS METHOD [ARG...]             a public static method
+ *   attach APP OBJECT WHERE NAME=VALUE...    the add-attachment dialog of application APP on the first record
+ *                                             of OBJECT that matches WHERE: opens it, types each field (file=PATH
+ *                                             hands in that local file as the upload, with its name), presses OK
+ *   cancel APP OBJECT WHERE                  the same dialog, opened and cancelled
+ * Then the record's set is saved and the new attachment (attach) or the record's attachments (cancel) printed.
  * Each ARG is converted to its parameter's type: text, numbers, yes/no, dates yyyy-MM-dd[THH:mm],
  * OBJECT:where for a record or a set, and any word for the current user (UserInfo).
  * A record or a set in the result is printed as its rows.
@@ -14,6 +19,8 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -23,6 +30,12 @@ import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueInfo;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
+import psdi.util.MXSession;
+import psdi.webclient.beans.doclinks.RegisterDocBean;
+import psdi.webclient.system.beans.DataBean;
+import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.UploadFile;
+import psdi.webclient.system.session.WebClientSession;
 
 public class Example
 {
@@ -58,6 +71,43 @@ public class Example
 					Object result = invoke(set, set.getClass(), args[3], rest);
 					set.save();
 					print(result, out);
+					return 0;
+				}
+				case "attach":
+				case "cancel":
+				{
+					MboSetRemote set = open(args[2], args[3]);
+					MboRemote owner = set.getMbo(0);
+					if (owner == null)
+						throw new IllegalArgumentException("no " + args[2] + " where " + args[3]);
+					MboSetRemote doclinks = owner.getMboSet("DOCLINKS");
+					AppInstance app = new AppInstance(args[1].toUpperCase());
+					WebClientSession session = new WebClientSession(new MXSession(user()), out);
+					session.setCurrentEvent(args[0]);
+					DataBean table = new DataBean();
+					table.setup(app, session, doclinks);
+					app.addDataBean("attachments", table);
+					RegisterDocBean dialog = new RegisterDocBean();
+					dialog.setup(app, session, doclinks);
+					app.openPage("registerdoc");
+					dialog.initialize();
+					for (String field : rest)
+					{
+						String[] nameValue = field.split("=", 2);
+						if (nameValue[0].equalsIgnoreCase("file"))
+						{
+							app.put("doclinkfile", new UploadFile(nameValue[1], Files.readAllBytes(Paths.get(nameValue[1]))));
+							dialog.setValue("urlname", nameValue[1]);
+						}
+						else
+							dialog.setValue(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+					}
+					if (args[0].equals("attach"))
+						dialog.execute();
+					else
+						dialog.cancelDialog();
+					set.save();
+					print(args[0].equals("attach") ? dialog.getMbo() : doclinks, out);
 					return 0;
 				}
 				case "static":
