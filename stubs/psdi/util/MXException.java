@@ -7,7 +7,6 @@ public class MXException extends Exception
 {
 	private final String group;
 	private final String key;
-	private final Object[] params;
 
 	public MXException(String group, String key)
 	{
@@ -24,7 +23,6 @@ public class MXException extends Exception
 		super(group + "#" + key + (params == null || params.length == 0 ? "" : " " + Arrays.toString(params)), cause);
 		this.group = group;
 		this.key = key;
-		this.params = params;
 	}
 
 	public String getErrorGroup()
@@ -35,10 +33,5 @@ public class MXException extends Exception
 	public String getErrorKey()
 	{
 		return key;
-	}
-
-	public Object[] getParameters()
-	{
-		return params;
 	}
 }
