@@ -151,7 +151,7 @@ public class Mbo implements MboRemote
 		if (set == null)
 		{
 			MboSet made = (MboSet) getMboServer().getMboSet(objectName, getUserInfo());
-			made.setRelationship(this, new RelationInfo(tempRelName.toUpperCase(), objectName.toUpperCase(), where));
+			made.setRelationship(this, new RelationInfo(objectName.toUpperCase(), where));
 			set = made;
 			relatedSets.put(key, set);
 		}

@@ -90,7 +90,7 @@ public class MboSetInfo
 			try (ResultSet rs = ps.executeQuery())
 			{
 				while (rs.next())
-					info.relations.put(rs.getString(1).toUpperCase(), new RelationInfo(rs.getString(1).toUpperCase(), rs.getString(2), rs.getString(3)));
+					info.relations.put(rs.getString(1).toUpperCase(), new RelationInfo(rs.getString(2), rs.getString(3)));
 			}
 		}
 		return info;
