@@ -8,6 +8,10 @@
  *                                             of OBJECT that matches WHERE: opens it, types each field (file=PATH
  *                                             hands in that local file as the upload, with its name), presses OK
  *   cancel APP OBJECT WHERE                  the same dialog, opened and cancelled
+ *   gantt PROJECTWHERE [yyyy-MM-dd]          the week resource schedule of the first SKDPROJECT that matches
+ *                                             (the week of the date, else of today): its labor and crews with their
+ *                                             assignments, the work periods of its calendar's shifts (WORKPERIOD) and
+ *                                             the toolbar actions (SKDACTION)
  * Then the record's set is saved and the new attachment (attach) or the record's attachments (cancel) printed.
  * Each ARG is converted to its parameter's type: text, numbers, yes/no, dates yyyy-MM-dd[THH:mm],
  * OBJECT:where for a record or a set, and any word for the current user (UserInfo).
@@ -21,9 +25,21 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
+import com.ibm.tivoli.maximo.skd.gresource.model.GRSchedule;
+import com.ibm.tivoli.maximo.skd.gresource.service.GRResourceManager;
+import com.ibm.tivoli.maximo.skd.gworkassign.model.WeekUtility;
+import com.ibm.tivoli.maximo.skd.model.SKDActionInfo;
+import com.ibm.tivoli.maximo.skd.model.SKDCalendarInfo;
+import com.ibm.tivoli.maximo.skd.model.SKDDateInterval;
+
+import psdi.app.common.DateUtility;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -110,6 +126,9 @@ public class Example
 					print(args[0].equals("attach") ? dialog.getMbo() : doclinks, out);
 					return 0;
 				}
+				case "gantt":
+					gantt(args, out);
+					return 0;
 				case "static":
 					print(invoke(null, Class.forName(args[1]), args[2], rest), out);
 					return 0;
@@ -123,6 +142,82 @@ public class Example
 			out.println("error: " + cause.getMessage());
 			return 1;
 		}
+	}
+
+	/** Builds the week model on the project the way the scheduler's web client does, loads the week and prints it. */
+	private static void gantt(String[] args, PrintStream out) throws Exception
+	{
+		MboRemote project = open("SKDPROJECT", args[1]).getMbo(0);
+		if (project == null)
+			throw new IllegalArgumentException("no SKDPROJECT where " + args[1]);
+		GRSchedule model = new GRSchedule(project);
+		model.setCurrentUserInfo(user());
+		model.setProjectName(project.getString("name"));
+		model.setScenarioName(project.getString("scenarioname"));
+		model.setProjectDescription(project.getString("description"));
+		model.setOrgId(project.getString("orgid"));
+		model.setCalendarNum(project.getString("calnum"));
+		Date date = args.length > 2 ? (Date) convert(args[2], Date.class) : MXServer.getMXServer().getDate();
+		model.initDates(date);
+		model.setSelectedFirstDayWeek(DateUtility.getFirstDayWeek(date));
+		model.initWeekUtility();
+
+		HashMap<String, SKDCalendarInfo> shifts = new HashMap<String, SKDCalendarInfo>();
+		MboSetRemote periods = open("WORKPERIOD", "");
+		periods.setQbe("calnum", model.getCalendarNum());
+		periods.setQbe("orgid", model.getOrgId());
+		MboRemote period;
+		for (int i = 0; (period = periods.getMbo(i)) != null; i++)
+		{
+			Date start = at(period.getDate("workdate"), period.getDate("starttime"));
+			Date end = at(period.getDate("workdate"), period.getDate("endtime"));
+			shifts.computeIfAbsent(period.getString("shiftnum"), shift -> new SKDCalendarInfo()).getWorkPeriods()
+					.add(new SKDDateInterval(start, end.after(start) ? end : DateUtility.addDays(end, 1)));
+		}
+		model.setShiftCalendarInfo(shifts);
+
+		HashMap<String, HashMap<String, SKDActionInfo>> actions = new HashMap<String, HashMap<String, SKDActionInfo>>();
+		MboSetRemote rows = open("SKDACTION", "");
+		MboRemote row;
+		for (int i = 0; (row = rows.getMbo(i)) != null; i++)
+			actions.computeIfAbsent(row.getString("actiongroup"), group -> new HashMap<String, SKDActionInfo>())
+					.put(row.getString("actionkey"), new SKDActionInfo(row.getString("actionkey"), row.getInt("displayorder")));
+		model.setSkdActionInfo(actions);
+
+		model.setResourceManager(new GRResourceManager());
+		model.loadWeekData();
+
+		WeekUtility week = model.getWeekUtility();
+		out.println("project " + model.getProjectId() + " " + model.getNonEmptyTitleForProject() + ": week of " + week.format(week.getStart())
+				+ ", month " + week.format(model.getCalculatedProjectMinMax().getStart()) + " to "
+				+ week.format(model.getCalculatedProjectMinMax().getEnd()));
+		for (Object resource : model.getResources())
+			out.println(resource);
+		List<String> names = model.getShifts();
+		Collections.sort(names);
+		for (String shift : names)
+			out.println("shift " + shift + ": " + periods(model.getShiftWorkPeriod(shift), week));
+		out.println("merged work periods: " + periods(model.getMergedWorkPeriods(), week));
+		StringBuilder toolbar = new StringBuilder("toolbar:");
+		for (SKDActionInfo action : model.getToolbarActions())
+			toolbar.append(' ').append(action.getKey());
+		out.println(toolbar);
+	}
+
+	/** The day of one date at the time of day of another. */
+	private static Date at(Date day, Date time)
+	{
+		return Timestamp.valueOf(new Timestamp(day.getTime()).toLocalDateTime().toLocalDate()
+				.atTime(new Timestamp(time.getTime()).toLocalDateTime().toLocalTime()));
+	}
+
+	/** A flat list of period bounds [s1, e1, s2, e2, ...] as "s1 to e1, s2 to e2, ...". */
+	private static String periods(List<Date> bounds, WeekUtility week)
+	{
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i + 1 < bounds.size(); i += 2)
+			text.append(i == 0 ? "" : ", ").append(week.format(bounds.get(i))).append(" to ").append(week.format(bounds.get(i + 1)));
+		return text.toString();
 	}
 
 	private static UserInfo user()

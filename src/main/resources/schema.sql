@@ -59,3 +59,34 @@ insert into synonymdomain values ('URLTYPE', 'FILE', 'FILE');
 insert into synonymdomain values ('URLTYPE', 'WWW', 'WWW');
 insert into synonymdomain values ('URLTYPE', 'DMS', 'DMS');
 insert into maxservice values ('DOCLINK', 'psdi.app.doclink.DoclinkService');
+
+-- Scheduler: week resource schedule (GRSchedule). SKDPROJECT with the columns the week model reads;
+-- labor and crews with their assignments; the work periods of calendars by shift; the view actions.
+create table skdproject (skdprojectid bigint primary key, name varchar(30), scenarioname varchar(30), description varchar(100),
+  orgid varchar(8), calnum varchar(8));
+create sequence skdprojectseq;
+insert into maxobject values ('SKDPROJECT', null, 'SKDPROJECT');
+create table labor (laborid bigint primary key, laborcode varchar(30), orgid varchar(8));
+create sequence laborseq;
+insert into maxobject values ('LABOR', null, 'LABOR');
+create table amcrew (amcrewid bigint primary key, amcrew varchar(30), orgid varchar(8));
+create sequence amcrewseq;
+insert into maxobject values ('AMCREW', null, 'AMCREW');
+create table assignment (assignmentid bigint primary key, wonum varchar(25), orgid varchar(8), laborcode varchar(30),
+  amcrew varchar(30), scheduledate timestamp, finishdate timestamp, laborhrs decimal(10, 2));
+create sequence assignmentseq;
+insert into maxobject values ('ASSIGNMENT', null, 'ASSIGNMENT');
+insert into maxrelationship values ('LABOR', 'ASSIGNMENT', 'ASSIGNMENT', 'laborcode = :laborcode and orgid = :orgid');
+insert into maxrelationship values ('AMCREW', 'ASSIGNMENT', 'ASSIGNMENT', 'amcrew = :amcrew and orgid = :orgid');
+create table workperiod (workperiodid bigint primary key, calnum varchar(8), orgid varchar(8), shiftnum varchar(8), workdate date,
+  starttime time, endtime time);
+create sequence workperiodseq;
+insert into maxobject values ('WORKPERIOD', null, 'WORKPERIOD');
+-- Actions of the schedule views (configuration): the group, the key (TOOLBAR... on the toolbar) and the display order
+create table skdaction (skdactionid bigint primary key, actiongroup varchar(30), actionkey varchar(50), displayorder integer);
+create sequence skdactionseq;
+insert into maxobject values ('SKDACTION', null, 'SKDACTION');
+insert into skdaction values (next value for skdactionseq, 'WMASSIGNMENT', 'TOOLBAR_PREVWEEK', 1);
+insert into skdaction values (next value for skdactionseq, 'WMASSIGNMENT', 'TOOLBAR_NEXTWEEK', 2);
+insert into skdaction values (next value for skdactionseq, 'WMASSIGNMENT', 'TOOLBAR_REFRESH', 3);
+insert into skdaction values (next value for skdactionseq, 'WMASSIGNMENT', 'MENU_ASSIGN', 4);

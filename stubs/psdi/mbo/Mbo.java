@@ -98,6 +98,12 @@ public class Mbo implements MboRemote
 		return getMboValue(attribute).getLong();
 	}
 
+	public double getDouble(String attribute) throws MXException, RemoteException
+	{
+		Object value = getMboValue(attribute).getObject();
+		return value == null ? 0 : value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString());
+	}
+
 	public boolean getBoolean(String attribute) throws MXException, RemoteException
 	{
 		return getMboValue(attribute).getBoolean();

@@ -25,6 +25,8 @@ public interface MboRemote
 
 	long getLong(String attribute) throws MXException, RemoteException;
 
+	double getDouble(String attribute) throws MXException, RemoteException;
+
 	boolean getBoolean(String attribute) throws MXException, RemoteException;
 
 	Date getDate(String attribute) throws MXException, RemoteException;

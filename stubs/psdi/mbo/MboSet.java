@@ -43,6 +43,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	private RelationInfo relation;
 	private final Map<String, String> bindings = new LinkedHashMap<String, String>();
 	private String where;
+	private final Map<String, String> qbe = new LinkedHashMap<String, String>();
 	private String orderBy;
 	private String app;
 	private long flags;
@@ -146,6 +147,17 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		return where;
 	}
 
+	/** Query by example: the rows whose attribute equals the value, or one of a comma list of values
+	 *  (each may start with =); an empty value drops the attribute's condition. */
+	public void setQbe(String attribute, String value)
+	{
+		if (value == null || value.isEmpty())
+			qbe.remove(attribute.toUpperCase());
+		else
+			qbe.put(attribute.toUpperCase(), value);
+		rows = null;
+	}
+
 	public void setOrderBy(String orderBy) throws MXException, RemoteException
 	{
 		this.orderBy = orderBy;
@@ -177,12 +189,26 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 				if (clause != null && clause.trim().length() > 0)
 					conditions = (conditions == null ? "" : conditions + " and ") + "(" + clause + ")";
 			}
+			List<String> values = new ArrayList<String>();
+			for (Map.Entry<String, String> e : qbe.entrySet())
+			{
+				StringBuilder marks = new StringBuilder();
+				for (String v : e.getValue().split(","))
+				{
+					values.add(v.trim().startsWith("=") ? v.trim().substring(1) : v.trim());
+					marks.append(marks.length() == 0 ? "?" : ", ?");
+				}
+				conditions = (conditions == null ? "" : conditions + " and ") + e.getKey() + " in (" + marks + ")";
+			}
 			if (conditions != null)
 				sql.append(" where ").append(conditions);
 			if (orderBy != null && orderBy.trim().length() > 0)
 				sql.append(" order by ").append(orderBy);
-			try (PreparedStatement ps = connection().prepareStatement(sql.toString()); ResultSet rs = ps.executeQuery())
+			try (PreparedStatement ps = connection().prepareStatement(sql.toString()))
 			{
+				for (int i = 0; i < values.size(); i++)
+					ps.setString(i + 1, values.get(i));
+				ResultSet rs = ps.executeQuery();
 				while (rs.next())
 				{
 					Mbo mbo = getMboInstance(this);

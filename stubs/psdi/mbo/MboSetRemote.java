@@ -32,6 +32,8 @@ public interface MboSetRemote
 
 	String getWhere() throws RemoteException;
 
+	void setQbe(String attribute, String value) throws MXException, RemoteException;
+
 	void setOrderBy(String orderBy) throws MXException, RemoteException;
 
 	String getOrderBy() throws RemoteException;

@@ -35,6 +35,11 @@ public class UserInfo
 		return locale;
 	}
 
+	public com.ibm.icu.util.ULocale getICULocale()
+	{
+		return com.ibm.icu.util.ULocale.forLocale(locale);
+	}
+
 	public TimeZone getTimeZone()
 	{
 		return timeZone;

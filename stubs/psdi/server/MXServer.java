@@ -81,6 +81,12 @@ public class MXServer implements MboServerInterface, MXServerRemote
 			properties.setProperty(name, value);
 	}
 
+	/** The server's clock. */
+	public java.util.Date getDate() throws RemoteException
+	{
+		return new java.util.Date();
+	}
+
 	public MaximoDD getMaximoDD()
 	{
 		return maximoDD;

@@ -20,4 +20,9 @@ public class MXLogger
 		error(message);
 		t.printStackTrace();
 	}
+
+	public void debug(Object message)
+	{
+		System.err.println("DEBUG " + name + ": " + message);
+	}
 }

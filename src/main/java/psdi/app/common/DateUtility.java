@@ -1,0 +1,81 @@
+package psdi.app.common;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Date helpers of the application, in the default time zone and with the default first day of the week.
+ */
+public class DateUtility
+{
+	private static Calendar calendar(Date d)
+	{
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		return c;
+	}
+
+	/** The same day at 00:00:00.000. */
+	public static Date getDate(Date d)
+	{
+		Calendar c = calendar(d);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
+	}
+
+	public static Date getFirstDayMonth(Date d)
+	{
+		Calendar c = calendar(getDate(d));
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		return c.getTime();
+	}
+
+	/** The first day of the week that holds d. */
+	public static Date getFirstDayWeek(Date d)
+	{
+		Calendar c = calendar(getDate(d));
+		int back = (c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7;
+		c.add(Calendar.DAY_OF_MONTH, -back);
+		return c.getTime();
+	}
+
+	/** The last day of d's month, at 00:00. */
+	public static Date getLastDayMonth(Date d)
+	{
+		Calendar c = calendar(getFirstDayMonth(d));
+		c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+		return c.getTime();
+	}
+
+	public static Date addMonths(Date d, int months)
+	{
+		Calendar c = calendar(d);
+		c.add(Calendar.MONTH, months);
+		return c.getTime();
+	}
+
+	public static Date addDays(Date d, int days)
+	{
+		Calendar c = calendar(d);
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return c.getTime();
+	}
+
+	/** The calendar days from earlier to later: 3 March and 1 March give 2. */
+	public static int timeDiffInDays(Date later, Date earlier)
+	{
+		return (int) ChronoUnit.DAYS.between(localDate(earlier), localDate(later));
+	}
+
+	private static LocalDate localDate(Date d)
+	{
+		return Instant.ofEpochMilli(d.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+	}
+}
