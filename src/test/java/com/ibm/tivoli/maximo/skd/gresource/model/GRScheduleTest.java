@@ -134,6 +134,8 @@ public class GRScheduleTest
 		model.normalizeDates();
 		assertEquals(at(firstDayOfWeek(LocalDate.of(2026, 3, 1)).minusDays(2) + "T00:00"), model.getCalculatedProjectMinMax().getStart());
 		assertEquals(at("2026-04-16T00:00"), model.getCalculatedProjectMinMax().getEnd());
+		model.setCurrentVisibleRange(model.getActualProjectStartEnd());
+		assertSame(model.getActualProjectStartEnd(), model.getCurrentVisibleRange());
 
 		GRSchedule today = new GRSchedule();
 		today.setCurrentUserInfo(user);
