@@ -10,7 +10,7 @@
  *   cancel APP OBJECT WHERE                  the same dialog, opened and cancelled
  * Then the record's set is saved and the new attachment (attach) or the record's attachments (cancel) printed.
  * Each ARG is converted to its parameter's type: text, numbers, yes/no, dates yyyy-MM-dd[THH:mm],
- * OBJECT:where for a record or a set, and any word for the current user (UserInfo).
+ * OBJECT:where for a record or a set (all its records chosen), and any word but yes/no for the current user (UserInfo).
  * A record or a set in the result is printed as its rows.
  */
 package example;
@@ -179,7 +179,7 @@ public class Example
 		}
 		if (type == Date.class)
 			return arg.length() <= 10 ? java.sql.Date.valueOf(arg) : java.sql.Timestamp.valueOf(arg.replace('T', ' ') + ":00");
-		if (type == UserInfo.class)
+		if (type == UserInfo.class && !arg.matches("(?i)y|yes|true|1|n|no|false|0"))
 			return user();
 		int colon = arg.indexOf(':');
 		if (colon > 0 && (type.isAssignableFrom(MboSetRemote.class) || MboSetRemote.class.isAssignableFrom(type)
@@ -187,6 +187,8 @@ public class Example
 		{
 			MboSetRemote set = open(arg.substring(0, colon), arg.substring(colon + 1));
 			Object value = MboSetRemote.class.isAssignableFrom(type) ? set : set.getMbo(0);
+			if (value == set)
+				((psdi.mbo.MboSet) set).selectAll();
 			if (type.isInstance(value))
 				return value;
 		}

@@ -59,3 +59,111 @@ insert into synonymdomain values ('URLTYPE', 'FILE', 'FILE');
 insert into synonymdomain values ('URLTYPE', 'WWW', 'WWW');
 insert into synonymdomain values ('URLTYPE', 'DMS', 'DMS');
 insert into maxservice values ('DOCLINK', 'psdi.app.doclink.DoclinkService');
+
+-- Maps: map definitions (MAPMANAGER) with their sites, map tips and menus, linear layers, map and geocode
+-- services, offline and preload areas; the defaults that a new map copies (symbology, map tips, menu names,
+-- linear layers per application); installed languages. Yes/no columns hold 1 or 0.
+create table mapmanager (mapmanagerid bigint primary key, mapname varchar(30) not null unique, description varchar(100),
+  active integer default 0, ismobile integer default 0, carbonmap integer default 0,
+  mapprovider varchar(20) default 'OPENMAPS', openmapprovider varchar(20) default 'OPENSTREETOMAPS', openmapurl varchar(512),
+  spatialgeocode varchar(512), spatialroute varchar(512), spatialdistancematrix varchar(512), gmapsdistancematrix varchar(512),
+  bmapsroute varchar(512), bmapsdistancematrix varchar(512), bmapsgeocode varchar(512), gmapslicense varchar(100),
+  gmapsclientsecret varchar(100), gmapauthmethod varchar(20), gmapsapikey varchar(100), mapsymbologyconfig varchar(100000),
+  mapsymbologyconfiginfo varchar(4000), mapconfiguration varbinary);
+create sequence mapmanagerseq;
+insert into maxobject values ('MAPMANAGER', 'com.ibm.tivoli.maximo.map.mapman.app.MapManagerSet', 'MAPMANAGER');
+insert into maxattribute values ('MAPMANAGER', 'ACTIVE', 'YORN', true, '0');
+insert into maxattribute values ('MAPMANAGER', 'ISMOBILE', 'YORN', true, '0');
+insert into maxattribute values ('MAPMANAGER', 'CARBONMAP', 'YORN', true, '0');
+insert into maxattribute values ('MAPMANAGER', 'MAPPROVIDER', 'ALN', true, 'OPENMAPS');
+insert into maxattribute values ('MAPMANAGER', 'OPENMAPPROVIDER', 'ALN', true, 'OPENSTREETOMAPS');
+create table mapsites (mapsitesid bigint primary key, mapname varchar(30), siteid varchar(8), zoomlevel decimal(10, 4),
+  initialx decimal(20, 8), initialy decimal(20, 8));
+create sequence mapsitesseq;
+insert into maxobject values ('MAPSITES', null, 'MAPSITES');
+create table oslcofflinearea (oslcofflineareaid bigint primary key, mapname varchar(30), siteid varchar(8), areaname varchar(50));
+create sequence oslcofflineareaseq;
+insert into maxobject values ('OSLCOFFLINEAREA', null, 'OSLCOFFLINEAREA');
+create table mafmappreloadcfg (mafmappreloadcfgid bigint primary key, mapname varchar(30), siteid varchar(8), areaname varchar(50),
+  xmin decimal(20, 8), ymin decimal(20, 8), xmax decimal(20, 8), ymax decimal(20, 8), initialzoom integer, finalzoom integer,
+  spatialreference varchar(20));
+create sequence mafmappreloadcfgseq;
+insert into maxobject values ('MAFMAPPRELOADCFG', null, 'MAFMAPPRELOADCFG');
+create table maptip (maptipid bigint primary key, mapname varchar(30), objectname varchar(30), maptiptemplate varchar(1000),
+  maptipsummarytemplate varchar(1000), mouseovertemplate varchar(1000), sigoption varchar(30));
+create sequence maptipseq;
+insert into maxobject values ('MAPTIP', 'com.ibm.tivoli.maximo.map.mapman.app.maptips.MapTipSet', 'MAPTIP');
+create table maptipmenu (maptipmenuid bigint primary key, mapname varchar(30), objectname varchar(30), menuitemname varchar(100),
+  dialogid varchar(50), relationship varchar(50));
+create sequence maptipmenuseq;
+insert into maxobject values ('MAPTIPMENU', null, 'MAPTIPMENU');
+create table linearapplayer (linearapplayerid bigint primary key, mapname varchar(30), app varchar(30), description varchar(100));
+create sequence linearapplayerseq;
+insert into maxobject values ('LINEARAPPLAYER', null, 'LINEARAPPLAYER');
+create table linearlayer (linearlayerid bigint primary key, mapname varchar(30), layername varchar(50), objectname varchar(30),
+  idlabel varchar(50), infoattributestemplate varchar(1000), startmeasureattribute varchar(50), endmeasureattribute varchar(50),
+  relationship varchar(50), app varchar(30), attributeidname varchar(50));
+create sequence linearlayerseq;
+insert into maxobject values ('LINEARLAYER', null, 'LINEARLAYER');
+create table plussmapservice (plussmapserviceid bigint primary key, mapname varchar(30), servicename varchar(50), serviceorder integer,
+  webmapdefined integer default 0, url varchar(512), transparency integer, visible integer default 1);
+create sequence plussmapserviceseq;
+insert into maxobject values ('PLUSSMAPSERVICE', null, 'PLUSSMAPSERVICE');
+create table plussgeocodeservice (plussgeocodeserviceid bigint primary key, mapname varchar(30), servicename varchar(50), url varchar(512));
+create sequence plussgeocodeserviceseq;
+insert into maxobject values ('PLUSSGEOCODESERVICE', null, 'PLUSSGEOCODESERVICE');
+insert into maxrelationship values ('MAPMANAGER', 'MAPSITES', 'MAPSITES', 'mapname = :mapname');
+insert into maxrelationship values ('MAPMANAGER', 'MAPTIP', 'MAPTIP', 'mapname = :mapname');
+insert into maxrelationship values ('MAPMANAGER', 'MAPTIPDEFAULTS', 'MAPTIPDEFAULTS', '1 = 1');
+insert into maxrelationship values ('MAPMANAGER', 'LINEARLAYER', 'LINEARLAYER', 'mapname = :mapname');
+insert into maxrelationship values ('MAPMANAGER', 'LINEARAPPLAYER', 'LINEARAPPLAYER', 'mapname = :mapname');
+insert into maxrelationship values ('MAPMANAGER', 'PLUSSMAPSERVICE', 'PLUSSMAPSERVICE', 'mapname = :mapname');
+insert into maxrelationship values ('MAPMANAGER', 'PLUSSGEOCODESERVICE', 'PLUSSGEOCODESERVICE', 'mapname = :mapname');
+insert into maxrelationship values ('MAPSITES', 'OSLCOFFLINEAREA', 'OSLCOFFLINEAREA', 'mapname = :mapname and siteid = :siteid');
+insert into maxrelationship values ('MAPSITES', 'MAFMAPPRELOADCFG', 'MAFMAPPRELOADCFG', 'mapname = :mapname and siteid = :siteid');
+insert into maxrelationship values ('MAPTIP', 'MAPTIPMENU', 'MAPTIPMENU', 'mapname = :mapname and objectname = :objectname');
+insert into maxrelationship values ('LINEARAPPLAYER', 'LINEARLAYER', 'LINEARLAYER', 'mapname = :mapname and app = :app');
+merge into maxobject key (objectname) values ('MAXVARS', null, 'MAXVARS');
+merge into maxobject key (objectname) values ('SYNONYMDOMAIN', null, 'SYNONYMDOMAIN');
+create table if not exists alndomain (domainid varchar(18), value varchar(254), description varchar(100), primary key (domainid, value));
+merge into maxobject key (objectname) values ('ALNDOMAIN', null, 'ALNDOMAIN');
+alter table synonymdomain add column if not exists description varchar(100);
+alter table synonymdomain add column if not exists defaults integer default 0;
+create table if not exists language (maxlangcode varchar(4) primary key);
+merge into language key (maxlangcode) values ('EN');
+insert into synonymdomain (domainid, maxvalue, value) values ('MAPENGINE', 'SPATIAL', 'SPATIAL'), ('MAPENGINE', 'OPENMAPS', 'OPENMAPS'),
+  ('OMAPENGINE', 'ARCGISOMAPS', 'ARCGISOMAPS'), ('OMAPENGINE', 'OPENSTREETOMAPS', 'OPENSTREETOMAPS');
+insert into synonymdomain (domainid, maxvalue, value, description, defaults) values
+  ('MAPTIPMENUS', 'Drill Down', 'Drill Down', 'Drill Down', 1),
+  ('MAPTIPMENUS', 'View Work Details', 'View Work Details', 'View Work Details', 1),
+  ('MAPTIPMENUS', 'Asset Details', 'Asset Details', 'Asset Details', 1),
+  ('MAPTIPMENUS', 'Federated Details', 'Federated Details', 'Federated Details', 1),
+  ('MAPTIPMENUS', 'CI Properties', 'CI Properties', 'CI Properties', 1),
+  ('MAPTIPMENUS', 'Address Related Records', 'Address Related Records', 'Address Related Records', 1),
+  ('MAPTIPMENUS', 'Assign Work Order', 'Assign Work Order', 'Assign Work Order', 1);
+create table mapsymbologydefault (configtemplate varchar(100000), configtemplateinfo varchar(4000));
+insert into maxobject values ('MAPSYMBOLOGYDEFAULT', null, 'MAPSYMBOLOGYDEFAULT');
+insert into mapsymbologydefault values ('{"layers": [
+  {"id": "COMMON", "symbologies": [{"color": "#0F62FE", "size": 12}]},
+  {"id": "ASSET", "symbologies": [{"attribute": "STATUS", "color": "#24A148", "size": 12}],
+   "clusterConfiguration": {"enabled": true, "radius": 60}, "scaleVisibilityRange": {"minScale": 0, "maxScale": 50000}},
+  {"id": "LOCATIONS", "symbologies": [{"attribute": "STATUS", "color": "#8A3FFC", "size": 12}],
+   "clusterConfiguration": {"enabled": true, "radius": 60}, "scaleVisibilityRange": {"minScale": 0, "maxScale": 100000}},
+  {"id": "WORKORDER", "symbologies": [{"attribute": "STATUS", "color": "#DA1E28", "size": 14}],
+   "clusterConfiguration": {"enabled": false}, "scaleVisibilityRange": {"minScale": 0, "maxScale": 50000}}]}',
+  'Layers by object: COMMON applies to every layer; symbologies, clusterConfiguration and scaleVisibilityRange per object.');
+create table maptipdefaults (objectname varchar(30) primary key, maptiptemplate varchar(1000), maptipsummarytemplate varchar(1000),
+  mouseovertemplate varchar(1000), sigoption varchar(30));
+insert into maxobject values ('MAPTIPDEFAULTS', null, 'MAPTIPDEFAULTS');
+insert into maptipdefaults values ('ASSET', 'ASSETNUM,DESCRIPTION,STATUS,LOCATION', 'ASSETNUM,DESCRIPTION', 'ASSETNUM', 'READ'),
+  ('LOCATIONS', 'LOCATION,DESCRIPTION,STATUS', 'LOCATION,DESCRIPTION', 'LOCATION', 'READ'),
+  ('WORKORDER', 'WONUM,DESCRIPTION,STATUS,ASSETNUM', 'WONUM,DESCRIPTION', 'WONUM', 'READ'),
+  ('SR', 'TICKETID,DESCRIPTION,STATUS', 'TICKETID,DESCRIPTION', 'TICKETID', 'READ');
+merge into alndomain key (domainid, value) values ('LINEARAPP', 'ASSET', 'Assets'), ('LINEARAPP', 'WOTRACK', 'Work Order Tracking');
+create table linearattributedefault (app varchar(30), layername varchar(50), objectname varchar(30), idlabel varchar(50),
+  infoattributestemplate varchar(1000), startmeasureattribute varchar(50), endmeasureattribute varchar(50), relationship varchar(50),
+  attributeidname varchar(50));
+insert into maxobject values ('LINEARATTRIBUTEDEFAULT', null, 'LINEARATTRIBUTEDEFAULT');
+insert into linearattributedefault values ('ASSET', 'Linear assets', 'ASSET', 'Asset', 'ASSETNUM,DESCRIPTION', 'STARTMEASURE',
+  'ENDMEASURE', null, 'ASSETNUM'),
+  ('WOTRACK', 'Linear work', 'WORKORDER', 'Work order', 'WONUM,DESCRIPTION', 'STARTMEASURE', 'ENDMEASURE', 'MULTIASSETLOCCI', 'WONUM');

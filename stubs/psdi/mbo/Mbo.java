@@ -26,6 +26,9 @@ import psdi.util.logging.MXLoggerFactory;
 
 public class Mbo implements MboRemote
 {
+	/** Access modifier: the field classes do not act on the values set. */
+	public static final long NOVALIDATION = 2L;
+
 	private final MboSet thisSet;
 	private final Map<String, MboValue> values = new LinkedHashMap<String, MboValue>();
 	private final Map<String, MboSetRemote> relatedSets = new LinkedHashMap<String, MboSetRemote>();
@@ -118,10 +121,87 @@ public class Mbo implements MboRemote
 		getMboValue(attribute).setValue(value);
 	}
 
+	public void setValue(String attribute, int value) throws MXException, RemoteException
+	{
+		setValue(attribute, String.valueOf(value));
+	}
+
+	/** A yes/no value: 1 or 0 in a number column, Y or N in a yes/no one. */
+	public void setValue(String attribute, boolean value) throws MXException, RemoteException
+	{
+		setValue(attribute, value ? "1" : "0");
+	}
+
+	/** Binary content; no field class acts on it. */
+	public void setValue(String attribute, byte[] value) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setModified(value);
+	}
+
+	public byte[] getBytes(String attribute) throws MXException, RemoteException
+	{
+		Object value = getMboValue(attribute).getObject();
+		return value instanceof byte[] ? (byte[]) value : null;
+	}
+
+	public double getDouble(String attribute) throws MXException, RemoteException
+	{
+		MboValue value = getMboValue(attribute);
+		return value.isNull() ? 0 : Double.parseDouble(value.getString());
+	}
+
+	public float getFloat(String attribute) throws MXException, RemoteException
+	{
+		return (float) getDouble(attribute);
+	}
+
+	/** One language is kept: the text in any language is the field's own. */
+	public String getString(String attribute, String langCode) throws MXException, RemoteException
+	{
+		return getString(attribute);
+	}
+
+	/** One language is kept: the text in any language becomes the field's own. */
+	public void setMLValue(String attribute, String langCode, String value, long accessModifier) throws MXException, RemoteException
+	{
+		if ((accessModifier & NOVALIDATION) != 0)
+			getMboValue(attribute).setModified(value);
+		else
+			setValue(attribute, value);
+	}
+
+	/** Copies the source's values into these attributes; with NOVALIDATION no field class acts on them. */
+	public void copyValue(MboRemote source, String[] sourceAttributes, String[] attributes, long accessModifier) throws MXException, RemoteException
+	{
+		for (int i = 0; i < attributes.length; i++)
+		{
+			if ((accessModifier & NOVALIDATION) != 0)
+				getMboValue(attributes[i]).setModified(((Mbo) source).getMboValue(sourceAttributes[i]).getObject());
+			else
+				setValue(attributes[i], source.getString(sourceAttributes[i]));
+		}
+	}
+
 	void valueChanged(MboValue value) throws MXException, RemoteException
 	{
 		modified = true;
 		thisSet.valueChanged(this, value.getName());
+	}
+
+	public MboSetInfo getMboSetInfo()
+	{
+		return thisSet.getMboSetInfo();
+	}
+
+	/** The organization of the user's insert site. */
+	public String getInsertOrganization() throws RemoteException
+	{
+		return getUserInfo().getInsertOrg();
+	}
+
+	public String getUniqueIDName() throws RemoteException
+	{
+		return thisSet.getMboSetInfo().getUniqueIDName();
 	}
 
 	public long getUniqueIDValue() throws MXException, RemoteException
@@ -177,11 +257,28 @@ public class Mbo implements MboRemote
 		skip.add(String.valueOf(thisSet.getMboSetInfo().getUniqueIDName()));
 		for (MboValue value : values.values())
 		{
+			if (skipCopyField(value.getMboValueInfo()))
+				skip.add(value.getName());
+		}
+		for (MboValue value : values.values())
+		{
 			MboValue to = copy.values.get(value.getName());
 			if (to != null && !skip.contains(value.getName()))
 				to.setRaw(value.getObject());
 		}
 		return copy;
+	}
+
+	/** A new record of this set with this record's values. */
+	public MboRemote copy() throws MXException, RemoteException
+	{
+		return copy(thisSet);
+	}
+
+	/** Hook: true for a field that copy() leaves out. */
+	protected boolean skipCopyField(MboValueInfo info) throws RemoteException, MXException
+	{
+		return false;
 	}
 
 	public MboRemote duplicate() throws MXException, RemoteException
@@ -191,6 +288,12 @@ public class Mbo implements MboRemote
 
 	public void delete() throws MXException, RemoteException
 	{
+		delete(0L);
+	}
+
+	/** Marks the record deleted; this stand-in checks no delete rights, so the access modifier changes nothing. */
+	public void delete(long accessModifier) throws MXException, RemoteException
+	{
 		if (!toBeDeleted)
 		{
 			toBeDeleted = true;
@@ -198,7 +301,18 @@ public class Mbo implements MboRemote
 		}
 	}
 
+	/** Takes back the delete mark. */
+	public void undelete() throws MXException, RemoteException
+	{
+		toBeDeleted = false;
+	}
+
 	public boolean toBeAdded()
+	{
+		return toBeAdded;
+	}
+
+	public boolean isNew()
 	{
 		return toBeAdded;
 	}
@@ -213,13 +327,23 @@ public class Mbo implements MboRemote
 		return modified;
 	}
 
+	/** Hook: the record's own work when it is added to its set. */
+	public void add() throws MXException, RemoteException
+	{
+	}
+
+	/** Hook: the application's defaults of a new record, after add(). */
+	public void setAppDefaultValue() throws MXException, RemoteException
+	{
+	}
+
 	/** Hook: the record's own checks before it is saved. */
 	public void appValidate() throws MXException, RemoteException
 	{
 	}
 
 	/** Hook: the record's own work when it is saved. */
-	public void save() throws MXException, RemoteException
+	protected void save() throws MXException, RemoteException
 	{
 	}
 

@@ -46,4 +46,22 @@ public interface MboRemote
 	boolean toBeDeleted() throws RemoteException;
 
 	boolean isModified() throws RemoteException;
+
+	String getString(String attribute, String langCode) throws MXException, RemoteException;
+
+	float getFloat(String attribute) throws MXException, RemoteException;
+
+	double getDouble(String attribute) throws MXException, RemoteException;
+
+	void setValue(String attribute, int value) throws MXException, RemoteException;
+
+	void setValue(String attribute, boolean value) throws MXException, RemoteException;
+
+	void setMLValue(String attribute, String langCode, String value, long accessModifier) throws MXException, RemoteException;
+
+	void copyValue(MboRemote source, String[] sourceAttributes, String[] attributes, long accessModifier) throws MXException, RemoteException;
+
+	boolean isNew() throws RemoteException;
+
+	String getUniqueIDName() throws RemoteException;
 }

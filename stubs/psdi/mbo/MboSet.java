@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,6 +55,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	private final HashMap<String, String> defaultValues = new HashMap<String, String>();
 	private final HashMap<String, String> jspDefaultValueHash = new HashMap<String, String>();
 	private final List<MboSetListener> listeners = new ArrayList<MboSetListener>();
+	private final Vector<MboRemote> selection = new Vector<MboRemote>();
 
 	public MboSet(MboServerInterface ms) throws RemoteException
 	{
@@ -269,11 +271,18 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 			String from = binding.getValue();
 			mbo.getMboValue(binding.getKey()).setRaw(from.startsWith("'") ? from.substring(1) : ((Mbo) owner).getMboValue(from).getObject());
 		}
+		mbo.add();
+		mbo.setAppDefaultValue();
 		int at = Math.max(0, Math.min(index, all.size()));
 		all.add(at, mbo);
 		current = at;
 		fireAdded(mbo, at);
 		return mbo;
+	}
+
+	public MboRemote addAtEnd() throws MXException, RemoteException
+	{
+		return addAtIndex(0L, Integer.MAX_VALUE);
 	}
 
 	/** A record of this set with its defaults filled in. */
@@ -351,6 +360,25 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		closed = true;
 	}
 
+	/** Releases the set; its records stay readable and its changes are still saved with the owner. */
+	public void cleanup()
+	{
+		close();
+	}
+
+	/** The records chosen in the user interface. */
+	public Vector<MboRemote> getSelection()
+	{
+		return selection;
+	}
+
+	/** Chooses every record of the set. */
+	public void selectAll() throws MXException, RemoteException
+	{
+		selection.clear();
+		selection.addAll(fetch());
+	}
+
 	public boolean isClosed()
 	{
 		return closed;
@@ -405,12 +433,25 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 			return;
 		for (Mbo mbo : rows)
 		{
+			if (mbo.toBeAdded() && !mbo.toBeDeleted())
+				fillEmptyBindings(mbo);
 			if (!mbo.toBeDeleted() && (mbo.toBeAdded() || mbo.isModified()))
 			{
 				mbo.appValidate();
 				mbo.save();
 			}
 			mbo.write(con);
+		}
+	}
+
+	/** A new record takes the relationship keys that the owner lacked when the record was added (a key typed later). */
+	private void fillEmptyBindings(Mbo mbo) throws MXException
+	{
+		for (Map.Entry<String, String> binding : bindings.entrySet())
+		{
+			MboValue value = mbo.getMboValue(binding.getKey());
+			if (value.isNull() && !binding.getValue().startsWith("'"))
+				value.setRaw(((Mbo) owner).getMboValue(binding.getValue()).getObject());
 		}
 	}
 
@@ -435,6 +476,41 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 			rows.remove(mbo);
 		if (!mbo.toBeAdded())
 			removed.add((Mbo) mbo);
+	}
+
+	public void deleteAll() throws MXException, RemoteException
+	{
+		deleteAll(0L);
+	}
+
+	/** Marks every record deleted. */
+	public void deleteAll(long accessModifier) throws MXException, RemoteException
+	{
+		for (Mbo mbo : new ArrayList<Mbo>(fetch()))
+			mbo.delete(accessModifier);
+	}
+
+	public void undeleteAll() throws MXException, RemoteException
+	{
+		for (Mbo mbo : fetch())
+			mbo.undelete();
+	}
+
+	/** Deletes every record and takes it out of the rows. */
+	public void deleteAndRemoveAll() throws MXException, RemoteException
+	{
+		for (Mbo mbo : new ArrayList<Mbo>(fetch()))
+			deleteAndRemove(mbo, 0L);
+	}
+
+	/** Copies each record that is not deleted into the target set. */
+	public void copy(MboSetRemote target) throws MXException, RemoteException
+	{
+		for (Mbo mbo : new ArrayList<Mbo>(fetch()))
+		{
+			if (!mbo.toBeDeleted())
+				mbo.copy(target);
+		}
 	}
 
 	/** A record's relationship key changed: the record moves elsewhere, so the listeners hear of it. */

@@ -141,6 +141,12 @@ public class MboSetInfo
 		return attributes.get(attribute.toUpperCase());
 	}
 
+	/** The attribute's description, or null when the object has no such attribute. */
+	public MboValueInfo getAttribute(String attribute)
+	{
+		return getMboValueInfo(attribute);
+	}
+
 	public Collection<MboValueInfo> getAttributes()
 	{
 		return attributes.values();

@@ -2,6 +2,7 @@
 package psdi.mbo;
 
 import java.rmi.RemoteException;
+import java.util.Vector;
 
 import psdi.security.UserInfo;
 import psdi.util.MXException;
@@ -65,4 +66,20 @@ public interface MboSetRemote
 	void close() throws MXException, RemoteException;
 
 	boolean isClosed() throws RemoteException;
+
+	MboRemote addAtEnd() throws MXException, RemoteException;
+
+	void deleteAll() throws MXException, RemoteException;
+
+	void deleteAll(long accessModifier) throws MXException, RemoteException;
+
+	void undeleteAll() throws MXException, RemoteException;
+
+	void deleteAndRemoveAll() throws MXException, RemoteException;
+
+	void copy(MboSetRemote target) throws MXException, RemoteException;
+
+	Vector<MboRemote> getSelection() throws MXException, RemoteException;
+
+	void cleanup() throws MXException, RemoteException;
 }

@@ -113,9 +113,17 @@ public class MboValue
 		return info.sqlType;
 	}
 
-	boolean isModified()
+	public boolean isModified()
 	{
 		return modified;
+	}
+
+	/** Sets the value (text in the column's type, or a typed value) as changed, without the field classes. */
+	void setModified(Object newValue) throws MXException, RemoteException
+	{
+		setRaw(newValue);
+		modified = true;
+		mbo.valueChanged(this);
 	}
 
 	void clearModified()

@@ -18,6 +18,8 @@ public class SqlFormat
 {
 	private final String sql;
 	private final Map<String, String> binds = new HashMap<String, String>();
+	/** :yes and :no, as a yes/no column stores them. */
+	private static final Map<String, String> YES_NO = Map.of("yes", "1", "no", "0");
 
 	public SqlFormat(String sql)
 	{
@@ -79,6 +81,8 @@ public class SqlFormat
 			while (end < sql.length() && (numbered ? Character.isDigit(sql.charAt(end)) : Character.isLetterOrDigit(sql.charAt(end)) || sql.charAt(end) == '_'))
 				end++;
 			String bound = binds.get(sql.substring(i + 1, end).toLowerCase());
+			if (bound == null && !numbered)
+				bound = YES_NO.get(sql.substring(i + 1, end).toLowerCase());
 			out.append(bound == null ? sql.substring(i, end) : bound);
 			i = end - 1;
 		}

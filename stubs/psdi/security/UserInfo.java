@@ -11,6 +11,9 @@ public class UserInfo
 	private final Locale locale;
 	private final TimeZone timeZone;
 	private final ConnectionKey connectionKey = new ConnectionKey(this);
+	private String insertSite;
+	private String insertOrg;
+	private boolean interactive = true;
 
 	public UserInfo(String userName, String personId, Locale locale, TimeZone timeZone)
 	{
@@ -43,5 +46,39 @@ public class UserInfo
 	public ConnectionKey getConnectionKey()
 	{
 		return connectionKey;
+	}
+
+	/** The site where the user's new records go. */
+	public String getInsertSite()
+	{
+		return insertSite;
+	}
+
+	public void setInsertSite(String insertSite)
+	{
+		this.insertSite = insertSite;
+	}
+
+	/** The organization of the insert site. */
+	public String getInsertOrg()
+	{
+		return insertOrg;
+	}
+
+	public void setInsertOrg(String insertOrg)
+	{
+		this.insertOrg = insertOrg;
+	}
+
+	/** The language code of the user's locale, e.g. EN. */
+	public String getLangCode()
+	{
+		return locale.getLanguage().toUpperCase();
+	}
+
+	/** False while the user is not at a screen to answer questions. */
+	public void setInteractive(boolean interactive)
+	{
+		this.interactive = interactive;
 	}
 }

@@ -64,6 +64,8 @@ public class MXServer implements MboServerInterface, MXServerRemote
 		}
 		String user = properties.getProperty("mxe.adminuserid", "ADMIN");
 		systemUserInfo = new UserInfo(user, user, Locale.getDefault(), TimeZone.getDefault());
+		systemUserInfo.setInsertSite(properties.getProperty("mxe.adminuser.insertsite"));
+		systemUserInfo.setInsertOrg(properties.getProperty("mxe.adminuser.insertorg"));
 		dbManager = new DBManager(properties, systemUserInfo.getConnectionKey());
 	}
 
@@ -141,6 +143,23 @@ public class MXServer implements MboServerInterface, MXServerRemote
 			mboSetInfos.put(name, info);
 		}
 		return info;
+	}
+
+	/** The installed languages (LANGUAGE rows): [i][0] is the language code. */
+	public String[][] getLanguageList() throws MXException
+	{
+		java.util.List<String[]> languages = new java.util.ArrayList<String[]>();
+		try (PreparedStatement ps = dbManager.getConnection(dbManager.getSystemConnectionKey())
+				.prepareStatement("select maxlangcode from language order by maxlangcode"); ResultSet rs = ps.executeQuery())
+		{
+			while (rs.next())
+				languages.add(new String[] { rs.getString(1) });
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", e);
+		}
+		return languages.toArray(new String[0][]);
 	}
 
 	/** Answers the service that MAXSERVICE names, one instance per service. */
