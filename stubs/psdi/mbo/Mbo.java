@@ -347,6 +347,17 @@ public class Mbo implements MboRemote
 	{
 	}
 
+	/** True when a record reached from this one is to be written: the record is then checked and saved too. */
+	boolean relatedChanged()
+	{
+		for (MboSetRemote set : relatedSets.values())
+		{
+			if (((MboSet) set).hasChanges())
+				return true;
+		}
+		return false;
+	}
+
 	void markNew()
 	{
 		toBeAdded = true;

@@ -435,13 +435,29 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		{
 			if (mbo.toBeAdded() && !mbo.toBeDeleted())
 				fillEmptyBindings(mbo);
-			if (!mbo.toBeDeleted() && (mbo.toBeAdded() || mbo.isModified()))
+			if (!mbo.toBeDeleted() && (mbo.toBeAdded() || mbo.isModified() || mbo.relatedChanged()))
 			{
 				mbo.appValidate();
 				mbo.save();
 			}
 			mbo.write(con);
 		}
+	}
+
+	/** True when a record of the set, or one reached from it, is to be written. */
+	boolean hasChanges()
+	{
+		if (!removed.isEmpty())
+			return true;
+		if (rows != null)
+		{
+			for (Mbo mbo : rows)
+			{
+				if (mbo.toBeAdded() || mbo.toBeDeleted() || mbo.isModified() || mbo.relatedChanged())
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/** A new record takes the relationship keys that the owner lacked when the record was added (a key typed later). */
