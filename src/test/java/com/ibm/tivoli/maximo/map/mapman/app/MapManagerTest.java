@@ -26,7 +26,7 @@ public class MapManagerTest
 	public void rows() throws Exception
 	{
 		MXServer.getMXServer().setProperty("sccd.oslc.federateddata.maps.enabled", null);
-		sql("delete from mapmanager", "delete from mapsites", "delete from maptip", "delete from maptipmenu", "delete from linearlayer",
+		sql("delete from mapmanager", "delete from workorder where wonum = 'MAPWO'", "delete from mapsites", "delete from maptip", "delete from maptipmenu", "delete from linearlayer",
 				"delete from linearapplayer", "delete from plussmapservice", "delete from oslcofflinearea", "delete from mafmappreloadcfg",
 				"delete from maxvars where varname in ('DBSPATIAL', 'ANYWHEREADMIN_PMP')",
 				"insert into mapmanager (mapmanagerid, mapname, active, ismobile, carbonmap) values (next value for mapmanagerseq, 'A', 1, 0, 0), "
@@ -177,6 +177,7 @@ public class MapManagerTest
 		assertEquals("http://localhost/m", run("call", "MAPMANAGER", "mapname='A'", "getOpenMapURL"));
 		assertEquals("false", run("call", "MAPMANAGER", "mapname='A'", "isCarbonMap"));
 		assertEquals("true", run("call", "MAPMANAGER", "mapname='CA'", "isCarbonMap"));
+		assertTrue(run("call", "MAPMANAGER", "mapname='CA'", "getMapTipMboSet").isEmpty());
 	}
 
 	@Test
@@ -209,14 +210,18 @@ public class MapManagerTest
 	{
 		sql("update mapmanager set mapsymbologyconfig = '{\"layers\": [ // layers by object\n {\"id\": \"Common\", \"size\": 12}, "
 				+ "/* assets */ {\"id\": \"ASSET\", \"symbologies\": [{\"color\": \"//green\"}], \"clusterConfiguration\": {\"radius\": 60}, "
-				+ "\"scaleVisibilityRange\": {\"maxScale\": 500}}]}' where mapname = 'A'");
+				+ "\"scaleVisibilityRange\": {\"maxScale\": 500}}, {\"id\": \"workorder\", \"symbologies\": [{\"size\": 9}]}]}' where mapname = 'A'",
+				"insert into workorder (workorderid, wonum, siteid) values (next value for workorderseq, 'MAPWO', 'S1')");
 		String map = "mapname='A'";
 		assertTrue(run("call", "MAPMANAGER", map, "retrieveParsedSymbologyConfig").startsWith("{\"layers\":[{"));
 		assertEquals("{\"size\":12,\"id\":\"Common\"}", run("call", "MAPMANAGER", map, "retrieveCommonSymbologyConfig"));
 		assertEquals("{\"color\":\"\\/\\/green\"}", run("call", "MAPMANAGER", map, "retrieveSymbologyForMaximoObject", "ASSET"));
-		assertEquals("{}", run("call", "MAPMANAGER", map, "retrieveSymbologyForMaximoObject", "WORKORDER"));
-		assertEquals("{\"COMMON\":null,\"ASSET\":{\"radius\":60}}", run("call", "MAPMANAGER", map, "retrieveMboConfiguration"));
-		assertEquals("{\"COMMON\":null,\"ASSET\":{\"maxScale\":500}}", run("call", "MAPMANAGER", map, "retrieveMboVisibilityConfiguration"));
+		assertEquals("{}", run("call", "MAPMANAGER", map, "retrieveSymbologyForMaximoObject", "LOCATIONS"));
+		MboSetRemote workorders = MXServer.getMXServer().getMboSet("WORKORDER", MXServer.getMXServer().getSystemUserInfo());
+		workorders.setWhere("wonum = 'MAPWO'");
+		assertEquals("{\"size\":9}", ((MapManagerRemote) maps(map).getMbo(0)).retrieveSymbologyForMaximoObject(workorders.getMbo(0)).toString());
+		assertEquals("{\"WORKORDER\":null,\"COMMON\":null,\"ASSET\":{\"radius\":60}}", run("call", "MAPMANAGER", map, "retrieveMboConfiguration"));
+		assertEquals("{\"WORKORDER\":null,\"COMMON\":null,\"ASSET\":{\"maxScale\":500}}", run("call", "MAPMANAGER", map, "retrieveMboVisibilityConfiguration"));
 
 		// cached until the map is saved
 		sql("update mapmanager set mapsymbologyconfig = '{\"layers\": [{\"id\": \"ASSET\", \"symbologies\": [{\"color\": \"red\"}]}]}' where mapname = 'A'");
