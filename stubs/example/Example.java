@@ -8,6 +8,11 @@
  *                                             of OBJECT that matches WHERE: opens it, types each field (file=PATH
  *                                             hands in that local file as the upload, with its name), presses OK
  *   cancel APP OBJECT WHERE                  the same dialog, opened and cancelled
+ *   oslc STRUCTURE NAME=VALUE...             a REST query on the object structure's main object with those
+ *                                             parameters (app=APP sets the set's application; the setting
+ *                                             example.guestid is the e-mail of a guest user): prints the
+ *                                             response headers, the set's where, user where, QBE and order by,
+ *                                             the query as JSON, then the rows
  * Then the record's set is saved and the new attachment (attach) or the record's attachments (cancel) printed.
  * Each ARG is converted to its parameter's type: text, numbers, yes/no, dates yyyy-MM-dd[THH:mm],
  * OBJECT:where for a record or a set, and any word for the current user (UserInfo).
@@ -19,11 +24,22 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import javax.servlet.http.HttpServletResponse;
+
+import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.oslc.provider.OslcQueryHandler;
+import com.ibm.tivoli.maximo.oslc.provider.OslcRequest;
+
+import psdi.iface.mic.IntegrationContext;
+import psdi.iface.mos.ObjectStructureCache;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -108,6 +124,45 @@ public class Example
 						dialog.cancelDialog();
 					set.save();
 					print(args[0].equals("attach") ? dialog.getMbo() : doclinks, out);
+					return 0;
+				}
+				case "oslc":
+				{
+					Map<String, String[]> params = new LinkedHashMap<String, String[]>();
+					for (String param : Arrays.copyOfRange(args, 2, args.length))
+					{
+						String[] nameValue = param.split("=", 2);
+						String[] values = params.getOrDefault(nameValue[0], new String[0]);
+						values = Arrays.copyOf(values, values.length + 1);
+						values[values.length - 1] = nameValue.length > 1 ? nameValue[1] : "";
+						params.put(nameValue[0], values);
+					}
+					HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(Example.class.getClassLoader(),
+							new Class<?>[] { HttpServletResponse.class }, (proxy, method, a) -> {
+								if (method.getName().equals("addHeader"))
+									out.println("header " + a[0] + ": " + a[1]);
+								return null;
+							});
+					MboSetRemote set = MXServer.getMXServer().getMboSet(ObjectStructureCache.getInstance().getMosInfo(args[1]).getObjectName(), user());
+					if (params.containsKey("app"))
+						set.setApp(params.get("app")[0].toUpperCase());
+					OslcRequest request = new OslcRequest(user(), params, response, null, MXServer.getMXServer().getProperty("example.guestid"));
+					OslcQueryHandler handler = new OslcQueryHandler(new JSONObject());
+					IntegrationContext.setCurrentContext(new IntegrationContext());
+					try
+					{
+						handler.handleQueryClause(args[1], set, request, null);
+					}
+					finally
+					{
+						IntegrationContext.setCurrentContext(null);
+					}
+					out.println("where: " + set.getWhere());
+					out.println("userwhere: " + set.getUserWhere());
+					out.println("qbe: " + handler.getQbeWhere());
+					out.println("orderby: " + set.getOrderBy());
+					out.println("query: " + handler.queryAsJSONString());
+					print(set, out);
 					return 0;
 				}
 				case "static":

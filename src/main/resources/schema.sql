@@ -59,3 +59,32 @@ insert into synonymdomain values ('URLTYPE', 'FILE', 'FILE');
 insert into synonymdomain values ('URLTYPE', 'WWW', 'WWW');
 insert into synonymdomain values ('URLTYPE', 'DMS', 'DMS');
 insert into maxservice values ('DOCLINK', 'psdi.app.doclink.DoclinkService');
+
+-- REST query layer (OSLC): work order fields that queries filter on, service requests, object structures
+-- (MAXINTOBJECT: main object, the attributes that oslc.searchTerms searches, the attribute that _sp filters,
+-- the timeline date), their saved queries and templates, bookmarks, and the geohash index of work orders.
+-- ROWSTAMP takes a new number from ROWSTAMPSEQ on every insert and update.
+create sequence rowstampseq;
+alter table workorder add column if not exists status varchar(20);
+alter table workorder add column if not exists priority integer;
+alter table workorder add column if not exists rowstamp bigint default next value for rowstampseq on update next value for rowstampseq;
+create table sr (srid bigint primary key, ticketid varchar(10), description varchar(100), reportedemail varchar(100));
+create sequence srseq;
+insert into maxobject values ('SR', null, 'SR');
+insert into maxobject values ('WOFILTER', 'psdi.mbo.NonPersistentMboSet', null);
+insert into maxattribute values ('WOFILTER', 'STATUS', 'ALN', false, 'APPR');
+insert into maxattribute values ('WOFILTER', 'PRIORITY', 'INTEGER', false, null);
+create table maxintobject (intobjectname varchar(30) primary key, objectname varchar(30), searchattrs varchar(256), spattr varchar(50),
+  timelineattr varchar(50));
+insert into maxintobject values ('MXAPIWO', 'WORKORDER', 'wonum,description,priority', 'siteid', null);
+insert into maxintobject values ('MXAPISR', 'SR', 'ticketid,description', null, null);
+insert into maxintobject values ('MXAPIWOFILTER', 'WOFILTER', null, null, null);
+create table oslcquery (intobjectname varchar(30), queryname varchar(50), clause varchar(4000), primary key (intobjectname, queryname));
+insert into oslcquery values ('MXAPIWO', 'OPENWO', 'status not in (''CLOSE'', ''CAN'', ''COMP'')');
+insert into oslcquery values ('MXAPIWO', 'URGENT', 'priority >= 3');
+create table ostemplate (intobjectname varchar(30), templatename varchar(50), selectclause varchar(4000), savedquery varchar(50),
+  primary key (intobjectname, templatename));
+insert into ostemplate values ('MXAPIWO', 'URGENTLIST', 'spi:wonum,spi:description,spi:priority', 'URGENT');
+create table bookmark (bookmarkid bigint primary key, app varchar(30), keyvalue bigint, userid varchar(30));
+create sequence bookmarkseq;
+create table workorder_geohash (objectid bigint, geohash varchar(12));

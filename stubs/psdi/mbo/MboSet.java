@@ -6,6 +6,11 @@
  * attr = 'text' pairs), and tells the listeners; save() runs the records' hooks and writes inserts,
  * updates and deletes (also of records deleted and removed from the rows), with those of the related
  * sets, in one transaction.
+ * The where of a fetch also ANDs the user's where and the query by example (setQbe): each attribute's
+ * expression is a comma list of values (any of them matches), each with an optional = != < > <= >=
+ * ahead; a text value without one matches text that contains it (case aside, % as a wildcard), other
+ * values match equal. The attributes' conditions are ANDed, or ORed after setQbeOperatorOr; a REL.ATTR
+ * attribute matches records whose related record matches.
  */
 package psdi.mbo;
 
@@ -14,6 +19,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,6 +40,8 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	/** Set flag: no record may be added. */
 	public static final long NOADD = 1L;
 
+	private static final Pattern QBE_VALUE = Pattern.compile("(!=|<=|>=|=|<|>)?(.*)", Pattern.DOTALL);
+	private static final Pattern OWNER_BIND = Pattern.compile(":(\\w+)");
 	private static final Pattern BINDING = Pattern.compile("(\\w+)\\s*=\\s*(?::(\\w+)|'([^']*)')");
 
 	private final MboServerInterface server;
@@ -54,6 +62,9 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	private final HashMap<String, String> defaultValues = new HashMap<String, String>();
 	private final HashMap<String, String> jspDefaultValueHash = new HashMap<String, String>();
 	private final List<MboSetListener> listeners = new ArrayList<MboSetListener>();
+	private String userWhere;
+	private final Map<String, String> qbe = new LinkedHashMap<String, String>();
+	private boolean qbeOr;
 
 	public MboSet(MboServerInterface ms) throws RemoteException
 	{
@@ -156,6 +167,128 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		return orderBy;
 	}
 
+	public String getUserName()
+	{
+		return userInfo.getUserName();
+	}
+
+	public String getUserWhere()
+	{
+		return userWhere;
+	}
+
+	public void setUserWhere(String where)
+	{
+		userWhere = where;
+		rows = null;
+	}
+
+	/** Sets the user's where once the database has parsed it on this object's table. */
+	public void setUserWhereAfterParse(String where) throws MXException
+	{
+		try (PreparedStatement ps = connection().prepareStatement("select 1 from " + info.getEntityName() + " where " + where))
+		{
+			setUserWhere(where);
+		}
+		catch (SQLException e)
+		{
+			throw new MXApplicationException("system", "invalidwhere", new Object[] { where });
+		}
+	}
+
+	public void setQbe(String attribute, String expression)
+	{
+		if (expression == null || expression.isEmpty())
+			qbe.remove(attribute.toUpperCase());
+		else
+			qbe.put(attribute.toUpperCase(), expression);
+		rows = null;
+	}
+
+	public void setQbe(String[] attributes, String expression)
+	{
+		for (String attribute : attributes)
+			setQbe(attribute, expression);
+	}
+
+	public void setQbeOperatorOr()
+	{
+		qbeOr = true;
+	}
+
+	public void resetQbe()
+	{
+		qbe.clear();
+		rows = null;
+	}
+
+	/** The SQL of the query by example, or null when none is set. */
+	public String getQbeWhere() throws MXException, RemoteException
+	{
+		StringBuilder sql = new StringBuilder();
+		for (Map.Entry<String, String> entry : qbe.entrySet())
+		{
+			sql.append(sql.length() == 0 ? "" : qbeOr ? " or " : " and ");
+			String attribute = entry.getKey();
+			int dot = attribute.indexOf('.');
+			if (dot < 0)
+			{
+				sql.append(qbeCondition(info, attribute, entry.getValue()));
+				continue;
+			}
+			RelationInfo relation = info.getRelationInfo(attribute.substring(0, dot));
+			if (relation == null)
+				throw new MXSystemException("system", "norelationship", new Object[] { attribute.substring(0, dot), info.getName() });
+			MboSetInfo dest = server.getMboSetInfo(relation.getDest());
+			sql.append("exists (select 1 from ").append(dest.getEntityName().toLowerCase()).append(" r where (")
+					.append(OWNER_BIND.matcher(relation.getWhereClause()).replaceAll(info.getEntityName().toLowerCase() + ".$1"))
+					.append(") and ").append(qbeCondition(dest, attribute.substring(dot + 1), entry.getValue())).append(')');
+		}
+		return sql.length() == 0 ? null : sql.toString();
+	}
+
+	private static String qbeCondition(MboSetInfo info, String attribute, String expression) throws MXException
+	{
+		MboValueInfo vi = info.getMboValueInfo(attribute);
+		if (vi == null)
+			throw new MXApplicationException("system", "noattribute", new Object[] { attribute, info.getName() });
+		String column = attribute.toLowerCase();
+		String[] values = expression.split(",");
+		StringBuilder sql = new StringBuilder(values.length > 1 ? "(" : "");
+		for (int i = 0; i < values.length; i++)
+		{
+			Matcher m = QBE_VALUE.matcher(values[i].trim());
+			m.matches();
+			String op = m.group(1);
+			String value = m.group(2).trim();
+			sql.append(i == 0 ? "" : " or ");
+			if (op == null && (vi.sqlType == Types.VARCHAR || vi.sqlType == Types.CHAR))
+				sql.append("lower(").append(column).append(") like ").append(SqlFormat.literal((value.contains("%") ? value : "%" + value + "%").toLowerCase()));
+			else
+				sql.append(column).append(op == null || op.equals("=") ? " = " : op.equals("!=") ? " <> " : " " + op + " ")
+						.append(SqlFormat.literal(MboValue.parse(vi.sqlType, value)));
+		}
+		return sql.append(values.length > 1 ? ")" : "").toString();
+	}
+
+	/** Sorts by each attribute, {asc or desc, the SQL value that stands for null (or null)}. */
+	public void setOrderByNVL(Map<String, String[]> terms)
+	{
+		StringBuilder sql = new StringBuilder();
+		for (Map.Entry<String, String[]> term : terms.entrySet())
+		{
+			String column = term.getKey().toLowerCase();
+			sql.append(sql.length() == 0 ? "" : ",").append(term.getValue()[1] == null ? column : "coalesce(" + column + ", " + term.getValue()[1] + ")")
+					.append(' ').append(term.getValue()[0]);
+		}
+		orderBy = sql.toString();
+	}
+
+	/** The platform narrows the set to what the application's security allows; this stand-in has no such rules. */
+	public void applyAppSpecificAuthorization()
+	{
+	}
+
 	public void reset() throws MXException, RemoteException
 	{
 		rows = null;
@@ -172,7 +305,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 			StringBuilder sql = new StringBuilder("select * from ").append(info.getEntityName());
 			String conditions = null;
 			String relationWhere = relation == null ? null : new SqlFormat(owner, relation.getWhereClause()).format();
-			for (String clause : new String[] { relationWhere, where })
+			for (String clause : new String[] { relationWhere, where, userWhere, getQbeWhere() })
 			{
 				if (clause != null && clause.trim().length() > 0)
 					conditions = (conditions == null ? "" : conditions + " and ") + "(" + clause + ")";
@@ -349,6 +482,11 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	public void close()
 	{
 		closed = true;
+	}
+
+	public void cleanup()
+	{
+		close();
 	}
 
 	public boolean isClosed()

@@ -131,6 +131,12 @@ public class MboSetInfo
 		return entityName != null;
 	}
 
+	/** The table, or null when the object has none. */
+	public Entity getEntity()
+	{
+		return entityName == null ? null : new Entity(attributes.containsKey("ROWSTAMP"));
+	}
+
 	public String getUniqueIDName()
 	{
 		return uniqueIDName;

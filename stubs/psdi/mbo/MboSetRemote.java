@@ -65,4 +65,24 @@ public interface MboSetRemote
 	void close() throws MXException, RemoteException;
 
 	boolean isClosed() throws RemoteException;
+
+	String getUserName() throws RemoteException;
+
+	String getUserWhere() throws RemoteException;
+
+	void setUserWhere(String where) throws RemoteException;
+
+	void setUserWhereAfterParse(String where) throws MXException, RemoteException;
+
+	void setQbe(String attribute, String expression) throws MXException, RemoteException;
+
+	void setQbe(String[] attributes, String expression) throws MXException, RemoteException;
+
+	String getQbeWhere() throws MXException, RemoteException;
+
+	void setQbeOperatorOr() throws RemoteException;
+
+	void resetQbe() throws RemoteException;
+
+	void cleanup() throws MXException, RemoteException;
 }

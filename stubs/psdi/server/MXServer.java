@@ -119,6 +119,12 @@ public class MXServer implements MboServerInterface, MXServerRemote
 		return null;
 	}
 
+	/** The database platform: 1 and 3 stand for two other databases; H2 takes the SQL of the rest (2). */
+	public int getDBPlatform()
+	{
+		return 2;
+	}
+
 	public MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException
 	{
 		return getMboSetInfo(objectName).createSet(this, userInfo);

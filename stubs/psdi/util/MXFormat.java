@@ -4,6 +4,8 @@
  */
 package psdi.util;
 
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 public class MXFormat
@@ -11,5 +13,36 @@ public class MXFormat
 	public static String getDisplayYesValue(Locale locale)
 	{
 		return "Y";
+	}
+
+	/** Yes: 1, y, yes or true, in any case. */
+	public static boolean stringToBoolean(String text)
+	{
+		return text != null && text.trim().matches("(?i)1|y|yes|true");
+	}
+
+	/** A whole number written in the locale's format. */
+	public static long stringToLong(String text, Locale locale) throws MXException
+	{
+		Number number = parseNumber(text, locale);
+		if (!(number instanceof Long))
+			throw new MXApplicationException("system", "invalidnumber", new Object[] { text });
+		return number.longValue();
+	}
+
+	/** A number written in the locale's format. */
+	public static double stringToDouble(String text, Locale locale) throws MXException
+	{
+		return parseNumber(text, locale).doubleValue();
+	}
+
+	private static Number parseNumber(String text, Locale locale) throws MXException
+	{
+		String t = text == null ? "" : text.trim();
+		ParsePosition position = new ParsePosition(0);
+		Number number = NumberFormat.getInstance(locale).parse(t, position);
+		if (number == null || position.getIndex() != t.length())
+			throw new MXApplicationException("system", "invalidnumber", new Object[] { text });
+		return number;
 	}
 }

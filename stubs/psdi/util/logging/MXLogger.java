@@ -10,6 +10,11 @@ public class MXLogger
 		this.name = name;
 	}
 
+	/** Debug messages are not written. */
+	public void debug(Object message)
+	{
+	}
+
 	public void error(Object message)
 	{
 		System.err.println("ERROR " + name + ": " + message);
