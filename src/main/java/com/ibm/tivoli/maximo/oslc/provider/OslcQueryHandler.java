@@ -789,6 +789,8 @@ public class OslcQueryHandler
 			opmodeor = OslcUtils.getModeOrFromQueryWhere(queryWhere);
 			if(ojo!=null)
 				ojo.put("qbemodeor", opmodeor);
+			if(opmodeor)
+				mboSet.setQbeOperatorOr();
 		}
 		if (oslcWhereClause != null && oslcWhereClause.size() > 0)
 		{
