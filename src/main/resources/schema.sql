@@ -67,6 +67,7 @@ insert into maxservice values ('DOCLINK', 'psdi.app.doclink.DoclinkService');
 create sequence rowstampseq;
 alter table workorder add column if not exists status varchar(20);
 alter table workorder add column if not exists priority integer;
+alter table workorder add column if not exists reportdate timestamp;
 alter table workorder add column if not exists rowstamp bigint default next value for rowstampseq on update next value for rowstampseq;
 create table sr (srid bigint primary key, ticketid varchar(10), description varchar(100), reportedemail varchar(100));
 create sequence srseq;
@@ -76,7 +77,7 @@ insert into maxattribute values ('WOFILTER', 'STATUS', 'ALN', false, 'APPR');
 insert into maxattribute values ('WOFILTER', 'PRIORITY', 'INTEGER', false, null);
 create table maxintobject (intobjectname varchar(30) primary key, objectname varchar(30), searchattrs varchar(256), spattr varchar(50),
   timelineattr varchar(50));
-insert into maxintobject values ('MXAPIWO', 'WORKORDER', 'wonum,description,priority', 'siteid', null);
+insert into maxintobject values ('MXAPIWO', 'WORKORDER', 'wonum,description,priority', 'siteid', 'REPORTDATE');
 insert into maxintobject values ('MXAPISR', 'SR', 'ticketid,description', null, null);
 insert into maxintobject values ('MXAPIWOFILTER', 'WOFILTER', null, null, null);
 create table oslcquery (intobjectname varchar(30), queryname varchar(50), clause varchar(4000), primary key (intobjectname, queryname));

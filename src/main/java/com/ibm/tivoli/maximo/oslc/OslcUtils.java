@@ -21,6 +21,7 @@ import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueInfo;
 import psdi.mbo.RelationInfo;
+import psdi.mbo.SqlFormat;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
@@ -129,12 +130,28 @@ public class OslcUtils
 		return String.join("\"", parts);
 	}
 
+	/*
+	 * The domain-list, internal-domain and timeline-function filters: the requests of this layer carry no
+	 * parameter for them, so they leave the set as it is.
+	 */
 	public static void setDomainListWhere(MboSetRemote mboSet, OslcRequest oslcRequest)
 	{
 	}
 
-	public static void handleTimeLineQuery(MboSetRemote mboSet, OslcRequest oslcRequest, String timeLineAttr)
+	/** The request parameter timeline=FROM,TO (dates yyyy-MM-dd[ HH:mm]) keeps the rows whose timeline date lies between. */
+	public static void handleTimeLineQuery(MboSetRemote mboSet, OslcRequest oslcRequest, String timeLineAttr) throws MXException, RemoteException
 	{
+		String timeline = oslcRequest.getQueryParam("timeline");
+		if (timeLineAttr == null || timeline == null)
+			return;
+		String[] range = timeline.split(",", 2);
+		if (range.length < 2)
+			throw new MXApplicationException("oslc", "invalidtimeline", new Object[] { timeline });
+		SqlFormat sql = new SqlFormat(mboSet.getUserInfo(), "(" + timeLineAttr.toLowerCase() + " >= :1 and " + timeLineAttr.toLowerCase() + " <= :2)");
+		sql.setObject(1, mboSet.getName(), timeLineAttr, range[0].trim());
+		sql.setObject(2, mboSet.getName(), timeLineAttr, range[1].trim());
+		String where = mboSet.getWhere();
+		mboSet.setWhere(where == null || where.isEmpty() ? sql.format() : where + " and " + sql.format());
 	}
 
 	public static void setDomainInternalWhere(MboSetRemote mboSet, OslcRequest oslcRequest)

@@ -133,6 +133,8 @@ public class OslcQueryHandlerTest
 		sql("insert into bookmark values (1, 'WOTRACK', 2, 'ADMIN')", "insert into bookmark values (2, 'WOTRACK', 3, 'OTHER')");
 		assertEquals(List.of("1002"), oslc("app=wotrack", "bookmarked=1"));
 		assertEquals("error: oslc#needcsrftoken", out("sqlwhere=priority > 3"));
+		sql("update workorder set reportdate = '2026-01-10 08:00' where wonum in ('1001', '1003')", "update workorder set reportdate = '2026-02-01' where wonum = '1002'");
+		assertEquals(List.of("1001", "1003"), oslc("timeline=2026-01-01,2026-01-31 23:59"));
 
 		Map<String, String[]> params = new HashMap<String, String[]>();
 		params.put("sqlwhere", new String[] { "priority > 3" });
