@@ -11,7 +11,8 @@
  *   oslc STRUCTURE NAME=VALUE...             a REST query on the object structure's main object with those
  *                                             parameters (app=APP sets the set's application; the setting
  *                                             example.guestid is the e-mail of a guest user): prints the
- *                                             response headers, the set's where, user where, QBE and order by,
+ *                                             response headers, a template's select (template=NAME), the
+ *                                             set's where, user where, QBE and order by,
  *                                             the query as JSON, then the rows
  * Then the record's set is saved and the new attachment (attach) or the record's attachments (cancel) printed.
  * Each ARG is converted to its parameter's type: text, numbers, yes/no, dates yyyy-MM-dd[THH:mm],
@@ -35,6 +36,8 @@ import java.util.Map;
 import javax.servlet.http.HttpServletResponse;
 
 import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.oslc.provider.OSTemplateCache;
+import com.ibm.tivoli.maximo.oslc.provider.OSTemplateInfo;
 import com.ibm.tivoli.maximo.oslc.provider.OslcQueryHandler;
 import com.ibm.tivoli.maximo.oslc.provider.OslcRequest;
 
@@ -156,6 +159,12 @@ public class Example
 					finally
 					{
 						IntegrationContext.setCurrentContext(null);
+					}
+					if (request.getTemplate() != null)
+					{
+						OSTemplateInfo template = OSTemplateCache.getInstance().getTemplateInfo(args[1], request.getTemplate());
+						handler.getOslcQueryForTemplate(template);
+						out.println("select: " + template.getSelectClause());
 					}
 					out.println("where: " + set.getWhere());
 					out.println("userwhere: " + set.getUserWhere());
