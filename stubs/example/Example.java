@@ -12,6 +12,12 @@
  *                                             (the week of the date, else of today): its labor and crews with their
  *                                             assignments, the work periods of its calendar's shifts (WORKPERIOD) and
  *                                             the toolbar actions (SKDACTION)
+ *   oslc STRUCTURE NAME=VALUE...             a REST query on the object structure's main object with those
+ *                                             parameters (app=APP sets the set's application; the setting
+ *                                             example.guestid is the e-mail of a guest user): prints the
+ *                                             response headers, a template's select (template=NAME), the
+ *                                             set's where, user where, QBE and order by,
+ *                                             the query as JSON, then the rows
  * Then the record's set is saved and the new attachment (attach) or the record's attachments (cancel) printed.
  * Each ARG is converted to its parameter's type: text, numbers, yes/no, dates yyyy-MM-dd[THH:mm],
  * OBJECT:where for a record or a set (all its records chosen), and any word but yes/no for the current user (UserInfo).
@@ -23,6 +29,7 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Timestamp;
@@ -40,6 +47,19 @@ import com.ibm.tivoli.maximo.skd.model.SKDCalendarInfo;
 import com.ibm.tivoli.maximo.skd.model.SKDDateInterval;
 
 import psdi.app.common.DateUtility;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletResponse;
+
+import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.oslc.provider.OSTemplateCache;
+import com.ibm.tivoli.maximo.oslc.provider.OSTemplateInfo;
+import com.ibm.tivoli.maximo.oslc.provider.OslcQueryHandler;
+import com.ibm.tivoli.maximo.oslc.provider.OslcRequest;
+
+import psdi.iface.mic.IntegrationContext;
+import psdi.iface.mos.ObjectStructureCache;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -129,6 +149,51 @@ public class Example
 				case "gantt":
 					gantt(args, out);
 					return 0;
+				case "oslc":
+				{
+					Map<String, String[]> params = new LinkedHashMap<String, String[]>();
+					for (String param : Arrays.copyOfRange(args, 2, args.length))
+					{
+						String[] nameValue = param.split("=", 2);
+						String[] values = params.getOrDefault(nameValue[0], new String[0]);
+						values = Arrays.copyOf(values, values.length + 1);
+						values[values.length - 1] = nameValue.length > 1 ? nameValue[1] : "";
+						params.put(nameValue[0], values);
+					}
+					HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(Example.class.getClassLoader(),
+							new Class<?>[] { HttpServletResponse.class }, (proxy, method, a) -> {
+								if (method.getName().equals("addHeader"))
+									out.println("header " + a[0] + ": " + a[1]);
+								return null;
+							});
+					MboSetRemote set = MXServer.getMXServer().getMboSet(ObjectStructureCache.getInstance().getMosInfo(args[1]).getObjectName(), user());
+					if (params.containsKey("app"))
+						set.setApp(params.get("app")[0].toUpperCase());
+					OslcRequest request = new OslcRequest(user(), params, response, null, MXServer.getMXServer().getProperty("example.guestid"));
+					OslcQueryHandler handler = new OslcQueryHandler(new JSONObject());
+					IntegrationContext.setCurrentContext(new IntegrationContext());
+					try
+					{
+						handler.handleQueryClause(args[1], set, request, null);
+					}
+					finally
+					{
+						IntegrationContext.setCurrentContext(null);
+					}
+					if (request.getTemplate() != null)
+					{
+						OSTemplateInfo template = OSTemplateCache.getInstance().getTemplateInfo(args[1], request.getTemplate());
+						handler.getOslcQueryForTemplate(template);
+						out.println("select: " + template.getSelectClause());
+					}
+					out.println("where: " + set.getWhere());
+					out.println("userwhere: " + set.getUserWhere());
+					out.println("qbe: " + handler.getQbeWhere());
+					out.println("orderby: " + set.getOrderBy());
+					out.println("query: " + handler.queryAsJSONString());
+					print(set, out);
+					return 0;
+				}
 				case "static":
 					print(invoke(null, Class.forName(args[1]), args[2], rest), out);
 					return 0;
@@ -164,8 +229,8 @@ public class Example
 
 		HashMap<String, SKDCalendarInfo> shifts = new HashMap<String, SKDCalendarInfo>();
 		MboSetRemote periods = open("WORKPERIOD", "");
-		periods.setQbe("calnum", model.getCalendarNum());
-		periods.setQbe("orgid", model.getOrgId());
+		periods.setQbe("calnum", "=" + model.getCalendarNum());
+		periods.setQbe("orgid", "=" + model.getOrgId());
 		MboRemote period;
 		for (int i = 0; (period = periods.getMbo(i)) != null; i++)
 		{

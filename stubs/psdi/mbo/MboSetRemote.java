@@ -33,8 +33,6 @@ public interface MboSetRemote
 
 	String getWhere() throws RemoteException;
 
-	void setQbe(String attribute, String value) throws MXException, RemoteException;
-
 	void setOrderBy(String orderBy) throws MXException, RemoteException;
 
 	String getOrderBy() throws RemoteException;
@@ -82,6 +80,23 @@ public interface MboSetRemote
 	void copy(MboSetRemote target) throws MXException, RemoteException;
 
 	Vector<MboRemote> getSelection() throws MXException, RemoteException;
+	String getUserName() throws RemoteException;
+
+	String getUserWhere() throws RemoteException;
+
+	void setUserWhere(String where) throws RemoteException;
+
+	void setUserWhereAfterParse(String where) throws MXException, RemoteException;
+
+	void setQbe(String attribute, String expression) throws MXException, RemoteException;
+
+	void setQbe(String[] attributes, String expression) throws MXException, RemoteException;
+
+	String getQbeWhere() throws MXException, RemoteException;
+
+	void setQbeOperatorOr() throws RemoteException;
+
+	void resetQbe() throws RemoteException;
 
 	void cleanup() throws MXException, RemoteException;
 }

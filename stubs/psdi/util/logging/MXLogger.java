@@ -10,6 +10,11 @@ public class MXLogger
 		this.name = name;
 	}
 
+	/** Debug messages are not written. */
+	public void debug(Object message)
+	{
+	}
+
 	public void error(Object message)
 	{
 		System.err.println("ERROR " + name + ": " + message);
@@ -19,10 +24,5 @@ public class MXLogger
 	{
 		error(message);
 		t.printStackTrace();
-	}
-
-	public void debug(Object message)
-	{
-		System.err.println("DEBUG " + name + ": " + message);
 	}
 }

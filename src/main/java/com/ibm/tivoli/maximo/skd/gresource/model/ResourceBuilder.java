@@ -45,7 +45,7 @@ public class ResourceBuilder
 			GRSchedule model) throws MXException, RemoteException
 	{
 		MboSetRemote records = server.getMboSet(objectName, model.getCurrentUserInfo());
-		records.setQbe("orgid", project.getString("orgid"));
+		records.setQbe("orgid", "=" + project.getString("orgid"));
 		if (objectIds != null)
 			records.setQbe(records.getMboSetInfo().getUniqueIDName(), objectIds);
 		records.setOrderBy(codeAttribute(objectName));
@@ -68,7 +68,7 @@ public class ResourceBuilder
 			throws SchedulerException, MXException, RemoteException
 	{
 		MboSetRemote records = server.getMboSet(objectName, model.getCurrentUserInfo());
-		records.setQbe("orgid", project.getString("orgid"));
+		records.setQbe("orgid", "=" + project.getString("orgid"));
 		records.setQbe(records.getMboSetInfo().getUniqueIDName(), String.valueOf(objectId));
 		MboRemote record = records.getMbo(0);
 		if (record == null)
