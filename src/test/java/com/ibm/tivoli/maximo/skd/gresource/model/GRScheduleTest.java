@@ -46,13 +46,14 @@ public class GRScheduleTest
 	{
 		sql("delete from skdproject", "delete from labor", "delete from amcrew", "delete from assignment", "delete from workperiod",
 				"insert into skdproject values (7, 'SHUTDOWN', null, 'Plant shutdown', 'EAGLE', 'DAY')",
-				"insert into labor values (11, 'AMY', 'EAGLE'), (12, 'BOB', 'EAGLE'), (13, 'CARL', 'OTHER')",
+				"insert into labor values (11, 'AMY', 'EAGLE'), (12, 'BOB', 'EAGLE'), (13, 'CARL', 'EAGLE2')",
 				"insert into amcrew values (21, 'PIPES', 'EAGLE')",
 				"insert into assignment values (1, '1001', 'EAGLE', 'AMY', null, '2026-03-16 08:00', '2026-03-16 12:00', 4), "
 						+ "(2, '1002', 'EAGLE', 'AMY', null, '2026-03-25 08:00', '2026-03-25 12:00', 4), "
 						+ "(3, '1003', 'EAGLE', null, 'PIPES', '2026-03-17 08:00', '2026-03-17 16:00', 8)",
 				"insert into workperiod values (1, 'DAY', 'EAGLE', 'FIRST', '2026-03-16', '06:00', '14:00'), "
-						+ "(2, 'DAY', 'EAGLE', 'SECOND', '2026-03-16', '14:00', '22:00')");
+						+ "(2, 'DAY', 'EAGLE', 'SECOND', '2026-03-16', '14:00', '22:00'), "
+						+ "(3, 'DAYS', 'EAGLE', 'THIRD', '2026-03-16', '06:00', '14:00'), (4, 'DAY', 'EAGLE2', 'THIRD', '2026-03-16', '06:00', '14:00')");
 	}
 
 	private static Date at(String dateTime)
