@@ -2,16 +2,13 @@ package com.ibm.tivoli.maximo.map.mapman.app;
 
 import com.ibm.json.java.JSONObject;
 import com.ibm.tivoli.maximo.map.mapman.app.mapconfiguration.MapConfiguration;
-import com.ibm.tivoli.maximo.map.mapman.app.mapconfiguration.PreloadBbox;
 import com.ibm.tivoli.maximo.map.mapman.app.maptips.MapTipSetRemote;
 
 import java.io.IOException;
 import java.rmi.RemoteException;
-import java.util.List;
 import java.util.Map;
 
 import psdi.mbo.MboRemote;
-import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.util.MXException;
 
@@ -21,8 +18,6 @@ public interface MapManagerRemote extends MboRemote
 	boolean isAttributeModified(String attributeName) throws MXException, RemoteException;
 
 	String getOrgSiteForMaxvar(String maxvarName) throws MXException, RemoteException;
-
-	void copyOpLayers(MboSetRemote opLayers) throws RemoteException, MXException;
 
 	String getGMapsLicense() throws RemoteException, MXException;
 
@@ -67,6 +62,4 @@ public interface MapManagerRemote extends MboRemote
 	MapConfiguration generateMapConfigurationObject() throws MXException, IOException;
 
 	void updateMapConfigurationObject(MapConfiguration mapConfiguration) throws RemoteException, MXException;
-
-	List<PreloadBbox> getPreloadBboxList(MboSetRemote preloadMboSet) throws RemoteException, MXException;
 }
