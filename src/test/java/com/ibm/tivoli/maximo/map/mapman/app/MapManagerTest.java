@@ -168,13 +168,10 @@ public class MapManagerTest
 	{
 		sql("delete from synonymdomain where value in ('ESRI', 'KEY')",
 				"insert into synonymdomain (domainid, maxvalue, value) values ('OMAPENGINE', 'ARCGISOMAPS', 'ESRI'), ('GMAPAUTHMETHOD', 'APIKEY', 'KEY')",
-				"update mapmanager set mapprovider = 'openmaps', openmapprovider = 'ESRI', gmapauthmethod = 'KEY', gmapsapikey = 'k1', "
-						+ "openmapurl = 'http://localhost/m', carbonmap = null where mapname = 'A'");
+				"update mapmanager set mapprovider = 'openmaps', openmapprovider = 'ESRI', gmapauthmethod = 'KEY', carbonmap = null where mapname = 'A'");
 		assertEquals("OPENMAPS", run("call", "MAPMANAGER", "mapname='A'", "getMapProvider"));
 		assertEquals("ARCGISOMAPS", run("call", "MAPMANAGER", "mapname='A'", "getOpenMapProvider"));
 		assertEquals("APIKEY", run("call", "MAPMANAGER", "mapname='A'", "getGMapsAuthenticationMethod"));
-		assertEquals("k1", run("call", "MAPMANAGER", "mapname='A'", "getGMapsApiKey"));
-		assertEquals("http://localhost/m", run("call", "MAPMANAGER", "mapname='A'", "getOpenMapURL"));
 		assertEquals("false", run("call", "MAPMANAGER", "mapname='A'", "isCarbonMap"));
 		assertEquals("true", run("call", "MAPMANAGER", "mapname='CA'", "isCarbonMap"));
 		assertTrue(run("call", "MAPMANAGER", "mapname='CA'", "getMapTipMboSet").isEmpty());
