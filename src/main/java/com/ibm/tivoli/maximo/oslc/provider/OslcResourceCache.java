@@ -53,7 +53,7 @@ public class OslcResourceCache
 				try (ResultSet rs = ps.executeQuery())
 				{
 					while (rs.next())
-						info.getSavedQueryMap().put(rs.getString(1), new SavedQueryInfo(rs.getString(1), rs.getString(2)));
+						info.getSavedQueryMap().put(rs.getString(1), new SavedQueryInfo(rs.getString(2)));
 				}
 			}
 		}
