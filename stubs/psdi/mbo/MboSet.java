@@ -10,7 +10,7 @@
  * expression is a comma list of values (any of them matches), each with an optional = != < > <= >=
  * ahead; a text value without one matches text that contains it (case aside, % as a wildcard), other
  * values match equal. The attributes' conditions are ANDed, or ORed after setQbeOperatorOr; a REL.ATTR
- * attribute matches records whose related record matches.
+ * attribute matches records whose related record matches. A value in double quotes may hold commas.
  */
 package psdi.mbo;
 
@@ -255,14 +255,14 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		if (vi == null)
 			throw new MXApplicationException("system", "noattribute", new Object[] { attribute, info.getName() });
 		String column = attribute.toLowerCase();
-		String[] values = expression.split(",");
+		String[] values = expression.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		StringBuilder sql = new StringBuilder(values.length > 1 ? "(" : "");
 		for (int i = 0; i < values.length; i++)
 		{
 			Matcher m = QBE_VALUE.matcher(values[i].trim());
 			m.matches();
 			String op = m.group(1);
-			String value = m.group(2).trim();
+			String value = m.group(2).trim().replaceAll("^\"(.*)\"$", "$1");
 			sql.append(i == 0 ? "" : " or ");
 			if (op == null && (vi.sqlType == Types.VARCHAR || vi.sqlType == Types.CHAR))
 				sql.append("lower(").append(column).append(") like ").append(SqlFormat.literal((value.contains("%") ? value : "%" + value + "%").toLowerCase()));

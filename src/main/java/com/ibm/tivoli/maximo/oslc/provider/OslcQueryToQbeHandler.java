@@ -22,8 +22,8 @@ import psdi.util.MXFormat;
 
 /**
  * Turns the terms of a where into a query by example on a set: = gives =value (a value with % matches
- * as a pattern), != < > <= >= stay, in gives the list of =values. Each attribute and its expression are
- * also added to the JSON object's "where" list, when there is one.
+ * as a pattern; one with a comma is quoted), != < > <= >= stay, in gives the list of =values. Each
+ * attribute and its expression are also added to the JSON object's "where" list, when there is one.
  */
 public class OslcQueryToQbeHandler
 {
@@ -71,7 +71,8 @@ public class OslcQueryToQbeHandler
 			{
 				if (queryLocalized && mvi.isNumeric())
 					value = BigDecimal.valueOf(MXFormat.stringToDouble(value, mboSet.getUserInfo().getLocale())).stripTrailingZeros().toPlainString();
-				qbe.append(qbe.length() == 0 ? "" : ",").append(operator.equals("=") && value.contains("%") ? "" : operator).append(value);
+				qbe.append(qbe.length() == 0 ? "" : ",").append(operator.equals("=") && value.contains("%") ? "" : operator)
+						.append(value.contains(",") ? "\"" + value + "\"" : value);
 			}
 			mboSet.setQbe(column.getName(), qbe.toString());
 			if (ojo != null)

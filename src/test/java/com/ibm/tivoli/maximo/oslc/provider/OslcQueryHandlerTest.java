@@ -75,6 +75,7 @@ public class OslcQueryHandlerTest
 		assertTrue(out, out.contains("qbe: status = 'APPR' and priority > 1"));
 		assertEquals(List.of("1001", "1004"), wonums(out));
 		assertEquals(List.of("1001", "1003"), oslc("oslc.where=spi:status in [\"WAPPR\",\"APPR\"] and spi:description=\"%PUMP%\""));
+		assertEquals(List.of(), oslc("oslc.where=spi:description=\"Pump check, valve\""));
 		assertEquals(List.of("1003", "1004"), oslc("oslc.where=(spi:status=\"APPR\" and spi:priority>3) or (spi:siteid=\"S2\")"));
 		assertEquals(List.of("1003", "1004"), oslc("oslc.where=spi:status=\"WAPPR\" and spi:priority>3", "opmodeor=1"));
 		assertEquals(List.of("1003", "1004"), oslc("querywhere=spi:status=\"WAPPR\" or spi:priority>3"));
