@@ -59,3 +59,186 @@ insert into synonymdomain values ('URLTYPE', 'FILE', 'FILE');
 insert into synonymdomain values ('URLTYPE', 'WWW', 'WWW');
 insert into synonymdomain values ('URLTYPE', 'DMS', 'DMS');
 insert into maxservice values ('DOCLINK', 'psdi.app.doclink.DoclinkService');
+
+-- Scheduler (scheduling projects, SKDProject): one SKDPROJECT row per scenario of a project name; the default
+-- scenario (DFLTSCENARIO) holds the setup rows (work and resource queries, shifts, user properties).
+alter table maxattribute add column primarykeycolseq integer;
+alter table workorder add column status varchar(16);
+alter table workorder add column orgid varchar(8);
+alter table workorder add column schedstart timestamp;
+alter table workorder add column schedfinish timestamp;
+alter table workorder add column changeby varchar(30);
+insert into synonymdomain values ('WOSTATUS', 'WAPPR', 'WAPPR');
+insert into synonymdomain values ('WOSTATUS', 'APPR', 'APPR');
+insert into synonymdomain values ('WOSTATUS', 'INPRG', 'INPRG');
+insert into synonymdomain values ('WOSTATUS', 'COMP', 'COMP');
+insert into synonymdomain values ('WOSTATUS', 'CLOSE', 'CLOSE');
+insert into synonymdomain values ('WOSTATUS', 'CAN', 'CAN');
+create table skdproject (skdprojectid bigint primary key, name varchar(30), scenarioname varchar(30), usewith varchar(30), type varchar(30),
+  projecttype varchar(16), description varchar(100), orgid varchar(8), calnum varchar(8), shiftnum varchar(100), systemid varchar(30),
+  status varchar(16), statusdate timestamp, snapshot boolean, dfltscenario boolean, scenarioallowed boolean, ispublic boolean,
+  shareproject boolean, historyflag boolean, createby varchar(30), createdate timestamp, changeby varchar(30), changedate timestamp,
+  saveby varchar(30), savetime timestamp, commitby varchar(30), committime timestamp, commitinprg integer default 0, publishby varchar(30),
+  lastpublishdate timestamp, startdate timestamp, enddate timestamp, startdateacm timestamp, enddateacm timestamp, calstartdate timestamp,
+  calenddate timestamp, startassigndate timestamp, viewtype boolean, preservedates boolean, preserveskddata boolean, preservestartdate boolean,
+  autorefreshgview boolean, daterestrict boolean, sdayoffset integer, edayoffset integer, actstarttime timestamp, prevactstarttime timestamp,
+  actendtime timestamp, prevactendtime timestamp, numwo integer, rolling boolean, duration integer, schedule varchar(100),
+  rolldateschedule varchar(100), rolloffset integer, skdcompactive boolean, skdcompstart timestamp, skdcompend timestamp,
+  skdcomplaststart timestamp, frequency integer, frequnit varchar(16), isautocompliance boolean, incclosewo boolean, inccanwo boolean,
+  compstartroll boolean, compfinishrefresh boolean, sddashboard boolean, sddashboardnp boolean, valfreqactive boolean,
+  valrefreshbefore boolean, travelthreshold decimal(10, 2), fetchnewwo boolean, ignorerefreshdates boolean, dupeschedule boolean,
+  origschedule bigint, alternateavail boolean, baselinememo varchar(256), showlabor boolean, showamcrew boolean);
+create sequence skdprojectseq;
+insert into maxobject values ('SKDPROJECT', 'com.ibm.tivoli.maximo.skd.app.SKDProjectSet', 'SKDPROJECT');
+insert into maxattribute (objectname, attributename, maxtype, persistent, primarykeycolseq) values ('SKDPROJECT', 'NAME', 'ALN', true, 1);
+insert into maxattribute (objectname, attributename, maxtype, persistent, primarykeycolseq) values ('SKDPROJECT', 'SCENARIONAME', 'ALN', true, 2);
+insert into maxattribute (objectname, attributename, maxtype, persistent) values ('SKDPROJECT', 'SCENARIOPROJECTSSTRING', 'ALN', false);
+insert into maxservice values ('SCHEDULER', 'com.ibm.tivoli.maximo.skd.service.SKDAppService');
+insert into synonymdomain values ('SCHDSTATUS', 'DRAFT', 'DRAFT');
+insert into synonymdomain values ('SCHDSTATUS', 'APPR', 'APPR');
+insert into synonymdomain values ('SCHDSTATUS', 'CLOSE', 'CLOSE');
+insert into synonymdomain values ('PROJECTTYPE', 'ASSETSCHD', 'ASSETSCHD');
+insert into synonymdomain values ('PROJECTTYPE', 'LOCSCHD', 'LOCSCHD');
+insert into maxapps values ('SCHEDULER', null), ('SCHEDACM', null), ('SCHEDMAX', null), ('RLASSIGN', null), ('RLCAPACITY', null),
+  ('GRPASSIGN', null), ('CGRPASSIGN', null), ('GRESOURCE', null);
+-- Scenarios of a project name, and the relationships between them
+create table skdprojectscenario (skdprojectscenarioid bigint primary key, projectname varchar(30), scenarioname varchar(30),
+  optscenario varchar(50), inputname varchar(50), inputobj varchar(30), inputobjid bigint, usetemplate boolean, model varchar(50),
+  modeltype varchar(50), modelversion integer, lastrundate timestamp, runstatus varchar(16), lastrunuser varchar(30), lastruncron boolean,
+  schedule varchar(100), async boolean, oncedatetime timestamp);
+create sequence skdprojectscenarioseq;
+insert into maxobject values ('SKDPROJECTSCENARIO', 'com.ibm.tivoli.maximo.skd.app.SKDProjectScenario', 'SKDPROJECTSCENARIO');
+insert into maxrelationship values ('SKDPROJECT', 'PROJECTSCENARIO', 'SKDPROJECTSCENARIO', 'projectname = :name and scenarioname = :scenarioname');
+insert into maxrelationship values ('SKDPROJECT', 'PROJECTSCENARIORL', 'SKDPROJECTSCENARIO',
+  'projectname = :name and scenarioname = :scenarioname and optscenario = ''RL''');
+insert into maxrelationship values ('SKDPROJECT', 'SKDPROJECTSCENARIO', 'SKDPROJECT', 'name = :name');
+insert into maxrelationship values ('SKDPROJECT', 'SKDPROJECTRESULT', 'SKDPROJECT', 'name = :name');
+insert into maxrelationship values ('SKDPROJECT', 'SKDPROJECT_SKDPROJECT', 'SKDPROJECT', 'name = :name and dfltscenario = true');
+insert into maxrelationship values ('SKDPROJECT', 'SKDPROJECTRESLVLDB', 'SKDPROJECT',
+  'name = :name and skdprojectid <> :skdprojectid and sddashboard = true');
+-- Setup of a project: work (ACT, ASSETACT, LOCACT), resource (RES) and labor (LABOR) queries, shifts, user properties
+create table skdquery (skdqueryid bigint primary key, skdprojectid bigint, querytype varchar(10), objectname varchar(30),
+  whereclause varchar(4000), description varchar(100));
+create sequence skdqueryseq;
+insert into maxobject values ('SKDQUERY', null, 'SKDQUERY');
+insert into maxrelationship values ('SKDPROJECT', 'SKDACTQUERY', 'SKDQUERY', 'skdprojectid = :skdprojectid and querytype = ''ACT''');
+insert into maxrelationship values ('SKDPROJECT', 'SKDASSETACTQUERY', 'SKDQUERY', 'skdprojectid = :skdprojectid and querytype = ''ASSETACT''');
+insert into maxrelationship values ('SKDPROJECT', 'SKDLOCACTQUERY', 'SKDQUERY', 'skdprojectid = :skdprojectid and querytype = ''LOCACT''');
+insert into maxrelationship values ('SKDPROJECT', 'SKDRESQUERY', 'SKDQUERY', 'skdprojectid = :skdprojectid and querytype = ''RES''');
+insert into maxrelationship values ('SKDPROJECT', 'SKDLABORQUERY', 'SKDQUERY', 'skdprojectid = :skdprojectid and querytype = ''LABOR''');
+create table skdprojectshifts (skdprojectshiftsid bigint primary key, skdprojectid bigint, shiftnum varchar(8));
+create sequence skdprojectshiftsseq;
+insert into maxobject values ('SKDPROJECTSHIFTS', null, 'SKDPROJECTSHIFTS');
+insert into maxrelationship values ('SKDPROJECT', 'SKDPROJECTSHIFTS', 'SKDPROJECTSHIFTS', 'skdprojectid = :skdprojectid');
+create table skduserprop (skduserpropid bigint primary key, skdprojectid bigint, propname varchar(50), propvalue varchar(256));
+create sequence skduserpropseq;
+insert into maxobject values ('SKDUSERPROP', null, 'SKDUSERPROP');
+insert into maxrelationship values ('SKDPROJECT', 'SKDUSERPROP', 'SKDUSERPROP', 'skdprojectid = :skdprojectid');
+insert into maxrelationship values ('SKDPROJECT', 'SKDUSERPROPS', 'SKDUSERPROP', 'skdprojectid = :skdprojectid');
+-- Working data of a project (rebuilt from its queries), and the alternate availability of its resources
+create table skdactivity (skdactivityid bigint primary key, skdprojectid bigint, objectname varchar(30), objectid bigint,
+  refobjname varchar(30), starttime timestamp, endtime timestamp, modified boolean default false);
+create sequence skdactivityseq;
+insert into maxobject values ('SKDACTIVITY', null, 'SKDACTIVITY');
+insert into maxrelationship values ('SKDPROJECT', 'SKDACTIVITY', 'SKDACTIVITY', 'skdprojectid = :skdprojectid');
+insert into maxrelationship values ('SKDACTIVITY', 'WORKORDER', 'WORKORDER', 'workorderid = :objectid');
+create table skdconstraint (skdconstraintid bigint primary key, skdprojectid bigint, modified boolean default false);
+create sequence skdconstraintseq;
+insert into maxobject values ('SKDCONSTRAINT', null, 'SKDCONSTRAINT');
+insert into maxrelationship values ('SKDPROJECT', 'SKDCONSTRAINT', 'SKDCONSTRAINT', 'skdprojectid = :skdprojectid');
+create table skdreservation (skdreservationid bigint primary key, skdprojectid bigint);
+create sequence skdreservationseq;
+insert into maxobject values ('SKDRESERVATION', null, 'SKDRESERVATION');
+create table skdresource (skdresourceid bigint primary key, skdprojectid bigint);
+create sequence skdresourceseq;
+insert into maxobject values ('SKDRESOURCE', null, 'SKDRESOURCE');
+create table skdpmforecast (skdpmforecastid bigint primary key, skdprojectid bigint);
+create sequence skdpmforecastseq;
+insert into maxobject values ('SKDPMFORECAST', null, 'SKDPMFORECAST');
+create table skdpmforecastjp (skdpmforecastjpid bigint primary key, skdprojectid bigint);
+create sequence skdpmforecastjpseq;
+insert into maxobject values ('SKDPMFORECASTJP', null, 'SKDPMFORECASTJP');
+create table skdalternateavail (skdalternateavailid bigint primary key, skdprojectid bigint, laborcode varchar(30),
+  startdate timestamp, enddate timestamp);
+create sequence skdalternateavailseq;
+insert into maxobject values ('SKDALTERNATEAVAIL', null, 'SKDALTERNATEAVAIL');
+-- Results, history and runs of a project
+create table skdprojectstatus (skdprojectstatusid bigint primary key, skdprojectid bigint, status varchar(16), changedate timestamp,
+  changeby varchar(30), memo varchar(256));
+create sequence skdprojectstatusseq;
+insert into maxobject values ('SKDPROJECTSTATUS', null, 'SKDPROJECTSTATUS');
+insert into maxrelationship values ('SKDPROJECT', 'SKDPROJECTSTATUS', 'SKDPROJECTSTATUS', 'skdprojectid = :skdprojectid');
+create table skdcompliance (skdcomplianceid bigint primary key, skdprojectid bigint, startdate timestamp, enddate timestamp,
+  planstarthrs decimal(12, 2), actualendhrs decimal(12, 2), skdcompactive boolean, numapprwo integer, numwo integer, numcompwo integer,
+  compliancefactor decimal(12, 2), wocompliancefactor decimal(12, 2), wocompliancefactorall decimal(12, 2), numbreakoutwo integer,
+  numbreakinwo integer, unplanhrs decimal(12, 2), changes boolean, useridstart varchar(30), useridfinish varchar(30));
+create sequence skdcomplianceseq;
+insert into maxobject values ('SKDCOMPLIANCE', 'com.ibm.tivoli.maximo.skd.app.SKDCompliance', 'SKDCOMPLIANCE');
+insert into maxrelationship values ('SKDPROJECT', 'SKDCOMPLIANCE', 'SKDCOMPLIANCE', 'skdprojectid = :skdprojectid');
+create table skdcompliancewolist (skdcompliancewolistid bigint primary key, skdprojectid bigint, skdcomplianceid bigint, workorderid bigint,
+  woplanstarthrs decimal(12, 2), wonum varchar(25), siteid varchar(8), orgid varchar(8), status varchar(16), schedstart timestamp,
+  schedfinish timestamp, useridstart varchar(30), parent varchar(25), woactualendhrs decimal(12, 2), statusend varchar(16),
+  schedstartend timestamp, schedfinishend timestamp, useridfinish varchar(30), changes boolean);
+create sequence skdcompliancewolistseq;
+insert into maxobject values ('SKDCOMPLIANCEWOLIST', 'com.ibm.tivoli.maximo.skd.app.SKDComplianceWOList', 'SKDCOMPLIANCEWOLIST');
+insert into maxrelationship values ('SKDPROJECT', 'SKDCOMPLIANCEWOLIST', 'SKDCOMPLIANCEWOLIST', 'skdprojectid = :skdprojectid');
+create table skdcost (skdcostid bigint primary key, skdprojectid bigint, cost decimal(12, 2));
+create sequence skdcostseq;
+insert into maxobject values ('SKDCOST', null, 'SKDCOST');
+create table skdprojectstate (skdprojectstateid bigint primary key, skdprojectid bigint, state varchar(4000));
+create sequence skdprojectstateseq;
+insert into maxobject values ('SKDPROJECTSTATE', null, 'SKDPROJECTSTATE');
+insert into maxrelationship values ('SKDPROJECT', 'PROJECTSTATE', 'SKDPROJECTSTATE', 'skdprojectid = :skdprojectid');
+create table skdodmerun (skdodmerunid bigint primary key, skdprojectid bigint, personid varchar(30), status varchar(16), running boolean,
+  startdate timestamp, enddate timestamp);
+create sequence skdodmerunseq;
+insert into maxobject values ('SKDODMERUN', null, 'SKDODMERUN');
+insert into maxrelationship values ('SKDPROJECT', 'SKDODMERUN', 'SKDODMERUN', 'skdprojectid = :skdprojectid');
+create table skdodmemsg (skdodmemsgid bigint primary key, skdprojectid bigint, msgkey varchar(50), message varchar(4000), msgdate timestamp);
+create sequence skdodmemsgseq;
+insert into maxobject values ('SKDODMEMSG', null, 'SKDODMEMSG');
+insert into maxrelationship values ('SKDPROJECT', 'SKDODMEMSG', 'SKDODMEMSG', 'skdprojectid = :skdprojectid');
+-- Commit rights: persons and person groups (with their members) who may commit a project
+create table person (personid varchar(30) primary key, displayname varchar(62));
+insert into maxobject values ('PERSON', null, 'PERSON');
+create table persongroup (persongroup varchar(8) primary key, description varchar(100));
+insert into maxobject values ('PERSONGROUP', null, 'PERSONGROUP');
+create table persongroupteam (persongroupteamid bigint primary key, persongroup varchar(8), respparty varchar(30));
+create sequence persongroupteamseq;
+insert into maxobject values ('PERSONGROUPTEAM', null, 'PERSONGROUPTEAM');
+create table commitperson (commitpersonid bigint primary key, projectname varchar(30), personid varchar(30));
+create sequence commitpersonseq;
+insert into maxobject values ('COMMITPERSON', null, 'COMMITPERSON');
+insert into maxrelationship values ('SKDPROJECT', 'COMMITPERSON', 'COMMITPERSON', 'projectname = :name');
+create table commitgroup (commitgroupid bigint primary key, projectname varchar(30), persongroup varchar(8));
+create sequence commitgroupseq;
+insert into maxobject values ('COMMITGROUP', null, 'COMMITGROUP');
+insert into maxrelationship values ('SKDPROJECT', 'COMMITGROUP', 'COMMITGROUP', 'projectname = :name');
+-- Work periods of the calendars' shifts
+create table workperiod (workperiodid bigint primary key, workdate date, calnum varchar(8), shiftnum varchar(8), orgid varchar(8));
+create sequence workperiodseq;
+insert into maxobject values ('WORKPERIOD', null, 'WORKPERIOD');
+-- Cron tasks (definitions are configuration; instances, parameters, history and the task scheduler's rows)
+create table crontaskdef (crontaskdefid bigint primary key, crontaskname varchar(50));
+insert into maxobject values ('CRONTASKDEF', 'psdi.app.system.CrontaskDefSet', 'CRONTASKDEF');
+insert into crontaskdef values (1, 'DYNAMICSCHEDULING'), (2, 'DYNAMICSCHEDULINGT'), (3, 'ROLL'), (4, 'ROLLT'),
+  (5, 'PCCallCalculationCronTask'), (6, 'PCCallCalculationCronTaskT'), (7, 'SchedulerDashboardCronTask'),
+  (8, 'SchedulerDashboardCronTaskT'), (9, 'SKDComplianceStartCronTask'), (10, 'SKDComplianceEndCronTask');
+create table crontaskinstance (crontaskinstanceid bigint primary key, crontaskname varchar(50), instancename varchar(50),
+  description varchar(256), runasuserid varchar(30), schedule varchar(100), active boolean);
+create sequence crontaskinstanceseq;
+insert into maxobject values ('CRONTASKINSTANCE', 'psdi.app.system.CrontaskInstanceSet', 'CRONTASKINSTANCE');
+create table crontaskparam (crontaskparamid bigint primary key, crontaskname varchar(50), instancename varchar(50), parameter varchar(50),
+  value varchar(256));
+create sequence crontaskparamseq;
+insert into maxobject values ('CRONTASKPARAM', 'psdi.app.system.CrontaskParamSet', 'CRONTASKPARAM');
+insert into maxrelationship values ('CRONTASKINSTANCE', 'PARAMETER', 'CRONTASKPARAM',
+  'crontaskname = :crontaskname and instancename = :instancename');
+create table crontaskhistory (crontaskhistoryid bigint primary key, crontaskname varchar(50), instancename varchar(50), activity varchar(30));
+create sequence crontaskhistoryseq;
+insert into maxobject values ('CRONTASKHISTORY', null, 'CRONTASKHISTORY');
+insert into maxrelationship values ('CRONTASKINSTANCE', 'CRONTASKHISTORY', 'CRONTASKHISTORY',
+  'crontaskname = :crontaskname and instancename = :instancename');
+create table taskscheduler (taskschedulerid bigint primary key, taskname varchar(100));
+create sequence taskschedulerseq;
+insert into maxobject values ('TASKSCHEDULER', null, 'TASKSCHEDULER');

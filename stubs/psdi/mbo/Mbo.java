@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import psdi.security.UserInfo;
+import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
@@ -122,6 +123,7 @@ public class Mbo implements MboRemote
 	{
 		modified = true;
 		thisSet.valueChanged(this, value.getName());
+		modify();
 	}
 
 	public long getUniqueIDValue() throws MXException, RemoteException
@@ -178,6 +180,8 @@ public class Mbo implements MboRemote
 		for (MboValue value : values.values())
 		{
 			MboValue to = copy.values.get(value.getName());
+			if (skipCopyField(value.getMboValueInfo()))
+				continue;
 			if (to != null && !skip.contains(value.getName()))
 				to.setRaw(value.getObject());
 		}
@@ -191,6 +195,14 @@ public class Mbo implements MboRemote
 
 	public void delete() throws MXException, RemoteException
 	{
+		delete(0L);
+	}
+
+	/** Marks the record deleted, after canDelete unless the access modifier holds NOACCESSCHECK (2). */
+	public void delete(long accessModifier) throws MXException, RemoteException
+	{
+		if ((accessModifier & NOACCESSCHECK) == 0)
+			canDelete();
 		if (!toBeDeleted)
 		{
 			toBeDeleted = true;
@@ -297,5 +309,166 @@ public class Mbo implements MboRemote
 			value.clearModified();
 		for (MboSetRemote set : relatedSets.values())
 			((MboSet) set).committed();
+	}
+	/** Access modifier: no read-only check. */
+	public static final long NOACCESSCHECK = 2L;
+	/** Access modifier: the field classes do not run. */
+	public static final long NOACTION = 8L;
+	/** Field flags: read-only and required. */
+	public static final long READONLY = 7L;
+	public static final long REQUIRED = 128L;
+
+	/** Hook: the record is set up, after it is fetched or added. */
+	public void init() throws MXException
+	{
+	}
+
+	/** Hook: a new record's own defaults, after the set's defaults and the relationship's keys. */
+	public void add() throws MXException, RemoteException
+	{
+	}
+
+	/** Hook: a field of the record changed. */
+	public void modify() throws MXException, RemoteException
+	{
+	}
+
+	/** Hook: refuses a delete. */
+	public void canDelete() throws MXException, RemoteException
+	{
+	}
+
+	/** Hook: copy() leaves out the attributes for which this answers true. */
+	protected boolean skipCopyField(MboValueInfo info) throws RemoteException, MXException
+	{
+		return false;
+	}
+
+	/** A new record in this record's set with this record's values. */
+	public MboRemote copy() throws MXException, RemoteException
+	{
+		return copy(thisSet);
+	}
+
+	public void setValue(String attribute, String value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(MboValue.parse(getMboValue(attribute).getSqlType(), value), accessModifier);
+	}
+
+	public void setValue(String attribute, boolean value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value, accessModifier);
+	}
+
+	public void setValue(String attribute, Date value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value, accessModifier);
+	}
+
+	public void setValue(String attribute, int value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value, accessModifier);
+	}
+
+	public void setValue(String attribute, long value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value, accessModifier);
+	}
+
+	public void setValue(String attribute, double value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value, accessModifier);
+	}
+
+	public void setValue(String attribute, boolean value) throws MXException, RemoteException
+	{
+		setValue(attribute, value, 0L);
+	}
+
+	public void setValue(String attribute, Date value) throws MXException, RemoteException
+	{
+		setValue(attribute, value, 0L);
+	}
+
+	public void setValue(String attribute, int value) throws MXException, RemoteException
+	{
+		setValue(attribute, value, 0L);
+	}
+
+	public void setValue(String attribute, long value) throws MXException, RemoteException
+	{
+		setValue(attribute, value, 0L);
+	}
+
+	public void setValue(String attribute, double value) throws MXException, RemoteException
+	{
+		setValue(attribute, value, 0L);
+	}
+
+	public void setValueNull(String attribute, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(null, accessModifier);
+	}
+
+	public double getDouble(String attribute) throws MXException, RemoteException
+	{
+		Object value = getMboValue(attribute).getObject();
+		return value instanceof Number ? ((Number) value).doubleValue() : 0;
+	}
+
+	public void setFieldFlag(String attribute, long flag, boolean state) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setFlag(flag, state);
+	}
+
+	public void setFieldFlag(String[] attributes, long flag, boolean state) throws MXException, RemoteException
+	{
+		for (String attribute : attributes)
+			setFieldFlag(attribute, flag, state);
+	}
+
+	public boolean isModified(String attribute) throws MXException, RemoteException
+	{
+		return getMboValue(attribute).isModified();
+	}
+
+	public void setModified(boolean modified)
+	{
+		this.modified = modified;
+	}
+
+	public boolean toBeSaved()
+	{
+		return toBeAdded || toBeDeleted || modified;
+	}
+
+	public Translate getTranslator()
+	{
+		return MXServer.getMXServer().getMaximoDD().getTranslator();
+	}
+
+	public MboValueData getMboValueData(String attribute) throws MXException, RemoteException
+	{
+		return new MboValueData(getMboValue(attribute));
+	}
+
+	/** The values of the object's key attributes (MAXATTRIBUTE.PRIMARYKEYCOLSEQ), in key order. */
+	public KeyValue getKeyValue() throws MXException, RemoteException
+	{
+		List<String> keys = thisSet.getMboSetInfo().getKeyAttributes();
+		String[] values = new String[keys.size()];
+		for (int i = 0; i < values.length; i++)
+			values[i] = getString(keys.get(i));
+		return new KeyValue(values);
+	}
+
+	/** Refuses a save while a required field is empty. */
+	void checkRequired() throws MXException
+	{
+		for (MboValue value : values.values())
+		{
+			if (value.isFlagSet(REQUIRED) && value.isNull())
+				throw new MXApplicationException("system", "null", new Object[] { value.getName(), thisSet.getMboSetInfo().getName() });
+		}
 	}
 }

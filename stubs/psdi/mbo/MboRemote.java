@@ -46,4 +46,37 @@ public interface MboRemote
 	boolean toBeDeleted() throws RemoteException;
 
 	boolean isModified() throws RemoteException;
+	MboSetRemote getThisMboSet() throws RemoteException;
+
+	void setValue(String attribute, String value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, boolean value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, Date value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, int value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, long value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, double value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, boolean value) throws MXException, RemoteException;
+
+	void setValue(String attribute, Date value) throws MXException, RemoteException;
+
+	void setValue(String attribute, int value) throws MXException, RemoteException;
+
+	void setValue(String attribute, long value) throws MXException, RemoteException;
+
+	void setValue(String attribute, double value) throws MXException, RemoteException;
+
+	void setValueNull(String attribute, long accessModifier) throws MXException, RemoteException;
+
+	void setFieldFlag(String attribute, long flag, boolean state) throws MXException, RemoteException;
+
+	double getDouble(String attribute) throws MXException, RemoteException;
+
+	boolean isModified(String attribute) throws MXException, RemoteException;
+
+	void delete(long accessModifier) throws MXException, RemoteException;
 }

@@ -14,11 +14,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -172,7 +174,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 			StringBuilder sql = new StringBuilder("select * from ").append(info.getEntityName());
 			String conditions = null;
 			String relationWhere = relation == null ? null : new SqlFormat(owner, relation.getWhereClause()).format();
-			for (String clause : new String[] { relationWhere, where })
+			for (String clause : new String[] { relationWhere, where, getQbeWhere() })
 			{
 				if (clause != null && clause.trim().length() > 0)
 					conditions = (conditions == null ? "" : conditions + " and ") + "(" + clause + ")";
@@ -188,6 +190,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 					Mbo mbo = getMboInstance(this);
 					mbo.load(rs);
 					fetched.add(mbo);
+					mbo.init();
 				}
 			}
 			catch (SQLException e)
@@ -230,6 +233,8 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 
 	public boolean isEmpty() throws MXException, RemoteException
 	{
+		if (rows == null)
+			return notExist();
 		return getMbo(0) == null;
 	}
 
@@ -269,6 +274,8 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 			String from = binding.getValue();
 			mbo.getMboValue(binding.getKey()).setRaw(from.startsWith("'") ? from.substring(1) : ((Mbo) owner).getMboValue(from).getObject());
 		}
+		mbo.add();
+		mbo.init();
 		int at = Math.max(0, Math.min(index, all.size()));
 		all.add(at, mbo);
 		current = at;
@@ -405,8 +412,11 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 			return;
 		for (Mbo mbo : rows)
 		{
+			if (mbo.toBeDeleted() && !mbo.toBeAdded())
+				mbo.save();
 			if (!mbo.toBeDeleted() && (mbo.toBeAdded() || mbo.isModified()))
 			{
+				mbo.checkRequired();
 				mbo.appValidate();
 				mbo.save();
 			}
@@ -480,5 +490,131 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	{
 		for (MboSetListener l : new ArrayList<MboSetListener>(listeners))
 			l.modifiedMbo(mbo);
+	}
+	private final Map<String, String> qbe = new LinkedHashMap<String, String>();
+	private final Vector<MboRemote> selection = new Vector<MboRemote>();
+
+	public void resetQbe()
+	{
+		qbe.clear();
+		rows = null;
+	}
+
+	/** A query by example on one attribute: "=value" is exact; other text matches a part, any case. */
+	public void setQbe(String attribute, String value) throws MXException
+	{
+		MboValueInfo vi = info.getMboValueInfo(attribute);
+		if (vi == null)
+			throw new MXApplicationException("system", "noattribute", new Object[] { attribute, info.getName() });
+		String name = vi.getName();
+		if (value == null || value.isEmpty())
+			qbe.remove(name);
+		else if (value.startsWith("="))
+			qbe.put(name, name + " = " + SqlFormat.literal(MboValue.parse(vi.sqlType, value.substring(1))));
+		else if (vi.sqlType == Types.VARCHAR)
+			qbe.put(name, "upper(" + name + ") like " + SqlFormat.literal("%" + value.toUpperCase() + "%"));
+		else
+			qbe.put(name, name + " = " + SqlFormat.literal(MboValue.parse(vi.sqlType, value)));
+		rows = null;
+	}
+
+	private String getQbeWhere()
+	{
+		return qbe.isEmpty() ? null : String.join(" and ", qbe.values());
+	}
+
+	/** The relationship's where, the set's where and the QBE, joined with and. */
+	public String getCompleteWhere() throws MXException, RemoteException
+	{
+		String complete = null;
+		String relationWhere = relation == null ? null : new SqlFormat(owner, relation.getWhereClause()).format();
+		for (String clause : new String[] { relationWhere, where, getQbeWhere() })
+		{
+			if (clause != null && clause.trim().length() > 0)
+				complete = (complete == null ? "" : complete + " and ") + "(" + clause + ")";
+		}
+		return complete;
+	}
+
+	/** True when no record matches; asks the database without making records when none are fetched. */
+	public boolean notExist() throws MXException, RemoteException
+	{
+		if (rows != null || !info.isPersistent())
+			return getMbo(0) == null;
+		String complete = getCompleteWhere();
+		String sql = "select 1 from " + info.getEntityName() + (complete == null ? "" : " where " + complete);
+		try (PreparedStatement ps = connection().prepareStatement(sql); ResultSet rs = ps.executeQuery())
+		{
+			return !rs.next();
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", new Object[] { e.getMessage() });
+		}
+	}
+
+	public MboRemote getMboForUniqueId(long id) throws MXException, RemoteException
+	{
+		for (Mbo mbo : fetch())
+		{
+			if (mbo.getUniqueIDValue() == id)
+				return mbo;
+		}
+		return null;
+	}
+
+	/** Marks every record as selected by the user. */
+	public void selectAll() throws MXException, RemoteException
+	{
+		selection.clear();
+		selection.addAll(fetch());
+	}
+
+	public Vector<MboRemote> getSelection()
+	{
+		return selection;
+	}
+
+	public MboRemote add(long accessModifier) throws MXException, RemoteException
+	{
+		return addAtIndex(accessModifier, 0);
+	}
+
+	/** Copies each record that is not deleted into the target set. */
+	public void copy(MboSetRemote target) throws MXException, RemoteException
+	{
+		for (Mbo mbo : new ArrayList<Mbo>(fetch()))
+		{
+			if (!mbo.toBeDeleted())
+				mbo.copy(target);
+		}
+	}
+
+	public void deleteAll() throws MXException, RemoteException
+	{
+		deleteAll(0L);
+	}
+
+	/** Deletes each record, except another instance of the owner itself (a relationship that reaches back to it). */
+	public void deleteAll(long accessModifier) throws MXException, RemoteException
+	{
+		for (Mbo mbo : new ArrayList<Mbo>(fetch()))
+		{
+			if (owner != null && owner.getName().equals(getName()) && owner.getUniqueIDValue() == mbo.getUniqueIDValue())
+				continue;
+			mbo.delete(accessModifier);
+		}
+	}
+
+	/** Takes a new record out of the set, as if it were never added. */
+	public void remove(MboRemote mbo) throws MXException, RemoteException
+	{
+		if (rows != null)
+			rows.remove(mbo);
+	}
+
+	public void save(long accessModifier) throws MXException, RemoteException
+	{
+		save();
 	}
 }

@@ -2,6 +2,7 @@
 package psdi.mbo;
 
 import java.rmi.RemoteException;
+import java.util.Vector;
 
 import psdi.security.UserInfo;
 import psdi.util.MXException;
@@ -65,4 +66,27 @@ public interface MboSetRemote
 	void close() throws MXException, RemoteException;
 
 	boolean isClosed() throws RemoteException;
+	boolean notExist() throws MXException, RemoteException;
+
+	MboRemote getMboForUniqueId(long id) throws MXException, RemoteException;
+
+	Vector<MboRemote> getSelection() throws RemoteException;
+
+	MboRemote add(long accessModifier) throws MXException, RemoteException;
+
+	void copy(MboSetRemote target) throws MXException, RemoteException;
+
+	void deleteAll() throws MXException, RemoteException;
+
+	void deleteAll(long accessModifier) throws MXException, RemoteException;
+
+	void remove(MboRemote mbo) throws MXException, RemoteException;
+
+	void save(long accessModifier) throws MXException, RemoteException;
+
+	void resetQbe() throws RemoteException;
+
+	void setQbe(String attribute, String value) throws MXException, RemoteException;
+
+	String getCompleteWhere() throws MXException, RemoteException;
 }

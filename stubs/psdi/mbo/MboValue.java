@@ -113,7 +113,7 @@ public class MboValue
 		return info.sqlType;
 	}
 
-	boolean isModified()
+	public boolean isModified()
 	{
 		return modified;
 	}
@@ -132,6 +132,7 @@ public class MboValue
 	/** Sets the value from text in the column's type, then runs the field classes; a failing one puts the old value back. */
 	public void setValue(String text) throws MXException, RemoteException
 	{
+		checkReadOnly(0L);
 		Object newValue = parse(info.sqlType, text);
 		if (Objects.equals(newValue, value))
 			return;
@@ -207,5 +208,69 @@ public class MboValue
 		{
 			throw new MXApplicationException("system", "invalidvalue", new Object[] { text });
 		}
+	}
+	private long flags;
+
+	public void setFlag(long flag, boolean state)
+	{
+		flags = state ? flags | flag : flags & ~flag;
+	}
+
+	public boolean isFlagSet(long flag)
+	{
+		return (flags & flag) == flag;
+	}
+
+	private void checkReadOnly(long accessModifier) throws MXException
+	{
+		if ((accessModifier & Mbo.NOACCESSCHECK) == 0 && isFlagSet(Mbo.READONLY))
+			throw new MXApplicationException("system", "readonly", new Object[] { info.getName() });
+	}
+
+	/** The attribute's title; this stand-in's data dictionary holds no titles, so it is the attribute's name. */
+	public String getColumnTitle()
+	{
+		return info.getName();
+	}
+
+	/**
+	 * Sets a typed value (a yes/no field takes a number, a number field a yes/no) with an access modifier:
+	 * NOACCESSCHECK skips the read-only check, NOACTION the field classes and the record's modify().
+	 */
+	void setValue(Object newValue, long accessModifier) throws MXException, RemoteException
+	{
+		checkReadOnly(accessModifier);
+		Object typed = normalize(newValue);
+		if (typed instanceof Number && (info.sqlType == Types.BOOLEAN || info.sqlType == Types.BIT))
+			typed = ((Number) typed).doubleValue() != 0;
+		else if (typed instanceof Boolean && info.sqlType != Types.BOOLEAN && info.sqlType != Types.BIT)
+			typed = parse(info.sqlType, (Boolean) typed ? "1" : "0");
+		else if (typed instanceof BigDecimal && info.sqlType != Types.DECIMAL && info.sqlType != Types.NUMERIC
+				&& info.sqlType != Types.DOUBLE)
+			typed = parse(info.sqlType, String.valueOf(((BigDecimal) typed).longValue()));
+		else if (typed != null && !(typed instanceof String) && info.sqlType == Types.VARCHAR)
+			typed = typed.toString();
+		if (Objects.equals(typed, value))
+			return;
+		Object old = value;
+		value = typed;
+		try
+		{
+			if (listeners != null && (accessModifier & Mbo.NOACTION) == 0)
+			{
+				for (MboValueListener listener : new ArrayList<MboValueListener>(listeners))
+					listener.action();
+			}
+		}
+		catch (MXException | RuntimeException e)
+		{
+			value = old;
+			throw e;
+		}
+		modified = true;
+		if ((accessModifier & Mbo.NOACTION) == 0)
+			mbo.valueChanged(this);
+		else
+			mbo.setModified(true);
 	}
 }

@@ -8,6 +8,7 @@ package psdi.mbo;
 import java.math.BigDecimal;
 import java.rmi.RemoteException;
 import java.sql.Timestamp;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +23,8 @@ public class SqlFormat
 	public SqlFormat(String sql)
 	{
 		this.sql = sql;
+		binds.put("yes", "true");
+		binds.put("no", "false");
 	}
 
 	public SqlFormat(UserInfo userInfo, String sql)
@@ -83,5 +86,26 @@ public class SqlFormat
 			i = end - 1;
 		}
 		return out.toString();
+	}
+
+	/** Binds a value of that type; an UPPER value is upper case. */
+	public void setObject(int index, String type, String value)
+	{
+		binds.put(String.valueOf(index), literal("UPPER".equalsIgnoreCase(type) && value != null ? value.toUpperCase() : value));
+	}
+
+	public void setLong(int index, long value)
+	{
+		binds.put(String.valueOf(index), String.valueOf(value));
+	}
+
+	public void setTimestamp(int index, Date value)
+	{
+		binds.put(String.valueOf(index), literal(value == null ? null : new Timestamp(value.getTime())));
+	}
+
+	public void setDate(int index, Date value)
+	{
+		binds.put(String.valueOf(index), value == null ? "null" : "DATE '" + new java.sql.Date(value.getTime()) + "'");
 	}
 }

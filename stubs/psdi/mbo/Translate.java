@@ -19,6 +19,8 @@ public class Translate
 {
 	public String toInternalString(String domainId, String value) throws MXException
 	{
+		if (value == null || value.isEmpty())
+			return "";
 		DBManager db = MXServer.getMXServer().getDBManager();
 		try (PreparedStatement ps = db.getConnection(db.getSystemConnectionKey())
 				.prepareStatement("select maxvalue from synonymdomain where domainid = ? and upper(value) = upper(?)"))
@@ -36,5 +38,27 @@ public class Translate
 			throw new MXSystemException("system", "sql", e);
 		}
 		throw new MXApplicationException("system", "notindomain", new Object[] { value, domainId });
+	}
+
+	/** The domain's value for an internal value: the one spelled like it, else the first. */
+	public String toExternalDefaultValue(String domainId, String internal, MboRemote mbo) throws MXException
+	{
+		DBManager db = MXServer.getMXServer().getDBManager();
+		try (PreparedStatement ps = db.getConnection(db.getSystemConnectionKey()).prepareStatement(
+				"select value from synonymdomain where upper(domainid) = upper(?) and maxvalue = ? order by case when value = maxvalue then 0 else 1 end, value"))
+		{
+			ps.setString(1, domainId);
+			ps.setString(2, internal);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+					return rs.getString(1);
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", e);
+		}
+		throw new MXApplicationException("system", "notindomain", new Object[] { internal, domainId });
 	}
 }

@@ -44,4 +44,15 @@ public class UserInfo
 	{
 		return connectionKey;
 	}
+
+	public String getLoginUserName()
+	{
+		return userName;
+	}
+
+	/** The language code of the user's locale, upper case. */
+	public String getLangCode()
+	{
+		return locale.getLanguage().toUpperCase();
+	}
 }

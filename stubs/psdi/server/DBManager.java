@@ -35,7 +35,20 @@ public class DBManager
 		return systemKey;
 	}
 
-	public synchronized Connection getConnection(ConnectionKey key) throws SQLException
+	/** The connection, opened when needed; a failure to open it is thrown unchecked. */
+	public synchronized Connection getConnection(ConnectionKey key)
+	{
+		try
+		{
+			return open();
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private Connection open() throws SQLException
 	{
 		if (connection == null || connection.isClosed())
 		{

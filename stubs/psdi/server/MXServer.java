@@ -15,6 +15,7 @@ import java.rmi.RemoteException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -171,5 +172,17 @@ public class MXServer implements MboServerInterface, MXServerRemote
 		}
 		services.put(name, service);
 		return service;
+	}
+
+	/** The server's date and time. */
+	public Date getDate()
+	{
+		return new Date();
+	}
+
+	/** The server's date and time for a user of that locale and time zone (the same moment). */
+	public Date getDate(Locale locale, TimeZone timeZone)
+	{
+		return getDate();
 	}
 }

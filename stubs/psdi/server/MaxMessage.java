@@ -4,4 +4,6 @@ package psdi.server;
 public interface MaxMessage
 {
 	String getMessage();
+
+	String getMessage(Object[] params);
 }

@@ -12,4 +12,9 @@ public class MXApplicationException extends MXException
 	{
 		super(group, key, params);
 	}
+
+	public MXApplicationException(String group, String key, Throwable cause)
+	{
+		super(group, key, null, cause);
+	}
 }

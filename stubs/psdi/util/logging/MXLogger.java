@@ -20,4 +20,16 @@ public class MXLogger
 		error(message);
 		t.printStackTrace();
 	}
+
+	/** Info messages are written when the Java system property mxe.logging.info is true. */
+	public boolean isInfoEnabled()
+	{
+		return Boolean.getBoolean("mxe.logging.info");
+	}
+
+	public void info(Object message)
+	{
+		if (isInfoEnabled())
+			System.err.println("INFO " + name + ": " + message);
+	}
 }

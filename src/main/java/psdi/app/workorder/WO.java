@@ -1,6 +1,7 @@
 package psdi.app.workorder;
 
 import java.rmi.RemoteException;
+import java.util.Arrays;
 
 import psdi.app.workorder.virtual.ChildrenSet;
 import psdi.app.workorder.virtual.ShowPlanMboSet;
@@ -71,5 +72,17 @@ public class WO extends Mbo implements WORemote
 				return found;
 		}
 		return null;
+	}
+
+	/** The internal value (WOSTATUS) of the work order's status. */
+	public String getInternalStatus() throws MXException, RemoteException
+	{
+		return getTranslator().toInternalString("WOSTATUS", getString("status"));
+	}
+
+	/** True when the work order is approved or further on: in progress, completed or closed. */
+	public boolean isApproved() throws MXException, RemoteException
+	{
+		return Arrays.asList("APPR", "INPRG", "COMP", "CLOSE").contains(getInternalStatus());
 	}
 }

@@ -1,0 +1,33 @@
+package com.ibm.tivoli.maximo.skd.app.virtual;
+
+import java.rmi.RemoteException;
+
+import com.ibm.tivoli.maximo.skd.app.SKDProject;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+/** The baseline dialog of a project (SKDPROJECTBASELINE, not stored): execute creates the baseline through the project. */
+public class SKDProjectBaseLineSet extends MboSet
+{
+	public SKDProjectBaseLineSet(MboServerInterface ms) throws RemoteException
+	{
+		super(ms);
+	}
+
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
+	{
+		return new SKDProjectBaseLine(ms);
+	}
+
+	public void execute() throws MXException, RemoteException
+	{
+		SKDProject project = (SKDProject) getOwner();
+		MboRemote baseLine = getMbo(0);
+		project.createBaseLine(baseLine.getString("baselinename"), baseLine.getString("description"), baseLine.getString("baselinememo"),
+				project.getString("name"), project.getScenarioTypeStr());
+	}
+}

@@ -1,0 +1,196 @@
+package com.ibm.tivoli.maximo.skd.service;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValueInfo;
+import psdi.security.UserInfo;
+import psdi.server.AppService;
+import psdi.server.DBManager;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+import psdi.util.logging.MXLogger;
+
+/**
+ * The SCHEDULER service. A project's working data are its rows in the working tables: SKDACTIVITY holds one row
+ * per work order that the project's work queries (SKDACTQUERY rows on WORKORDER) select, with its scheduled
+ * start and finish.
+ */
+public class SKDAppService extends AppService implements SKDAppServiceRemote
+{
+	static final String[] WORKING_TABLES = { "SKDACTIVITY", "SKDRESERVATION", "SKDRESOURCE", "SKDCONSTRAINT", "SKDPMFORECAST", "SKDPMFORECASTJP" };
+
+	/** Adds an SKDACTIVITY row for each work order that the project's work queries select and that has none yet. */
+	public void populateProjectData(UserInfo userInfo, String projectId) throws MXException, RemoteException
+	{
+		long id = Long.parseLong(projectId);
+		MboSetRemote projects = getMboSet("SKDPROJECT", userInfo);
+		projects.setWhere("skdprojectid = " + id);
+		MboRemote project = projects.getMbo(0);
+		if (project == null)
+			return;
+		String where = getPopulateDataObjectsWhere(project);
+		if (where.isEmpty())
+			return;
+		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
+		activities.setWhere("skdprojectid = " + id + " and objectname = 'WORKORDER'");
+		Set<Long> present = new HashSet<Long>();
+		MboRemote activity;
+		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
+			present.add(activity.getLong("objectid"));
+		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
+		workOrders.setWhere(where);
+		workOrders.setOrderBy("workorderid");
+		MboRemote wo;
+		for (int i = 0; (wo = workOrders.getMbo(i)) != null; i++)
+		{
+			if (!present.add(wo.getLong("workorderid")))
+				continue;
+			activity = activities.add();
+			activity.setValue("skdprojectid", id, 2L);
+			activity.setValue("objectname", "WORKORDER", 2L);
+			activity.setValue("objectid", wo.getLong("workorderid"), 2L);
+			activity.setValue("refobjname", wo.getBoolean("istask") ? "WOACTIVITY" : "WORKORDER", 2L);
+			if (!wo.isNull("schedstart"))
+				activity.setValue("starttime", wo.getDate("schedstart"), 2L);
+			if (!wo.isNull("schedfinish"))
+				activity.setValue("endtime", wo.getDate("schedfinish"), 2L);
+			activity.setValue("modified", false, 2L);
+		}
+		activities.save();
+	}
+
+	/** The work order where of the project's work queries, or of its default scenario's when it has none; "" without any. */
+	public String getPopulateDataObjectsWhere(MboRemote project) throws MXException, RemoteException
+	{
+		MboSetRemote queries = project.getMboSet("SKDACTQUERY");
+		if (queries.isEmpty() && !project.getBoolean("dfltscenario"))
+		{
+			MboRemote defaultScenario = project.getMboSet("SKDPROJECT_SKDPROJECT").getMbo(0);
+			if (defaultScenario != null)
+				queries = defaultScenario.getMboSet("SKDACTQUERY");
+		}
+		StringBuilder where = new StringBuilder();
+		MboRemote query;
+		for (int i = 0; (query = queries.getMbo(i)) != null; i++)
+		{
+			if (query.toBeDeleted() || !query.getString("objectname").equalsIgnoreCase("WORKORDER") || query.isNull("whereclause"))
+				continue;
+			where.append(where.length() == 0 ? "(" : " or (").append(query.getString("whereclause")).append(')');
+		}
+		return where.toString();
+	}
+
+	/** Deletes the project's working rows, in the transaction of the connection that saves the project. */
+	public void deleteProjectData(UserInfo userInfo, MboRemote project) throws MXException, RemoteException
+	{
+		for (String table : WORKING_TABLES)
+			execute(userInfo, "delete from " + table + " where skdprojectid = ?", project.getUniqueIDValue());
+		execute(userInfo, "delete from SKDALTERNATEAVAIL where skdprojectid = ?", project.getUniqueIDValue());
+	}
+
+	/** Copies the working rows of the original project to the new one. */
+	public void duplicateProjectData(UserInfo userInfo, String origProjectId, MboRemote newProject) throws MXException, RemoteException
+	{
+		for (String table : WORKING_TABLES)
+			copyRows(userInfo, table, Long.parseLong(origProjectId), newProject.getUniqueIDValue());
+	}
+
+	/** Copies the alternate availability of the original project's resources to the new one. */
+	public void duplicateSKDAlternateAvail(UserInfo userInfo, String origProjectId, MboRemote newProject) throws MXException, RemoteException
+	{
+		copyRows(userInfo, "SKDALTERNATEAVAIL", Long.parseLong(origProjectId), newProject.getUniqueIDValue());
+	}
+
+	private void copyRows(UserInfo userInfo, String table, long from, long to) throws MXException
+	{
+		StringBuilder columns = new StringBuilder();
+		for (MboValueInfo attribute : getMboSetInfo(table).getAttributes())
+		{
+			String name = attribute.getName();
+			if (attribute.isPersistent() && !name.equals(table + "ID") && !name.equals("SKDPROJECTID"))
+				columns.append(", ").append(name);
+		}
+		execute(userInfo, "insert into " + table + " (" + table + "ID, SKDPROJECTID" + columns + ") select next value for " + table
+				+ "SEQ, " + to + columns + " from " + table + " where skdprojectid = ?", from);
+	}
+
+	private void execute(UserInfo userInfo, String sql, long projectId) throws MXException
+	{
+		DBManager db = getMXServer().getDBManager();
+		try (PreparedStatement ps = db.getConnection(userInfo.getConnectionKey()).prepareStatement(sql))
+		{
+			ps.setLong(1, projectId);
+			ps.executeUpdate();
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", new Object[] { e.getMessage() });
+		}
+	}
+
+	/** Logs a working-data statement: the message key with login user, session, project, milliseconds and rows. */
+	public static void logDebugStatementForInfo(MXLogger logger, String msgKey, Object[] params)
+	{
+		logger.info(msgKey + " " + Arrays.toString(params));
+	}
+
+	/** Logs the time a working-data statement took. */
+	public static void logDebugStatementForTime(MXLogger logger, UserInfo userInfo, Connection conn, String projectId, long ms, String sql)
+	{
+		logger.info(userInfo.getLoginUserName() + " project " + projectId + ": " + ms + " ms: " + sql);
+	}
+
+	private static MXException notInThisRelease(String member)
+	{
+		return new MXSystemException("scheduler", "notavailable", new Object[] { member });
+	}
+
+	public SKDAppServiceBeanRemote getSKDAppServiceBean(UserInfo userInfo) throws MXException, RemoteException
+	{
+		throw notInThisRelease("getSKDAppServiceBean");
+	}
+
+	public boolean asyncCommitNeeded(MboRemote project) throws MXException, RemoteException
+	{
+		throw notInThisRelease("asyncCommitNeeded");
+	}
+
+	public void commitScenario(UserInfo userInfo, String projectId) throws MXException, RemoteException
+	{
+		throw notInThisRelease("commitScenario");
+	}
+
+	public void commitMaxSchedule(UserInfo userInfo, String projectId, boolean flag) throws MXException, RemoteException
+	{
+		throw notInThisRelease("commitMaxSchedule");
+	}
+
+	public void commitModifiedModelChanges(UserInfo userInfo, String projectId) throws MXException, RemoteException
+	{
+		throw notInThisRelease("commitModifiedModelChanges");
+	}
+
+	public boolean PopulateSKDOrigiDestMatrix(MboRemote project) throws MXException, RemoteException
+	{
+		throw notInThisRelease("PopulateSKDOrigiDestMatrix");
+	}
+
+	public int dynamicScheduling(UserInfo userInfo, long projectId, String where, boolean autoassign) throws MXException, RemoteException
+	{
+		throw notInThisRelease("dynamicScheduling");
+	}
+
+	public void assignLaborCrewFromSuggestSet(MboSetRemote suggestSet, UserInfo userInfo, Date date) throws MXException, RemoteException
+	{
+		throw notInThisRelease("assignLaborCrewFromSuggestSet");
+	}
+}

@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the optimization engine's service (OPTIMIZATION). It solves nothing: a run is recorded in
+ * SKDODMERUN (running while it lasts, then its status) with its messages in SKDODMEMSG, and it reports success
+ * so that the scheduler's own code runs on.
+ */
+package com.ibm.tivoli.maximo.optimization.service;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.security.UserInfo;
+import psdi.server.AppService;
+import psdi.util.MXException;
+
+public class OptimizationService extends AppService implements OptimizationServiceRemote
+{
+	/** Opens a run of the project (or goes on with runIdIn when above 0) and answers its id. */
+	public synchronized long startSKDODMERUN(long projectId, String personId, String status, long runIdIn) throws MXException, RemoteException
+	{
+		MboSetRemote runs = getMboSet("SKDODMERUN", getMXServer().getSystemUserInfo());
+		runs.setWhere("skdodmerunid = " + runIdIn);
+		MboRemote run = runIdIn > 0 ? runs.getMbo(0) : null;
+		if (run == null)
+			run = runs.add();
+		run.setValue("skdprojectid", projectId, 2L);
+		run.setValue("personid", personId, 2L);
+		run.setValue("status", status, 2L);
+		run.setValue("running", true, 2L);
+		run.setValue("startdate", getMXServer().getDate(), 2L);
+		runs.save();
+		return run.getUniqueIDValue();
+	}
+
+	public synchronized void finishSKDODMERUN(long projectId, String status, long runId) throws MXException, RemoteException
+	{
+		MboSetRemote runs = getMboSet("SKDODMERUN", getMXServer().getSystemUserInfo());
+		runs.setWhere("skdodmerunid = " + runId + " and skdprojectid = " + projectId);
+		MboRemote run = runs.getMbo(0);
+		if (run == null)
+			return;
+		run.setValue("status", status, 2L);
+		run.setValue("running", false, 2L);
+		run.setValue("enddate", getMXServer().getDate(), 2L);
+		runs.save();
+	}
+
+	/** Adds a message to the project's run log: a message key (isKey) or a text. */
+	public synchronized void ODMEaddRunMsg(long projectId, UserInfo userInfo, String msgOrKey, boolean isKey) throws MXException, RemoteException
+	{
+		MboSetRemote messages = getMboSet("SKDODMEMSG", getMXServer().getSystemUserInfo());
+		MboRemote message = messages.add();
+		message.setValue("skdprojectid", projectId, 2L);
+		message.setValue("msgkey", isKey ? msgOrKey : null, 2L);
+		message.setValue("message", isKey ? null : msgOrKey, 2L);
+		message.setValue("msgdate", getMXServer().getDate(), 2L);
+		messages.save();
+	}
+
+	/** Solves nothing and reports success. */
+	public boolean runOptimization(UserInfo userInfo, String odmAppName, OptimizationInputProcessParameters input,
+			OptimizationOutputProcessParameters output) throws MXException, RemoteException
+	{
+		return true;
+	}
+}
