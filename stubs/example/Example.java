@@ -10,7 +10,7 @@
  *   cancel APP OBJECT WHERE                  the same dialog, opened and cancelled
  * Then the record's set is saved and the new attachment (attach) or the record's attachments (cancel) printed.
  * Each ARG is converted to its parameter's type: text, numbers, yes/no, dates yyyy-MM-dd[THH:mm],
- * OBJECT:where for a record or a set, and any word for the current user (UserInfo).
+ * OBJECT:where for a record or a set (with all its records selected), and any word for the current user (UserInfo).
  * A record or a set in the result is printed as its rows.
  */
 package example;
@@ -26,6 +26,7 @@ import java.util.Date;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueInfo;
 import psdi.security.UserInfo;
@@ -187,6 +188,8 @@ public class Example
 		{
 			MboSetRemote set = open(arg.substring(0, colon), arg.substring(colon + 1));
 			Object value = MboSetRemote.class.isAssignableFrom(type) ? set : set.getMbo(0);
+			if (value == set)
+				((MboSet) set).selectAll();
 			if (type.isInstance(value))
 				return value;
 		}

@@ -29,4 +29,20 @@ public class Site
 		Example.run(args, new PrintStream(out, true));
 		return out.toString().trim();
 	}
+
+	/** The rows of a query on the test database: one line a row, the columns joined by |. */
+	public static String query(String select) throws Exception
+	{
+		DBManager db = MXServer.getMXServer().getDBManager();
+		StringBuilder out = new StringBuilder();
+		try (Statement st = db.getConnection(db.getSystemConnectionKey()).createStatement(); java.sql.ResultSet rs = st.executeQuery(select))
+		{
+			while (rs.next())
+			{
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					out.append(i == 1 ? (out.length() == 0 ? "" : "\n") : "|").append(rs.getString(i));
+			}
+		}
+		return out.toString();
+	}
 }

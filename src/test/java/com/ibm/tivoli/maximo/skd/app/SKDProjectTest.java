@@ -1,0 +1,205 @@
+package com.ibm.tivoli.maximo.skd.app;
+
+import static example.Site.query;
+import static example.Site.run;
+import static example.Site.sql;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+
+public class SKDProjectTest
+{
+	private static final String[] TABLES = { "skdproject", "skdquery", "skdprojectshifts", "skduserprop", "skdactivity", "skdconstraint",
+			"skdreservation", "skdresource", "skdpmforecast", "skdpmforecastjp", "skdprojectstatus", "skdprojectscenario", "crontaskinstance",
+			"crontaskparam", "commitperson", "commitgroup", "persongroupteam", "person", "persongroup", "workorder" };
+
+	@Before
+	public void rows() throws Exception
+	{
+		for (String table : TABLES)
+			sql("delete from " + table);
+		for (String table : new String[] { "skdproject", "skdquery", "skdprojectshifts", "skduserprop", "skdactivity" })
+			sql("alter sequence " + table + "seq restart with 1000");
+		sql("insert into skdproject (skdprojectid, name, scenarioname, usewith, status, dfltscenario, createby, preservedates, startdate, enddate) values "
+				+ "(1, 'P1', 'BASE', 'SCHEDULER', 'DRAFT', true, 'ADMIN', true, null, null), (2, 'P1', 'ALT', 'SCHEDULER', 'APPR', false, 'ADMIN', true, null, null), "
+				+ "(3, 'P2', 'BASE', 'SCHEDULER', 'DRAFT', true, 'BOB', false, timestamp '2020-03-01 08:00:00', timestamp '2020-03-15 08:00:00')",
+				"insert into skdquery values (11, 1, 'ACT', 'WORKORDER', 'siteid = ''S1''', null), (12, 1, 'ACT', 'PM', 'pmnum = ''PM1''', null), "
+						+ "(13, 1, 'RES', 'LABOR', 'craft = ''MECH''', null), (14, 3, 'ACT', 'WORKORDER', 'siteid = ''S2''', null)",
+				"insert into skdprojectshifts values (21, 1, 'DAY'), (22, 1, 'NIGHT')", "insert into skduserprop values (31, 1, 'color', 'blue')",
+				"insert into workorder (workorderid, wonum, siteid, istask, status, schedstart, schedfinish) values "
+						+ "(41, 'W1', 'S1', false, 'APPR', timestamp '2026-01-05 08:00:00', timestamp '2026-01-05 12:00:00'), "
+						+ "(42, 'W2', 'S1', true, 'APPR', timestamp '2026-01-06 08:00:00', timestamp '2026-01-07 16:00:00'), (43, 'W3', 'S2', false, 'WAPPR', null, null)");
+	}
+
+	private static MboRemote project(String where) throws Exception
+	{
+		MboSetRemote set = MXServer.getMXServer().getMboSet("SKDPROJECT", MXServer.getMXServer().getSystemUserInfo());
+		set.setWhere(where);
+		return set.getMbo(0);
+	}
+
+	private static String rows(String select) throws Exception
+	{
+		return query(select);
+	}
+
+	@Test
+	public void newProjectGetsItsDefaults() throws Exception
+	{
+		assertEquals("", run("call", "SKDPROJECT", "new", "setValue", "name", "N1"));
+		MboRemote p = project("name = 'N1'");
+		LocalDate today = LocalDate.now();
+		assertEquals("DRAFT SCHEDULER Y Y 14 1d,0,0,0,*,*,*,*,*,* N 0.5 ADMIN", String.join(" ", p.getString("status"), p.getString("usewith"),
+				p.getString("dfltscenario"), p.getString("preservedates"), p.getString("duration"), p.getString("schedule"), p.getString("rolling"),
+				p.getString("travelthreshold"), p.getString("createby")));
+		assertEquals(today.atStartOfDay().toString(), p.getString("calstartdate"));
+		assertEquals(today.plusMonths(6).atStartOfDay().toString(), p.getString("calenddate"));
+		assertEquals(today.plusDays(1).atStartOfDay().toString(), p.getString("startdateacm"));
+		assertEquals(today.plusDays(15).atStartOfDay().toString(), p.getString("enddateacm"));
+
+		MboSetRemote set = MXServer.getMXServer().getMboSet("SKDPROJECT", MXServer.getMXServer().getSystemUserInfo());
+		set.setApp("GRPASSIGN");
+		MboRemote group = set.add();
+		assertEquals("GRPASSIGN " + today.atStartOfDay() + " " + today.plusDays(7).atStartOfDay(),
+				group.getString("usewith") + " " + group.getString("startdate") + " " + group.getString("enddate"));
+		try
+		{
+			set.save();
+			throw new AssertionError("saved without a calendar");
+		}
+		catch (psdi.util.MXException e)
+		{
+			assertEquals("system#null [CALNUM, SKDPROJECT]", e.getMessage());
+		}
+	}
+
+	@Test
+	public void openingLocksForOthersAndMovesDatesToToday() throws Exception
+	{
+		SKDProject p = (SKDProject) project("name = 'P2'");
+		assertTrue(p.hasDatesBeenUpdated());
+		assertEquals(LocalDate.now().atTime(8, 0).toString(), p.getString("startdate"));
+		assertEquals(LocalDate.now().plusDays(14).atTime(8, 0).toString(), p.getString("enddate"));
+		assertTrue(p.isProjectDataModified());
+		assertEquals("error: system#readonly [DESCRIPTION]", run("call", "SKDPROJECT", "name='P2'", "setValue", "description", "x"));
+
+		sql("insert into commitperson values (51, 'P2', 'ADMIN')");
+		assertEquals("", run("call", "SKDPROJECT", "name='P2'", "setValue", "description", "x"));
+
+		SKDProject own = (SKDProject) project("skdprojectid = 1");
+		assertFalse(own.isProjectDataModified());
+		own.getMboSet("SKDRESQUERY").getMbo(0).setValue("whereclause", "craft = 'ELEC'");
+		assertTrue(own.isProjectDataModified());
+	}
+
+	@Test
+	public void validationRefusesWhatTheProjectChecks()
+	{
+		assertEquals("error: scheduler#startdaterequired", run("call", "SKDPROJECT", "skdprojectid=1", "setValue", "enddate", "2026-02-01"));
+		assertEquals("error: calendar#startenddate", run("call", "SKDPROJECT", "name='P2'", "setValue", "enddate", "2000-01-01"));
+		assertEquals("error: system#null [SHIFTNUM, SKDPROJECT]", run("call", "SKDPROJECT", "skdprojectid=3", "setValue", "usewith", "GRPASSIGN"));
+		assertEquals("error: scheduler#needlabororcrew", run("call", "SKDPROJECT", "skdprojectid=3", "setValue", "usewith", "GRESOURCE"));
+	}
+
+	@Test
+	public void onlyTheCreatorDeletesAndDeleteRemovesChildRows() throws Exception
+	{
+		sql("insert into skdactivity (skdactivityid, skdprojectid, objectname, objectid) values (61, 1, 'WORKORDER', 41), (62, 3, 'WORKORDER', 43)",
+				"insert into skdprojectscenario (skdprojectscenarioid, projectname, scenarioname, optscenario) values (71, 'P1', 'BASE', 'ROLL')",
+				"insert into crontaskinstance values (81, 'ROLL', '1', null, 'ADMIN', null, true), (82, 'SKDComplianceEndCronTask', '1', null, 'ADMIN', null, true)",
+				"insert into crontaskparam values (91, 'ROLL', '1', 'name:scenarioname', 'P1:BASE')");
+		assertEquals("error: scheduler#scheduler_cannotdelete [BOB]", run("call", "SKDPROJECT", "name='P2'", "delete"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "delete"));
+		assertEquals("3|14|62|0|0|0|0|0", rows("select (select listagg(skdprojectid) from skdproject), (select listagg(skdqueryid) from skdquery), "
+				+ "(select listagg(skdactivityid) from skdactivity), (select count(*) from skdprojectshifts), (select count(*) from skduserprop), "
+				+ "(select count(*) from skdprojectscenario), (select count(*) from crontaskinstance), (select count(*) from crontaskparam)"));
+	}
+
+	@Test
+	public void duplicateCopiesTheProjectWithItsSetupRows() throws Exception
+	{
+		String copy = run("call", "SKDPROJECT", "skdprojectid=1", "duplicate");
+		assertTrue(copy, copy.matches("SKDPROJECTID=(\\d+)  NAME=  SCENARIONAME=  USEWITH=SCHEDULER .*  STATUS=DRAFT .*"));
+		String id = copy.replaceAll("SKDPROJECTID=(\\d+) .*", "$1");
+		assertEquals("ACT WORKORDER siteid = 'S1',ACT PM pmnum = 'PM1',RES LABOR craft = 'MECH'|DAY,NIGHT|color", rows("select (select listagg(querytype || ' ' || "
+				+ "objectname || ' ' || whereclause) within group (order by skdqueryid) from skdquery where skdprojectid = " + id + "), (select listagg(shiftnum) "
+				+ "within group (order by shiftnum) from skdprojectshifts where skdprojectid = " + id + "), (select listagg(propname) from skduserprop where skdprojectid = " + id + ")"));
+
+		sql("update skdproject set orgid = 'EAGLE', calnum = 'DAY', duration = 21, description = 'Plant' where skdprojectid = 1");
+		assertEquals("", run("call", "SKDPROJECT", "name='P2'", "dupSchedulerProject", "SKDPROJECT:skdprojectid=1"));
+		assertEquals("EAGLE DAY 21 Plant|ACT WORKORDER,ACT WORKORDER,RES LABOR", rows("select (select orgid || ' ' || calnum || ' ' || duration || ' ' || description "
+				+ "from skdproject where skdprojectid = 3), (select listagg(querytype || ' ' || objectname) within group (order by skdqueryid) from skdquery where skdprojectid = 3)"));
+	}
+
+	@Test
+	public void workingDataComesFromTheWorkQueryAndGoesForThisProjectOnly() throws Exception
+	{
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "updateProjectData"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "updateProjectData"));
+		assertEquals("41 WORKORDER 2026-01-05 08:00:00 2026-01-05 12:00:00,42 WOACTIVITY 2026-01-06 08:00:00 2026-01-07 16:00:00",
+				rows("select listagg(objectid || ' ' || refobjname || ' ' || starttime || ' ' || endtime) within group (order by objectid) from skdactivity where skdprojectid = 1"));
+
+		for (String table : new String[] { "skdconstraint", "skdreservation", "skdresource", "skdpmforecast", "skdpmforecastjp" })
+			sql("insert into " + table + " (" + table + "id, skdprojectid) values (1, 1), (2, 3)");
+		sql("insert into skdactivity (skdactivityid, skdprojectid) values (99, 3)");
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "deleteUncommitData"));
+		assertEquals("0|6", rows("select (select count(*) from skdactivity where skdprojectid = 1) + (select count(*) from skdconstraint where skdprojectid = 1) "
+				+ "+ (select count(*) from skdpmforecastjp where skdprojectid = 1), (select count(*) from skdactivity where skdprojectid = 3) + "
+				+ "(select count(*) from skdconstraint where skdprojectid = 3) + (select count(*) from skdreservation where skdprojectid = 3) + "
+				+ "(select count(*) from skdresource where skdprojectid = 3) + (select count(*) from skdpmforecast where skdprojectid = 3) + "
+				+ "(select count(*) from skdpmforecastjp where skdprojectid = 3)"));
+
+		assertEquals("false", run("call", "SKDPROJECT", "skdprojectid=1", "needRefreshProject"));
+		sql("update skdproject set usewith = 'CGRPASSIGN' where skdprojectid = 3");
+		assertEquals("true", run("call", "SKDPROJECT", "skdprojectid=3", "needRefreshProject"));
+		assertEquals("0|" + LocalDate.now().atTime(8, 0).toString().replace('T', ' ') + ":00", rows("select (select count(*) from skdactivity where skdprojectid = 3), "
+				+ "(select startassigndate from skdproject where skdprojectid = 3)"));
+	}
+
+	@Test
+	public void statusChangesWriteTheHistory() throws Exception
+	{
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "changeStatus", "APPR", "2026-02-01", "ready"));
+		assertEquals("error: system#invalidstatuschange [APPR, DRAFT]", run("call", "SKDPROJECT", "skdprojectid=1", "changeStatus", "DRAFT", "2026-02-02", "back"));
+		assertEquals("APPR 2026-02-01 00:00:00|APPR 2026-02-01 00:00:00 ADMIN ready", rows("select (select status || ' ' || statusdate from skdproject "
+				+ "where skdprojectid = 1), (select listagg(status || ' ' || changedate || ' ' || changeby || ' ' || memo) from skdprojectstatus where skdprojectid = 1)"));
+	}
+
+	@Test
+	public void commitRightsComeFromPersonsAndGroups() throws Exception
+	{
+		sql("insert into person values ('CARL', 'Carl'), ('DORA', 'Dora')", "insert into persongroup values ('PLAN', 'Planners')",
+				"insert into persongroupteam values (1, 'PLAN', 'EVE')");
+		assertEquals("error: scheduler#scheduler_cannotcommit [BOB]", run("call", "SKDPROJECT", "skdprojectid=3", "canCommit", "CARL"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=3", "copyPersonsToCommPerson", "PERSON:personid='CARL'"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=3", "canCommit", "CARL"));
+		assertEquals("error: scheduler#scheduler_cannotcommit [BOB]", run("call", "SKDPROJECT", "skdprojectid=3", "canCommit", "EVE"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=3", "copyGroupsToCommGroup", "PERSONGROUP:1=1"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=3", "canCommit", "EVE"));
+
+		String list = run("call", "SKDPROJECT", "1=1", "getProjectsList", "SKDPROJECT:1=1", "ADMIN");
+		assertTrue(list, list.matches("SKDPROJECTID=1  NAME=P1  SCENARIONAME=BASE [^\n]*"));
+		sql("update skdproject set ispublic = true where skdprojectid = 3");
+		assertEquals(2, run("call", "SKDPROJECT", "1=1", "getProjectsList", "SKDPROJECT:1=1", "ADMIN").split("\n").length);
+	}
+
+	@Test
+	public void sequenceNameAndDashboardScenarios() throws Exception
+	{
+		assertEquals("next value for skdactivityseq", run("call", "SKDPROJECT", "skdprojectid=1", "getMaxSequenceName", "skdactivity"));
+		sql("update skdproject set sddashboard = true where skdprojectid = 2");
+		assertEquals("2", ((SKDProject) project("skdprojectid = 1")).validateReadyForDashBoard().getString("skdprojectid"));
+		sql("update skdproject set sddashboard = true where skdprojectid = 1");
+		assertEquals("error: item#multipleDefaultVendors", run("call", "SKDPROJECT", "skdprojectid=1", "validateReadyForDashBoard"));
+	}
+}
