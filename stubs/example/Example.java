@@ -2,6 +2,7 @@
  * The example host: plays the platform's part from the command line and starts each job.
  *   call OBJECT WHERE|new METHOD [ARG...]    the public METHOD on the first record of OBJECT that
  *                                             matches WHERE (or on a new record); then saves the set
+ *                                             and those of the record and set arguments
  *   callset OBJECT WHERE METHOD [ARG...]     the same on the set itself
  *   static CLASS METHOD [ARG...]             a public static method
  *   attach APP OBJECT WHERE NAME=VALUE...    the add-attachment dialog of application APP on the first record
@@ -41,6 +42,8 @@ import psdi.webclient.system.session.WebClientSession;
 public class Example
 {
 	private static final Object VOID = new Object();
+	/** The sets opened for OBJECT:where arguments; call saves them with the record's set. */
+	private static final java.util.List<MboSetRemote> argumentSets = new java.util.ArrayList<MboSetRemote>();
 
 	public static void main(String[] args)
 	{
@@ -50,6 +53,7 @@ public class Example
 	/** Runs one command; answers 0, or 1 after printing the error. */
 	public static int run(String[] args, PrintStream out)
 	{
+		argumentSets.clear();
 		try
 		{
 			String[] rest = Arrays.copyOfRange(args, Math.min(args.length, args[0].equals("static") ? 3 : 4), args.length);
@@ -63,6 +67,8 @@ public class Example
 						throw new IllegalArgumentException("no " + args[1] + " where " + args[2]);
 					Object result = invoke(mbo, mbo.getClass(), args[3], rest);
 					set.save();
+					for (MboSetRemote argumentSet : argumentSets)
+						argumentSet.save();
 					print(result, out);
 					return 0;
 				}
@@ -188,6 +194,7 @@ public class Example
 		{
 			MboSetRemote set = open(arg.substring(0, colon), arg.substring(colon + 1));
 			Object value = MboSetRemote.class.isAssignableFrom(type) ? set : set.getMbo(0);
+			argumentSets.add(set);
 			if (value == set)
 				((MboSet) set).selectAll();
 			if (type.isInstance(value))

@@ -242,3 +242,22 @@ insert into maxrelationship values ('CRONTASKINSTANCE', 'CRONTASKHISTORY', 'CRON
 create table taskscheduler (taskschedulerid bigint primary key, taskname varchar(100));
 create sequence taskschedulerseq;
 insert into maxobject values ('TASKSCHEDULER', null, 'TASKSCHEDULER');
+-- Schedule compliance: the work orders of a compliance window, their planned labor (one laborer a plan row
+-- here) and actual labor, and the work orders that entered or left the window
+insert into maxattribute (objectname, attributename, maxtype, persistent, defaultvalue) values ('WPLABOR', 'QUANTITY', 'INTEGER', false, '1');
+create table labtrans (labtransid bigint primary key, wonum varchar(25), siteid varchar(8), laborcode varchar(30), regularhrs decimal(10, 2));
+create sequence labtransseq;
+insert into maxobject values ('LABTRANS', null, 'LABTRANS');
+insert into maxrelationship values ('WORKORDER', 'LABTRANS', 'LABTRANS', 'wonum = :wonum and siteid = :siteid');
+insert into maxrelationship values ('SKDCOMPLIANCE', 'SKDCOMPLIANCEWOLISTADT', 'SKDCOMPLIANCEWOLIST', 'skdcomplianceid = :skdcomplianceid');
+insert into maxrelationship values ('SKDCOMPLIANCEWOLIST', 'WORKORDER', 'WORKORDER', 'workorderid = :workorderid');
+create table skdwobreakinout (skdwobreakinoutid bigint primary key, skdcomplianceid bigint, workorderid bigint, wonum varchar(25),
+  siteid varchar(8), orgid varchar(8), breakin boolean, breakout boolean);
+create sequence skdwobreakinoutseq;
+insert into maxobject values ('SKDWOBREAKINOUT', null, 'SKDWOBREAKINOUT');
+insert into maxrelationship values ('SKDCOMPLIANCE', 'SKDWOBREAKINOUT', 'SKDWOBREAKINOUT', 'skdcomplianceid = :skdcomplianceid');
+insert into maxrelationship values ('SKDWOBREAKINOUT', 'WORKORDER', 'WORKORDER', 'workorderid = :workorderid');
+insert into synonymdomain values ('FREQUNIT', 'DAYS', 'DAYS');
+insert into synonymdomain values ('FREQUNIT', 'WEEKS', 'WEEKS');
+insert into synonymdomain values ('FREQUNIT', 'MONTHS', 'MONTHS');
+insert into synonymdomain values ('FREQUNIT', 'YEARS', 'YEARS');

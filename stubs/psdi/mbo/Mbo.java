@@ -86,6 +86,12 @@ public class Mbo implements MboRemote
 
 	public String getString(String attribute) throws MXException, RemoteException
 	{
+		int dot = attribute.indexOf('.');
+		if (dot > 0)
+		{
+			MboRemote related = getMboSet(attribute.substring(0, dot)).getMbo(0);
+			return related == null ? "" : related.getString(attribute.substring(dot + 1));
+		}
 		return getMboValue(attribute).getString();
 	}
 
@@ -246,6 +252,8 @@ public class Mbo implements MboRemote
 		{
 			if (value.getMboValueInfo().isPersistent())
 				value.setRaw(rs.getObject(value.getName()));
+			else
+				value.setRaw(value.getMboValueInfo().getDefaultValue());
 		}
 	}
 

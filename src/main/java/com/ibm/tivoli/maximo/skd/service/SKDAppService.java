@@ -6,8 +6,8 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -28,7 +28,10 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 {
 	static final String[] WORKING_TABLES = { "SKDACTIVITY", "SKDRESERVATION", "SKDRESOURCE", "SKDCONSTRAINT", "SKDPMFORECAST", "SKDPMFORECASTJP" };
 
-	/** Adds an SKDACTIVITY row for each work order that the project's work queries select and that has none yet. */
+	/**
+	 * Adds an SKDACTIVITY row for each work order that the project's work queries select and that has none yet,
+	 * and takes the scheduled start and finish of the work orders into the rows that the scheduler has not modified.
+	 */
 	public void populateProjectData(UserInfo userInfo, String projectId) throws MXException, RemoteException
 	{
 		long id = Long.parseLong(projectId);
@@ -42,28 +45,30 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			return;
 		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
 		activities.setWhere("skdprojectid = " + id + " and objectname = 'WORKORDER'");
-		Set<Long> present = new HashSet<Long>();
+		Map<Long, MboRemote> present = new HashMap<Long, MboRemote>();
 		MboRemote activity;
 		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
-			present.add(activity.getLong("objectid"));
+			present.put(activity.getLong("objectid"), activity);
 		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
 		workOrders.setWhere(where);
 		workOrders.setOrderBy("workorderid");
 		MboRemote wo;
 		for (int i = 0; (wo = workOrders.getMbo(i)) != null; i++)
 		{
-			if (!present.add(wo.getLong("workorderid")))
+			activity = present.get(wo.getLong("workorderid"));
+			if (activity == null)
+			{
+				activity = activities.add();
+				activity.setValue("skdprojectid", id, 2L);
+				activity.setValue("objectname", "WORKORDER", 2L);
+				activity.setValue("objectid", wo.getLong("workorderid"), 2L);
+				activity.setValue("refobjname", wo.getBoolean("istask") ? "WOACTIVITY" : "WORKORDER", 2L);
+				activity.setValue("modified", false, 2L);
+			}
+			else if (activity.getBoolean("modified"))
 				continue;
-			activity = activities.add();
-			activity.setValue("skdprojectid", id, 2L);
-			activity.setValue("objectname", "WORKORDER", 2L);
-			activity.setValue("objectid", wo.getLong("workorderid"), 2L);
-			activity.setValue("refobjname", wo.getBoolean("istask") ? "WOACTIVITY" : "WORKORDER", 2L);
-			if (!wo.isNull("schedstart"))
-				activity.setValue("starttime", wo.getDate("schedstart"), 2L);
-			if (!wo.isNull("schedfinish"))
-				activity.setValue("endtime", wo.getDate("schedfinish"), 2L);
-			activity.setValue("modified", false, 2L);
+			activity.setValue("starttime", wo.getString("schedstart"), 2L);
+			activity.setValue("endtime", wo.getString("schedfinish"), 2L);
 		}
 		activities.save();
 	}

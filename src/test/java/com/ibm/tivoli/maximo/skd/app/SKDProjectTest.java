@@ -21,7 +21,8 @@ public class SKDProjectTest
 {
 	private static final String[] TABLES = { "skdproject", "skdquery", "skdprojectshifts", "skduserprop", "skdactivity", "skdconstraint",
 			"skdreservation", "skdresource", "skdpmforecast", "skdpmforecastjp", "skdprojectstatus", "skdprojectscenario", "crontaskinstance",
-			"crontaskparam", "commitperson", "commitgroup", "persongroupteam", "person", "persongroup", "workorder" };
+			"crontaskparam", "commitperson", "commitgroup", "persongroupteam", "person", "persongroup", "workorder", "wplabor", "labtrans", "skdcompliance",
+			"skdcompliancewolist", "skdwobreakinout" };
 
 	@Before
 	public void rows() throws Exception
@@ -201,5 +202,30 @@ public class SKDProjectTest
 		assertEquals("2", ((SKDProject) project("skdprojectid = 1")).validateReadyForDashBoard().getString("skdprojectid"));
 		sql("update skdproject set sddashboard = true where skdprojectid = 1");
 		assertEquals("error: item#multipleDefaultVendors", run("call", "SKDPROJECT", "skdprojectid=1", "validateReadyForDashBoard"));
+	}
+
+	@Test
+	public void complianceRecordsPlannedThenActualHoursAndBreakInOut() throws Exception
+	{
+		sql("update skdproject set status = 'APPR', skdcompstart = timestamp '2026-01-05 00:00:00', skdcompend = timestamp '2026-01-11 23:59:00', "
+				+ "compfinishrefresh = true, frequency = 2, frequnit = 'WEEKS' where skdprojectid = 1",
+				"insert into workorder (workorderid, wonum, siteid, istask, status, schedstart) values (44, 'W4', 'S1', false, 'APPR', timestamp '2026-02-01 08:00:00')",
+				"insert into wplabor values (1, 'W1', 'S1', null, 'MECH', 4), (2, 'W2', 'S1', null, 'ELEC', 6)", "insert into labtrans values (1, 'W1', 'S1', 'JOE', 3)");
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "startScheduleCompliance"));
+		assertEquals("10.00|2|2|TRUE", rows("select planstarthrs, numapprwo, numwo, skdcompactive from skdcompliance"));
+		assertEquals("W1 4.00 APPR,W2 6.00 APPR", rows("select listagg(wonum || ' ' || woplanstarthrs || ' ' || status) within group (order by wonum) from skdcompliancewolist"));
+
+		sql("update workorder set status = 'COMP', schedstart = timestamp '2026-03-01 08:00:00' where wonum = 'W2'",
+				"update workorder set schedstart = timestamp '2026-01-08 08:00:00' where wonum = 'W4'");
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "endScheduleCompliance", "SKDPROJECT:skdprojectid=1", "2026-01-11T23:59", "false"));
+		assertEquals("3.00|30.00|50.00|50.00|1|1|7.00|TRUE", rows("select actualendhrs, compliancefactor, wocompliancefactor, wocompliancefactorall, "
+				+ "numbreakinwo, numbreakoutwo, unplanhrs, changes from skdcompliance"));
+		assertEquals("W2 FALSE TRUE,W4 TRUE FALSE", rows("select listagg(wonum || ' ' || breakin || ' ' || breakout) within group (order by wonum) from skdwobreakinout"));
+		assertEquals("error: scheduler#complianceisnotstarted", run("call", "SKDPROJECT", "skdprojectid=1", "endScheduleCompliance", "SKDPROJECT:skdprojectid=1",
+				"2026-01-11T23:59", "false"));
+
+		sql("update skdproject set skdcompstart = timestamp '2026-01-31 00:00:00', frequnit = 'MONTHS' where skdprojectid = 1");
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "setNextDueDate"));
+		assertEquals("2026-03-31 00:00:00", rows("select skdcompend from skdproject where skdprojectid = 1"));
 	}
 }
