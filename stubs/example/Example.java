@@ -12,7 +12,8 @@
  * Then the record's set is saved and the new attachment (attach) or the record's attachments (cancel) printed.
  * Each ARG is converted to its parameter's type: text, numbers, yes/no, dates yyyy-MM-dd[THH:mm],
  * OBJECT:where for a record or a set (with all its records selected), and any word for the current user (UserInfo).
- * A record or a set in the result is printed as its rows.
+ * A record or a set in the result is printed as its rows. Work that the job started in the background
+ * finishes before the host stops, as it would on a running server.
  */
 package example;
 
@@ -47,7 +48,22 @@ public class Example
 
 	public static void main(String[] args)
 	{
-		System.exit(run(args, System.out));
+		int status = run(args, System.out);
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread != Thread.currentThread() && !thread.isDaemon())
+			{
+				try
+				{
+					thread.join();
+				}
+				catch (InterruptedException e)
+				{
+					break;
+				}
+			}
+		}
+		System.exit(status);
 	}
 
 	/** Runs one command; answers 0, or 1 after printing the error. */

@@ -261,3 +261,16 @@ insert into synonymdomain values ('FREQUNIT', 'DAYS', 'DAYS');
 insert into synonymdomain values ('FREQUNIT', 'WEEKS', 'WEEKS');
 insert into synonymdomain values ('FREQUNIT', 'MONTHS', 'MONTHS');
 insert into synonymdomain values ('FREQUNIT', 'YEARS', 'YEARS');
+-- Optimization: the optimization application of each project type, its model, and the OPTIMIZATION service
+create table skdodmapp (skdodmappid bigint primary key, type varchar(30), odmappname varchar(50), description varchar(100));
+create sequence skdodmappseq;
+insert into maxobject values ('SKDODMAPP', null, 'SKDODMAPP');
+insert into maxrelationship values ('SKDPROJECT', 'SKDODMAPP', 'SKDODMAPP', 'type = :type');
+create table mxodmapp (mxodmappid bigint primary key, odmappname varchar(50), model varchar(50), modeltype varchar(50), modelversion integer);
+create sequence mxodmappseq;
+insert into maxobject values ('MXODMAPP', null, 'MXODMAPP');
+insert into maxrelationship values ('SKDODMAPP', 'MXODMAPP', 'MXODMAPP', 'odmappname = :odmappname');
+insert into maxservice values ('OPTIMIZATION', 'com.ibm.tivoli.maximo.optimization.service.OptimizationService');
+insert into synonymdomain values ('ODMESTATUS', 'PROCESSING', 'PROCESSING');
+insert into synonymdomain values ('ODMESTATUS', 'PROCESSED', 'PROCESSED');
+insert into synonymdomain values ('ODMESTATUS', 'FAILED', 'FAILED');

@@ -22,7 +22,7 @@ public class SKDProjectTest
 	private static final String[] TABLES = { "skdproject", "skdquery", "skdprojectshifts", "skduserprop", "skdactivity", "skdconstraint",
 			"skdreservation", "skdresource", "skdpmforecast", "skdpmforecastjp", "skdprojectstatus", "skdprojectscenario", "crontaskinstance",
 			"crontaskparam", "commitperson", "commitgroup", "persongroupteam", "person", "persongroup", "workorder", "wplabor", "labtrans", "skdcompliance",
-			"skdcompliancewolist", "skdwobreakinout" };
+			"skdcompliancewolist", "skdwobreakinout", "skdodmapp", "mxodmapp", "skdodmerun", "skdodmemsg" };
 
 	@Before
 	public void rows() throws Exception
@@ -227,5 +227,33 @@ public class SKDProjectTest
 		sql("update skdproject set skdcompstart = timestamp '2026-01-31 00:00:00', frequnit = 'MONTHS' where skdprojectid = 1");
 		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "setNextDueDate"));
 		assertEquals("2026-03-31 00:00:00", rows("select skdcompend from skdproject where skdprojectid = 1"));
+	}
+
+	@Test
+	public void optimizationRunsThroughTheEngineAndStampsTheScenario() throws Exception
+	{
+		sql("update skdproject set type = 'CPSCHED' where skdprojectid = 1", "insert into skdodmapp values (1, 'CPSCHED', 'CPAPP', 'Critical path')",
+				"insert into mxodmapp values (1, 'CPAPP', 'CPMODEL', 'LP', 2)",
+				"insert into skdprojectscenario (skdprojectscenarioid, projectname, scenarioname, optscenario) values (1, 'P1', 'BASE', 'CPSCHED')");
+		assertEquals("true", run("call", "SKDPROJECT", "skdprojectid=1", "runOptimization"));
+		assertEquals("PROCESSED|FALSE|PROCESSED ADMIN FALSE", rows("select status, running, (select runstatus || ' ' || lastrunuser || ' ' || lastruncron "
+				+ "from skdprojectscenario) from skdodmerun"));
+
+		MXServer.getMXServer().setProperty("skd.optimization.service", "2");
+		try
+		{
+			assertFalse(((SKDProject) project("skdprojectid = 1")).runOptimization());
+		}
+		finally
+		{
+			MXServer.getMXServer().setProperty("skd.optimization.service", null);
+		}
+		for (int i = 0; i < 50 && !rows("select count(*) from skdodmerun where running").equals("0"); i++)
+			Thread.sleep(100);
+		assertEquals("PROCESSED,PROCESSED|PROCESSING", rows("select listagg(status), (select runstatus from skdprojectscenario) from skdodmerun"));
+
+		sql("delete from skdodmapp");
+		assertEquals("error: scheduler#noodmapptorun", run("call", "SKDPROJECT", "skdprojectid=1", "runOptimization"));
+		assertEquals("FAILED|FAILED", rows("select status, (select runstatus from skdprojectscenario) from skdodmerun where skdodmerunid = (select max(skdodmerunid) from skdodmerun)"));
 	}
 }
