@@ -62,7 +62,7 @@ insert into maxservice values ('DOCLINK', 'psdi.app.doclink.DoclinkService');
 
 -- Scheduler (scheduling projects, SKDProject): one SKDPROJECT row per scenario of a project name; the default
 -- scenario (DFLTSCENARIO) holds the setup rows (work and resource queries, shifts, user properties).
-alter table maxattribute add column primarykeycolseq integer;
+alter table maxattribute add column title varchar(80);
 alter table workorder add column status varchar(16);
 alter table workorder add column orgid varchar(8);
 alter table workorder add column schedstart timestamp;
@@ -90,8 +90,8 @@ create table skdproject (skdprojectid bigint primary key, name varchar(30), scen
   origschedule bigint, alternateavail boolean, baselinememo varchar(256), showlabor boolean, showamcrew boolean);
 create sequence skdprojectseq;
 insert into maxobject values ('SKDPROJECT', 'com.ibm.tivoli.maximo.skd.app.SKDProjectSet', 'SKDPROJECT');
-insert into maxattribute (objectname, attributename, maxtype, persistent, primarykeycolseq) values ('SKDPROJECT', 'NAME', 'ALN', true, 1);
-insert into maxattribute (objectname, attributename, maxtype, persistent, primarykeycolseq) values ('SKDPROJECT', 'SCENARIONAME', 'ALN', true, 2);
+insert into maxattribute (objectname, attributename, maxtype, persistent, title) values ('SKDPROJECT', 'NAME', 'ALN', true, 'Project');
+insert into maxattribute (objectname, attributename, maxtype, persistent, title) values ('SKDPROJECT', 'SCENARIONAME', 'ALN', true, 'Scenario');
 insert into maxattribute (objectname, attributename, maxtype, persistent) values ('SKDPROJECT', 'SCENARIOPROJECTSSTRING', 'ALN', false);
 insert into maxservice values ('SCHEDULER', 'com.ibm.tivoli.maximo.skd.service.SKDAppService');
 insert into synonymdomain values ('SCHDSTATUS', 'DRAFT', 'DRAFT');
@@ -274,3 +274,19 @@ insert into maxservice values ('OPTIMIZATION', 'com.ibm.tivoli.maximo.optimizati
 insert into synonymdomain values ('ODMESTATUS', 'PROCESSING', 'PROCESSING');
 insert into synonymdomain values ('ODMESTATUS', 'PROCESSED', 'PROCESSED');
 insert into synonymdomain values ('ODMESTATUS', 'FAILED', 'FAILED');
+-- Publish, baselines and scenarios: the baseline dialog (not stored), the publish history, background jobs
+insert into maxobject values ('MAXATTRIBUTE', null, 'MAXATTRIBUTE');
+insert into maxobject values ('SKDPROJECTBASELINE', 'com.ibm.tivoli.maximo.skd.app.virtual.SKDProjectBaseLineSet', null);
+insert into maxattribute (objectname, attributename, maxtype, persistent) values ('SKDPROJECTBASELINE', 'BASELINENAME', 'ALN', false),
+  ('SKDPROJECTBASELINE', 'DESCRIPTION', 'ALN', false), ('SKDPROJECTBASELINE', 'BASELINEMEMO', 'ALN', false);
+insert into maxrelationship values ('SKDPROJECT', 'SKDPROJECTBASELINE', 'SKDPROJECTBASELINE', '1 = 1');
+create table skdprojectpublish (skdprojectpublishid bigint primary key, skdprojectid bigint, scenarioname varchar(30), changeby varchar(30),
+  changedate timestamp, memo varchar(256));
+create sequence skdprojectpublishseq;
+insert into maxobject values ('SKDPROJECTPUBLISH', null, 'SKDPROJECTPUBLISH');
+insert into maxrelationship values ('SKDPROJECT', 'SKDPROJECTPUBLISH', 'SKDPROJECTPUBLISH', 'skdprojectid = :skdprojectid');
+create table skdasyncobj (skdasyncobjid bigint primary key, skdprojectid bigint, jobname varchar(30), description varchar(100),
+  submitdate timestamp, status varchar(16));
+create sequence skdasyncobjseq;
+insert into maxobject values ('SKDASYNCOBJ', 'com.ibm.tivoli.maximo.skd.app.SKDAsyncObjSet', 'SKDASYNCOBJ');
+insert into maxrelationship values ('SKDPROJECT', 'SKDASYNCOBJ', 'SKDASYNCOBJ', 'skdprojectid = :skdprojectid');

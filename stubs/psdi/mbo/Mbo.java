@@ -460,16 +460,6 @@ public class Mbo implements MboRemote
 		return new MboValueData(getMboValue(attribute));
 	}
 
-	/** The values of the object's key attributes (MAXATTRIBUTE.PRIMARYKEYCOLSEQ), in key order. */
-	public KeyValue getKeyValue() throws MXException, RemoteException
-	{
-		List<String> keys = thisSet.getMboSetInfo().getKeyAttributes();
-		String[] values = new String[keys.size()];
-		for (int i = 0; i < values.length; i++)
-			values[i] = getString(keys.get(i));
-		return new KeyValue(values);
-	}
-
 	/** Refuses a save while a required field is empty. */
 	void checkRequired() throws MXException
 	{

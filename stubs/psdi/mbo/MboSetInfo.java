@@ -11,15 +11,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import psdi.security.UserInfo;
-import psdi.server.DBManager;
-import psdi.server.MXServer;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
 
@@ -153,31 +149,5 @@ public class MboSetInfo
 	public RelationInfo getRelationInfo(String relationName)
 	{
 		return relations.get(relationName.toUpperCase());
-	}
-	private List<String> keyAttributes;
-
-	/** The key attributes: the MAXATTRIBUTE rows with a PRIMARYKEYCOLSEQ, in that order. */
-	public synchronized List<String> getKeyAttributes() throws MXException
-	{
-		if (keyAttributes == null)
-		{
-			keyAttributes = new ArrayList<String>();
-			DBManager db = MXServer.getMXServer().getDBManager();
-			try (PreparedStatement ps = db.getConnection(db.getSystemConnectionKey()).prepareStatement(
-					"select attributename from maxattribute where objectname = ? and primarykeycolseq is not null order by primarykeycolseq"))
-			{
-				ps.setString(1, name);
-				try (ResultSet rs = ps.executeQuery())
-				{
-					while (rs.next())
-						keyAttributes.add(rs.getString(1).toUpperCase());
-				}
-			}
-			catch (SQLException e)
-			{
-				throw new MXSystemException("system", "sql", e);
-			}
-		}
-		return keyAttributes;
 	}
 }

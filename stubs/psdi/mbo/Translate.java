@@ -23,7 +23,7 @@ public class Translate
 			return "";
 		DBManager db = MXServer.getMXServer().getDBManager();
 		try (PreparedStatement ps = db.getConnection(db.getSystemConnectionKey())
-				.prepareStatement("select maxvalue from synonymdomain where domainid = ? and upper(value) = upper(?)"))
+				.prepareStatement("select maxvalue from synonymdomain where upper(domainid) = upper(?) and upper(value) = upper(?)"))
 		{
 			ps.setString(1, domainId);
 			ps.setString(2, value);

@@ -331,6 +331,7 @@ public class SKDProject extends StatefulMbo
             if (getBoolean("ALTERNATEAVAIL")) {
                 skdAppService.duplicateSKDAlternateAvail(getUserInfo(), originalProjectID, this);
             }
+            setValue("dupeschedule", false, 11L);
         }
 
         // Activity start and end bounds are recomputed on every save.
@@ -1527,7 +1528,7 @@ public class SKDProject extends StatefulMbo
         if (!sameNameSet.isEmpty()) {
             SqlFormat attributeSqf = new SqlFormat("objectname='SKDPROJECT' and (attributename=:1 or attributename=:2)");
 
-            String[] keys = getKeyValue().getAsString();
+            String[] keys = { "NAME", "SCENARIONAME" };
             attributeSqf.setObject(1, "MAXATTRIBUTE", "attributename", keys[0]);
             attributeSqf.setObject(2, "MAXATTRIBUTE", "attributename", keys[1]);
 
@@ -1745,7 +1746,7 @@ public class SKDProject extends StatefulMbo
             if (!SKDProjectSet.getMbo(0).getString("type").equals(scenarioType)) {
                 SqlFormat attributeSqf = new SqlFormat("objectname='SKDPROJECT' and (attributename=:1 or attributename=:2)");
 
-                String[] keys = getKeyValue().getAsString();
+                String[] keys = { "NAME", "SCENARIONAME" };
                 attributeSqf.setObject(1, "MAXATTRIBUTE", "attributename", keys[0]);
                 attributeSqf.setObject(2, "MAXATTRIBUTE", "attributename", keys[1]);
 

@@ -154,34 +154,54 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		logger.info(userInfo.getLoginUserName() + " project " + projectId + ": " + ms + " ms: " + sql);
 	}
 
-	private static MXException notInThisRelease(String member)
+	public SKDAppServiceBeanRemote getSKDAppServiceBean(UserInfo userInfo)
 	{
-		return new MXSystemException("scheduler", "notavailable", new Object[] { member });
+		return new SKDAppServiceBean();
 	}
 
-	public SKDAppServiceBeanRemote getSKDAppServiceBean(UserInfo userInfo) throws MXException, RemoteException
-	{
-		throw notInThisRelease("getSKDAppServiceBean");
-	}
-
+	/** A commit runs in the background when the project has more activities than skd.commit.asyncthreshold (when set). */
 	public boolean asyncCommitNeeded(MboRemote project) throws MXException, RemoteException
 	{
-		throw notInThisRelease("asyncCommitNeeded");
+		String threshold = getMXServer().getProperty("skd.commit.asyncthreshold");
+		return threshold != null && project.getMboSet("SKDACTIVITY").count() > Integer.parseInt(threshold.trim());
 	}
 
 	public void commitScenario(UserInfo userInfo, String projectId) throws MXException, RemoteException
 	{
-		throw notInThisRelease("commitScenario");
+		commitModifiedModelChanges(userInfo, projectId);
 	}
 
 	public void commitMaxSchedule(UserInfo userInfo, String projectId, boolean flag) throws MXException, RemoteException
 	{
-		throw notInThisRelease("commitMaxSchedule");
+		commitModifiedModelChanges(userInfo, projectId);
 	}
 
+	/** Writes the start and end of the project's modified work order activities to the work orders' scheduled start and finish. */
 	public void commitModifiedModelChanges(UserInfo userInfo, String projectId) throws MXException, RemoteException
 	{
-		throw notInThisRelease("commitModifiedModelChanges");
+		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
+		activities.setWhere("skdprojectid = " + Long.parseLong(projectId) + " and objectname = 'WORKORDER' and modified = true");
+		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
+		MboRemote activity;
+		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
+		{
+			workOrders.setWhere("workorderid = " + activity.getLong("objectid"));
+			MboRemote wo = workOrders.getMbo(0);
+			if (wo != null)
+			{
+				wo.setValue("schedstart", activity.getString("starttime"), 2L);
+				wo.setValue("schedfinish", activity.getString("endtime"), 2L);
+				wo.setValue("changeby", userInfo.getUserName(), 2L);
+				workOrders.save();
+			}
+			activity.setValue("modified", false, 2L);
+		}
+		activities.save();
+	}
+
+	private static MXException notInThisRelease(String member)
+	{
+		return new MXSystemException("scheduler", "notavailable", new Object[] { member });
 	}
 
 	public boolean PopulateSKDOrigiDestMatrix(MboRemote project) throws MXException, RemoteException

@@ -22,7 +22,7 @@ public class SKDProjectTest
 	private static final String[] TABLES = { "skdproject", "skdquery", "skdprojectshifts", "skduserprop", "skdactivity", "skdconstraint",
 			"skdreservation", "skdresource", "skdpmforecast", "skdpmforecastjp", "skdprojectstatus", "skdprojectscenario", "crontaskinstance",
 			"crontaskparam", "commitperson", "commitgroup", "persongroupteam", "person", "persongroup", "workorder", "wplabor", "labtrans", "skdcompliance",
-			"skdcompliancewolist", "skdwobreakinout", "skdodmapp", "mxodmapp", "skdodmerun", "skdodmemsg" };
+			"skdcompliancewolist", "skdwobreakinout", "skdodmapp", "mxodmapp", "skdodmerun", "skdodmemsg", "skdprojectpublish" };
 
 	@Before
 	public void rows() throws Exception
@@ -255,5 +255,33 @@ public class SKDProjectTest
 		sql("delete from skdodmapp");
 		assertEquals("error: scheduler#noodmapptorun", run("call", "SKDPROJECT", "skdprojectid=1", "runOptimization"));
 		assertEquals("FAILED|FAILED", rows("select status, (select runstatus from skdprojectscenario) from skdodmerun where skdodmerunid = (select max(skdodmerunid) from skdodmerun)"));
+	}
+
+	@Test
+	public void publishMakesASnapshotAndCommitsTheScheduledDates() throws Exception
+	{
+		sql("update skdproject set status = 'APPR' where skdprojectid = 1", "insert into skdactivity (skdactivityid, skdprojectid, objectname, objectid, starttime, "
+				+ "endtime, modified) values (61, 1, 'WORKORDER', 41, timestamp '2026-01-09 07:00:00', timestamp '2026-01-09 11:00:00', true)");
+		String published = run("call", "SKDPROJECT", "skdprojectid=1", "publish", "false", "BL1", "First plan", "for review");
+		assertTrue(published, published.matches("\\{ADMIN=.*\\}"));
+		assertEquals("P1 BL1 TRUE FALSE 1 FALSE|BL1 ADMIN for review|2026-01-09 07:00:00 2026-01-09 11:00:00|2,2",
+				rows("select (select name || ' ' || scenarioname || ' ' || snapshot || ' ' || dfltscenario || ' ' || origschedule || ' ' || dupeschedule "
+						+ "from skdproject where scenarioname = 'BL1'), (select scenarioname || ' ' || changeby || ' ' || memo from skdprojectpublish), "
+						+ "(select schedstart || ' ' || schedfinish from workorder where workorderid = 41), (select listagg(s.cnt) within group (order by s.cnt) from "
+						+ "(select count(*) cnt from skdactivity a join skdproject p on a.skdprojectid = p.skdprojectid where p.scenarioname in ('BASE', 'BL1') "
+						+ "group by p.scenarioname) s)"));
+		assertEquals("error: system#duplicatekey [Project=P1, Scenario=BL1]", run("call", "SKDPROJECT", "skdprojectid=1", "publish", "false", "BL1", "x", "y"));
+		assertEquals("error: scheduler#baselinenamerequired", run("call", "SKDPROJECT", "skdprojectid=1", "publish", "false", "", "x", "y"));
+	}
+
+	@Test
+	public void aScenarioApprovesTheProjectAndCanBecomeTheDefault() throws Exception
+	{
+		String scenario = run("call", "SKDPROJECT", "skdprojectid=1", "createBaseLine", "WHATIF", "What if", "try", "P1", "CPSCHED");
+		assertTrue(scenario, scenario.matches(".*SCENARIONAME=WHATIF .*STATUS=APPR .*SNAPSHOT=N  DFLTSCENARIO=N  SCENARIOALLOWED=Y .*"));
+		assertEquals("APPR|APPR", rows("select status, (select listagg(status) from skdprojectstatus) from skdproject where skdprojectid = 1"));
+		assertEquals("error: scheduler#cannotcreatescenario", run("call", "SKDPROJECT", "scenarioname='BASE'", "canCreateScenario"));
+		assertEquals("", run("call", "SKDPROJECT", "scenarioname='WHATIF'", "setDefaultScenario", "SKDPROJECT:scenarioname='WHATIF'"));
+		assertEquals("WHATIF", rows("select listagg(scenarioname) from skdproject where name = 'P1' and dfltscenario"));
 	}
 }

@@ -10,7 +10,10 @@ import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
 import psdi.util.MXException;
 
-/** The baseline dialog of a project (SKDPROJECTBASELINE, not stored): execute creates the baseline through the project. */
+/**
+ * The baseline dialog of a project (SKDPROJECTBASELINE, not stored): execute creates the baseline through the
+ * project, of the scenario type set on the project, else of the project's type.
+ */
 public class SKDProjectBaseLineSet extends MboSet
 {
 	public SKDProjectBaseLineSet(MboServerInterface ms) throws RemoteException
@@ -28,6 +31,6 @@ public class SKDProjectBaseLineSet extends MboSet
 		SKDProject project = (SKDProject) getOwner();
 		MboRemote baseLine = getMbo(0);
 		project.createBaseLine(baseLine.getString("baselinename"), baseLine.getString("description"), baseLine.getString("baselinememo"),
-				project.getString("name"), project.getScenarioTypeStr());
+				project.getString("name"), project.getScenarioTypeStr().isEmpty() ? project.getString("type") : project.getScenarioTypeStr());
 	}
 }
