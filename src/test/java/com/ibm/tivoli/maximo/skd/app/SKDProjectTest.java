@@ -22,7 +22,7 @@ public class SKDProjectTest
 	private static final String[] TABLES = { "skdproject", "skdquery", "skdprojectshifts", "skduserprop", "skdactivity", "skdconstraint",
 			"skdreservation", "skdresource", "skdpmforecast", "skdpmforecastjp", "skdprojectstatus", "skdprojectscenario", "crontaskinstance",
 			"crontaskparam", "commitperson", "commitgroup", "persongroupteam", "person", "persongroup", "workorder", "wplabor", "labtrans", "skdcompliance",
-			"skdcompliancewolist", "skdwobreakinout", "skdodmapp", "mxodmapp", "skdodmerun", "skdodmemsg", "skdprojectpublish" };
+			"skdcompliancewolist", "skdwobreakinout", "skdodmapp", "mxodmapp", "skdodmerun", "skdodmemsg", "skdprojectpublish", "taskscheduler" };
 
 	@Before
 	public void rows() throws Exception
@@ -283,5 +283,22 @@ public class SKDProjectTest
 		assertEquals("error: scheduler#cannotcreatescenario", run("call", "SKDPROJECT", "scenarioname='BASE'", "canCreateScenario"));
 		assertEquals("", run("call", "SKDPROJECT", "scenarioname='WHATIF'", "setDefaultScenario", "SKDPROJECT:scenarioname='WHATIF'"));
 		assertEquals("WHATIF", rows("select listagg(scenarioname) from skdproject where name = 'P1' and dfltscenario"));
+	}
+
+	@Test
+	public void cronInstancesAreCreatedWithTheirScheduleAndRemoved() throws Exception
+	{
+		sql("insert into skdprojectscenario (skdprojectscenarioid, projectname, scenarioname, optscenario, schedule, async) values "
+				+ "(1, 'P1', 'BASE', 'ROLL', '1d,0,0,2,*,*,*,*,*,*', true)", "insert into taskscheduler values (1, 'ROLL.1')");
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "createCronTaskInstance", "false", "ROLL"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "createCronTaskInstance", "false", "ROLL"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "createCronTaskInstance", "true", "ROLL"));
+		String instances = rows("select crontaskname, instancename, schedule, active, (select listagg(parameter || '=' || value) from crontaskparam p "
+				+ "where p.crontaskname = i.crontaskname and p.instancename = i.instancename) from crontaskinstance i order by crontaskname");
+		assertTrue(instances, instances.matches("ROLL\\|1\\|1d,0,0,2,\\*,\\*,\\*,\\*,\\*,\\*\\|TRUE\\|name:scenarioname=P1:BASE\n"
+				+ "ROLLT\\|1\\|1y,\\d+,\\d+,\\d+,\\d+,\\d+,\\*,\\*,\\*,\\*\\|TRUE\\|name:scenarioname=P1:BASE"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "removeCronTaskInstance", "false", "ROLL"));
+		assertEquals("ROLLT|ROLLT|0", rows("select (select listagg(crontaskname) from crontaskinstance), (select listagg(crontaskname) from crontaskparam), "
+				+ "(select count(*) from taskscheduler)"));
 	}
 }
