@@ -2917,12 +2917,12 @@ public class SKDProject extends StatefulMbo
 
     public void setRollOffset(int rolloffset) throws MXException, RemoteException
     {
-        this.rolloffset = rolloffset;
+        setValue("rolloffset", rolloffset);
     }
 
     public int getRollOffset() throws MXException, RemoteException
     {
-        return this.rolloffset;
+        return getInt("rolloffset");
     }
 
     public void updateRollScheduleData() throws MXException, RemoteException {

@@ -301,4 +301,21 @@ public class SKDProjectTest
 		assertEquals("ROLLT|ROLLT|0", rows("select (select listagg(crontaskname) from crontaskinstance), (select listagg(crontaskname) from crontaskparam), "
 				+ "(select count(*) from taskscheduler)"));
 	}
+
+	@Test
+	public void rollingMovesTheWindowByTheRollScheduleAndOffset() throws Exception
+	{
+		sql("update skdproject set rolling = true, rolldateschedule = '1d,0,0,0,*,*,*,*,*,*', duration = 7, startdateacm = timestamp '2020-01-01 00:00:00' "
+				+ "where name = 'P1'", "insert into skdprojectscenario (skdprojectscenarioid, projectname, scenarioname, optscenario) values (1, 'P1', 'BASE', 'ROLL')");
+		SKDProject p = (SKDProject) project("skdprojectid = 1");
+		p.setRollOffset(2);
+		assertEquals(1, p.roll(true));
+		assertEquals(0, p.setRollDates(true));
+		p.updateRollScheduleData();
+		p.getThisMboSet().save();
+		LocalDateTime start = LocalDate.now().plusDays(3).atStartOfDay();
+		assertEquals(start + " " + start.plusDays(7) + "|2|ADMIN FALSE|2", rows("select (select formatdatetime(startdateacm, 'yyyy-MM-dd''T''HH:mm') || ' ' || "
+				+ "formatdatetime(enddateacm, 'yyyy-MM-dd''T''HH:mm') from skdproject where skdprojectid = 1), (select rolloffset from skdproject where skdprojectid = 2), "
+				+ "(select lastrunuser || ' ' || lastruncron from skdprojectscenario), (select count(*) from skdactivity where skdprojectid = 1)"));
+	}
 }
