@@ -22,7 +22,7 @@ public class SKDProjectTest
 	private static final String[] TABLES = { "skdproject", "skdquery", "skdprojectshifts", "skduserprop", "skdactivity", "skdconstraint",
 			"skdreservation", "skdresource", "skdpmforecast", "skdpmforecastjp", "skdprojectstatus", "skdprojectscenario", "crontaskinstance",
 			"crontaskparam", "commitperson", "commitgroup", "persongroupteam", "person", "persongroup", "workorder", "wplabor", "labtrans", "skdcompliance",
-			"skdcompliancewolist", "skdwobreakinout", "skdodmapp", "mxodmapp", "skdodmerun", "skdodmemsg", "skdprojectpublish", "taskscheduler" };
+			"skdcompliancewolist", "skdwobreakinout", "skdodmapp", "mxodmapp", "skdodmerun", "skdodmemsg", "skdprojectpublish", "taskscheduler", "workperiod" };
 
 	@Before
 	public void rows() throws Exception
@@ -317,5 +317,24 @@ public class SKDProjectTest
 		assertEquals(start + " " + start.plusDays(7) + "|2|ADMIN FALSE|2", rows("select (select formatdatetime(startdateacm, 'yyyy-MM-dd''T''HH:mm') || ' ' || "
 				+ "formatdatetime(enddateacm, 'yyyy-MM-dd''T''HH:mm') from skdproject where skdprojectid = 1), (select rolloffset from skdproject where skdprojectid = 2), "
 				+ "(select lastrunuser || ' ' || lastruncron from skdprojectscenario), (select count(*) from skdactivity where skdprojectid = 1)"));
+	}
+
+	@Test
+	public void assignDatesStepByWorkPeriodsOrWeeks() throws Exception
+	{
+		sql("update skdproject set viewtype = true, orgid = 'EAGLE', calnum = 'CAL', startassigndate = timestamp '2030-01-10 07:30:00' where skdprojectid = 1",
+				"delete from skdprojectshifts where shiftnum = 'NIGHT'", "insert into workperiod values (1, date '2030-01-14', 'CAL', 'DAY', 'EAGLE'), "
+						+ "(2, date '2030-01-08', 'CAL', 'DAY', 'EAGLE'), (3, date '2030-01-11', 'CAL', 'NIGHT', 'EAGLE')");
+		String assignDate = "select formatdatetime(startassigndate, 'yyyy-MM-dd HH:mm') from skdproject where skdprojectid = 1";
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "setProjectAssignDate", "true"));
+		assertEquals("2030-01-14 07:30", rows(assignDate));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "setProjectAssignDate", "false"));
+		assertEquals("2030-01-08 07:30", rows(assignDate));
+		sql("update skdproject set viewtype = false where skdprojectid = 1");
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "setProjectAssignDate", "true"));
+		assertEquals("2030-01-15 07:30", rows(assignDate));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "gotoAssignDate", "2031-05-02"));
+		assertEquals("2031-05-02 07:30|TRUE", rows(assignDate.replace(" from", ", viewtype from")));
+		assertEquals("error: system#invaliddatetime", run("call", "SKDPROJECT", "skdprojectid=1", "gotoAssignDate", "May 2"));
 	}
 }
