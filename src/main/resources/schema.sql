@@ -290,3 +290,18 @@ create table skdasyncobj (skdasyncobjid bigint primary key, skdprojectid bigint,
 create sequence skdasyncobjseq;
 insert into maxobject values ('SKDASYNCOBJ', 'com.ibm.tivoli.maximo.skd.app.SKDAsyncObjSet', 'SKDASYNCOBJ');
 insert into maxrelationship values ('SKDPROJECT', 'SKDASYNCOBJ', 'SKDASYNCOBJ', 'skdprojectid = :skdprojectid');
+-- Emergency work (dynamic scheduling): a project's emergency work query, the labor and crews suggested for
+-- emergency work orders, and the assignments made from them
+create table skdprojectemwo (skdprojectemwoid bigint primary key, skdprojectid bigint, whereclause varchar(4000), autoassign boolean,
+  schedule varchar(100), async boolean, oncedatetime timestamp);
+create sequence skdprojectemwoseq;
+insert into maxobject values ('SKDPROJECTEMWO', null, 'SKDPROJECTEMWO');
+insert into maxrelationship values ('SKDPROJECT', 'SKDPROJECTEMWO', 'SKDPROJECTEMWO', 'skdprojectid = :skdprojectid');
+create table skdemwoavailres (skdemwoavailresid bigint primary key, skdprojectid bigint, workorderid bigint, laborcode varchar(30),
+  amcrew varchar(30));
+create sequence skdemwoavailresseq;
+insert into maxobject values ('SKDEMWOAVAILRES', null, 'SKDEMWOAVAILRES');
+create table assignment (assignmentid bigint primary key, workorderid bigint, laborcode varchar(30), amcrew varchar(30),
+  scheduledate timestamp, assignedby varchar(30));
+create sequence assignmentseq;
+insert into maxobject values ('ASSIGNMENT', null, 'ASSIGNMENT');

@@ -199,23 +199,65 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		activities.save();
 	}
 
-	private static MXException notInThisRelease(String member)
+	/** The travel matrix between the project's work locations needs routes from a map service, which this service does not have: none is built. */
+	public boolean PopulateSKDOrigiDestMatrix(MboRemote project)
 	{
-		return new MXSystemException("scheduler", "notavailable", new Object[] { member });
+		return false;
 	}
 
-	public boolean PopulateSKDOrigiDestMatrix(MboRemote project) throws MXException, RemoteException
-	{
-		throw notInThisRelease("PopulateSKDOrigiDestMatrix");
-	}
-
+	/**
+	 * Takes the emergency work orders that the where selects into the project's working data and answers how many
+	 * came in; with autoassign each of them is assigned its first suggested labor or crew (SKDEMWOAVAILRES) now.
+	 */
 	public int dynamicScheduling(UserInfo userInfo, long projectId, String where, boolean autoassign) throws MXException, RemoteException
 	{
-		throw notInThisRelease("dynamicScheduling");
+		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
+		activities.setWhere("skdprojectid = " + projectId + " and objectname = 'WORKORDER'");
+		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
+		workOrders.setWhere("(" + where + ") and workorderid not in (select objectid from skdactivity where skdprojectid = " + projectId
+				+ " and objectname = 'WORKORDER')");
+		int count = 0;
+		MboRemote wo;
+		for (; (wo = workOrders.getMbo(count)) != null; count++)
+		{
+			MboRemote activity = activities.add();
+			activity.setValue("skdprojectid", projectId, 2L);
+			activity.setValue("objectname", "WORKORDER", 2L);
+			activity.setValue("objectid", wo.getLong("workorderid"), 2L);
+			activity.setValue("refobjname", "WORKORDER", 2L);
+			activity.setValue("starttime", wo.getString("schedstart"), 2L);
+			activity.setValue("endtime", wo.getString("schedfinish"), 2L);
+			activity.setValue("modified", false, 2L);
+			if (autoassign)
+			{
+				MboSetRemote suggestions = getMboSet("SKDEMWOAVAILRES", userInfo);
+				suggestions.setWhere("skdprojectid = " + projectId + " and workorderid = " + wo.getLong("workorderid"));
+				suggestions.setOrderBy("skdemwoavailresid");
+				if (!suggestions.isEmpty())
+					assign(suggestions.getMbo(0), userInfo, getMXServer().getDate());
+			}
+		}
+		activities.save();
+		return count;
 	}
 
+	/** Assigns each suggested labor or crew of the set to its work order at the date. */
 	public void assignLaborCrewFromSuggestSet(MboSetRemote suggestSet, UserInfo userInfo, Date date) throws MXException, RemoteException
 	{
-		throw notInThisRelease("assignLaborCrewFromSuggestSet");
+		MboRemote suggestion;
+		for (int i = 0; (suggestion = suggestSet.getMbo(i)) != null; i++)
+			assign(suggestion, userInfo, date);
+	}
+
+	private void assign(MboRemote suggestion, UserInfo userInfo, Date date) throws MXException, RemoteException
+	{
+		MboSetRemote assignments = getMboSet("ASSIGNMENT", userInfo);
+		MboRemote assignment = assignments.add();
+		assignment.setValue("workorderid", suggestion.getLong("workorderid"), 2L);
+		assignment.setValue("laborcode", suggestion.getString("laborcode"), 2L);
+		assignment.setValue("amcrew", suggestion.getString("amcrew"), 2L);
+		assignment.setValue("scheduledate", date, 2L);
+		assignment.setValue("assignedby", userInfo.getUserName(), 2L);
+		assignments.save();
 	}
 }

@@ -22,7 +22,7 @@ public class SKDProjectTest
 	private static final String[] TABLES = { "skdproject", "skdquery", "skdprojectshifts", "skduserprop", "skdactivity", "skdconstraint",
 			"skdreservation", "skdresource", "skdpmforecast", "skdpmforecastjp", "skdprojectstatus", "skdprojectscenario", "crontaskinstance",
 			"crontaskparam", "commitperson", "commitgroup", "persongroupteam", "person", "persongroup", "workorder", "wplabor", "labtrans", "skdcompliance",
-			"skdcompliancewolist", "skdwobreakinout", "skdodmapp", "mxodmapp", "skdodmerun", "skdodmemsg", "skdprojectpublish", "taskscheduler", "workperiod" };
+			"skdcompliancewolist", "skdwobreakinout", "skdodmapp", "mxodmapp", "skdodmerun", "skdodmemsg", "skdprojectpublish", "taskscheduler", "workperiod", "skdprojectemwo", "skdemwoavailres", "assignment" };
 
 	@Before
 	public void rows() throws Exception
@@ -336,5 +336,18 @@ public class SKDProjectTest
 		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "gotoAssignDate", "2031-05-02"));
 		assertEquals("2031-05-02 07:30|TRUE", rows(assignDate.replace(" from", ", viewtype from")));
 		assertEquals("error: system#invaliddatetime", run("call", "SKDPROJECT", "skdprojectid=1", "gotoAssignDate", "May 2"));
+	}
+
+	@Test
+	public void emergencyWorkComesIntoTheScheduleAndIsAssigned() throws Exception
+	{
+		sql("insert into skdprojectemwo values (1, 1, 'siteid = ''S2''', true, null, null, null)",
+				"insert into skdemwoavailres values (1, 1, 43, 'JOE', null), (2, 1, 43, 'ANN', null), (3, 1, 41, null, 'CREW1')");
+		assertEquals("1", run("call", "SKDPROJECT", "skdprojectid=1", "dynamicScheduling"));
+		assertEquals("0", run("call", "SKDPROJECT", "skdprojectid=1", "dynamicScheduling"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "assignLaborCrewFromSuggestSet", "SKDEMWOAVAILRES:workorderid=41"));
+		assertEquals("43|41 null CREW1 ADMIN,43 JOE null ADMIN", rows("select (select listagg(objectid) from skdactivity where skdprojectid = 1), "
+				+ "(select listagg(workorderid || ' ' || coalesce(laborcode, 'null') || ' ' || coalesce(amcrew, 'null') || ' ' || assignedby) "
+				+ "within group (order by workorderid) from assignment)"));
 	}
 }
