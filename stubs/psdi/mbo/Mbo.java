@@ -408,11 +408,6 @@ public class Mbo implements MboRemote
 		setValue(attribute, value, 0L);
 	}
 
-	public void setValue(String attribute, double value) throws MXException, RemoteException
-	{
-		setValue(attribute, value, 0L);
-	}
-
 	public void setValueNull(String attribute, long accessModifier) throws MXException, RemoteException
 	{
 		getMboValue(attribute).setValue(null, accessModifier);

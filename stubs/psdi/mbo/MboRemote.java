@@ -68,8 +68,6 @@ public interface MboRemote
 
 	void setValue(String attribute, long value) throws MXException, RemoteException;
 
-	void setValue(String attribute, double value) throws MXException, RemoteException;
-
 	void setValueNull(String attribute, long accessModifier) throws MXException, RemoteException;
 
 	void setFieldFlag(String attribute, long flag, boolean state) throws MXException, RemoteException;

@@ -233,7 +233,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 
 	public boolean isEmpty() throws MXException, RemoteException
 	{
-		if (rows == null)
+		if (rows == null && relation != null)
 			return notExist();
 		return getMbo(0) == null;
 	}
@@ -536,7 +536,10 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		return complete;
 	}
 
-	/** True when no record matches; asks the database without making records when none are fetched. */
+	/**
+	 * True when no record matches; asks the database without making records when none are fetched (isEmpty does
+	 * so for a relationship's set, whose records' init may reach back to the owner's object).
+	 */
 	public boolean notExist() throws MXException, RemoteException
 	{
 		if (rows != null || !info.isPersistent())
