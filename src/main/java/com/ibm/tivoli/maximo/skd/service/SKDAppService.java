@@ -57,20 +57,27 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		{
 			activity = present.get(wo.getLong("workorderid"));
 			if (activity == null)
+				addActivity(activities, id, wo);
+			else if (!activity.getBoolean("modified"))
 			{
-				activity = activities.add();
-				activity.setValue("skdprojectid", id, 2L);
-				activity.setValue("objectname", "WORKORDER", 2L);
-				activity.setValue("objectid", wo.getLong("workorderid"), 2L);
-				activity.setValue("refobjname", wo.getBoolean("istask") ? "WOACTIVITY" : "WORKORDER", 2L);
-				activity.setValue("modified", false, 2L);
+				activity.setValue("starttime", wo.getString("schedstart"), 2L);
+				activity.setValue("endtime", wo.getString("schedfinish"), 2L);
 			}
-			else if (activity.getBoolean("modified"))
-				continue;
-			activity.setValue("starttime", wo.getString("schedstart"), 2L);
-			activity.setValue("endtime", wo.getString("schedfinish"), 2L);
 		}
 		activities.save();
+	}
+
+	/** A new, unmodified activity of the project for the work order, at its scheduled start and finish. */
+	private static void addActivity(MboSetRemote activities, long projectId, MboRemote wo) throws MXException, RemoteException
+	{
+		MboRemote activity = activities.add();
+		activity.setValue("skdprojectid", projectId, 2L);
+		activity.setValue("objectname", "WORKORDER", 2L);
+		activity.setValue("objectid", wo.getLong("workorderid"), 2L);
+		activity.setValue("refobjname", wo.getBoolean("istask") ? "WOACTIVITY" : "WORKORDER", 2L);
+		activity.setValue("starttime", wo.getString("schedstart"), 2L);
+		activity.setValue("endtime", wo.getString("schedfinish"), 2L);
+		activity.setValue("modified", false, 2L);
 	}
 
 	/** The work order where of the project's work queries, or of its default scenario's when it has none; "" without any. */
@@ -220,14 +227,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		MboRemote wo;
 		for (; (wo = workOrders.getMbo(count)) != null; count++)
 		{
-			MboRemote activity = activities.add();
-			activity.setValue("skdprojectid", projectId, 2L);
-			activity.setValue("objectname", "WORKORDER", 2L);
-			activity.setValue("objectid", wo.getLong("workorderid"), 2L);
-			activity.setValue("refobjname", "WORKORDER", 2L);
-			activity.setValue("starttime", wo.getString("schedstart"), 2L);
-			activity.setValue("endtime", wo.getString("schedfinish"), 2L);
-			activity.setValue("modified", false, 2L);
+			addActivity(activities, projectId, wo);
 			if (autoassign)
 			{
 				MboSetRemote suggestions = getMboSet("SKDEMWOAVAILRES", userInfo);
