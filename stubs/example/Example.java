@@ -2,6 +2,7 @@
  * The example host: plays the platform's part from the command line and starts each job.
  *   call OBJECT WHERE|new METHOD [ARG...]    the public METHOD on the first record of OBJECT that
  *                                             matches WHERE (or on a new record); then saves the set
+ *                                             and those of the record and set arguments
  *   callset OBJECT WHERE METHOD [ARG...]     the same on the set itself
  *   static CLASS METHOD [ARG...]             a public static method
  *   attach APP OBJECT WHERE NAME=VALUE...    the add-attachment dialog of application APP on the first record
@@ -21,7 +22,8 @@
  * Then the record's set is saved and the new attachment (attach) or the record's attachments (cancel) printed.
  * Each ARG is converted to its parameter's type: text, numbers, yes/no, dates yyyy-MM-dd[THH:mm],
  * OBJECT:where for a record or a set (all its records chosen), and any word but yes/no for the current user (UserInfo).
- * A record or a set in the result is printed as its rows.
+ * A record or a set in the result is printed as its rows. Work that the job started in the background
+ * finishes before the host stops, as it would on a running server.
  */
 package example;
 
@@ -62,6 +64,7 @@ import psdi.iface.mic.IntegrationContext;
 import psdi.iface.mos.ObjectStructureCache;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueInfo;
 import psdi.security.UserInfo;
@@ -76,15 +79,33 @@ import psdi.webclient.system.session.WebClientSession;
 public class Example
 {
 	private static final Object VOID = new Object();
+	/** The sets opened for OBJECT:where arguments; call saves them with the record's set. */
+	private static final java.util.List<MboSetRemote> argumentSets = new java.util.ArrayList<MboSetRemote>();
 
 	public static void main(String[] args)
 	{
-		System.exit(run(args, System.out));
+		int status = run(args, System.out);
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread != Thread.currentThread() && !thread.isDaemon())
+			{
+				try
+				{
+					thread.join();
+				}
+				catch (InterruptedException e)
+				{
+					break;
+				}
+			}
+		}
+		System.exit(status);
 	}
 
 	/** Runs one command; answers 0, or 1 after printing the error. */
 	public static int run(String[] args, PrintStream out)
 	{
+		argumentSets.clear();
 		try
 		{
 			String[] rest = Arrays.copyOfRange(args, Math.min(args.length, args[0].equals("static") ? 3 : 4), args.length);
@@ -98,6 +119,8 @@ public class Example
 						throw new IllegalArgumentException("no " + args[1] + " where " + args[2]);
 					Object result = invoke(mbo, mbo.getClass(), args[3], rest);
 					set.save();
+					for (MboSetRemote argumentSet : argumentSets)
+						argumentSet.save();
 					print(result, out);
 					return 0;
 				}
@@ -347,8 +370,9 @@ public class Example
 		{
 			MboSetRemote set = open(arg.substring(0, colon), arg.substring(colon + 1));
 			Object value = MboSetRemote.class.isAssignableFrom(type) ? set : set.getMbo(0);
+			argumentSets.add(set);
 			if (value == set)
-				((psdi.mbo.MboSet) set).selectAll();
+				((MboSet) set).selectAll();
 			if (type.isInstance(value))
 				return value;
 		}

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import psdi.security.UserInfo;
+import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
@@ -26,9 +27,6 @@ import psdi.util.logging.MXLoggerFactory;
 
 public class Mbo implements MboRemote
 {
-	/** Access modifier: the field classes do not act on the values set. */
-	public static final long NOVALIDATION = 2L;
-
 	private final MboSet thisSet;
 	private final Map<String, MboValue> values = new LinkedHashMap<String, MboValue>();
 	private final Map<String, MboSetRemote> relatedSets = new LinkedHashMap<String, MboSetRemote>();
@@ -88,6 +86,12 @@ public class Mbo implements MboRemote
 
 	public String getString(String attribute) throws MXException, RemoteException
 	{
+		int dot = attribute.indexOf('.');
+		if (dot > 0)
+		{
+			MboRemote related = getMboSet(attribute.substring(0, dot)).getMbo(0);
+			return related == null ? "" : related.getString(attribute.substring(dot + 1));
+		}
 		return getMboValue(attribute).getString();
 	}
 
@@ -164,18 +168,18 @@ public class Mbo implements MboRemote
 	/** One language is kept: the text in any language becomes the field's own. */
 	public void setMLValue(String attribute, String langCode, String value, long accessModifier) throws MXException, RemoteException
 	{
-		if ((accessModifier & NOVALIDATION) != 0)
+		if ((accessModifier & NOACCESSCHECK) != 0)
 			getMboValue(attribute).setModified(value);
 		else
 			setValue(attribute, value);
 	}
 
-	/** Copies the source's values into these attributes; with NOVALIDATION no field class acts on them. */
+	/** Copies the source's values into these attributes; with NOACCESSCHECK they go in as they are, with no check or field class. */
 	public void copyValue(MboRemote source, String[] sourceAttributes, String[] attributes, long accessModifier) throws MXException, RemoteException
 	{
 		for (int i = 0; i < attributes.length; i++)
 		{
-			if ((accessModifier & NOVALIDATION) != 0)
+			if ((accessModifier & NOACCESSCHECK) != 0)
 				getMboValue(attributes[i]).setModified(((Mbo) source).getMboValue(sourceAttributes[i]).getObject());
 			else
 				setValue(attributes[i], source.getString(sourceAttributes[i]));
@@ -186,6 +190,7 @@ public class Mbo implements MboRemote
 	{
 		modified = true;
 		thisSet.valueChanged(this, value.getName());
+		modify();
 	}
 
 	public MboSetInfo getMboSetInfo()
@@ -291,9 +296,11 @@ public class Mbo implements MboRemote
 		delete(0L);
 	}
 
-	/** Marks the record deleted; this stand-in checks no delete rights, so the access modifier changes nothing. */
+	/** Marks the record deleted, after canDelete unless the access modifier holds NOACCESSCHECK (2). */
 	public void delete(long accessModifier) throws MXException, RemoteException
 	{
+		if ((accessModifier & NOACCESSCHECK) == 0)
+			canDelete();
 		if (!toBeDeleted)
 		{
 			toBeDeleted = true;
@@ -369,6 +376,8 @@ public class Mbo implements MboRemote
 		{
 			if (value.getMboValueInfo().isPersistent())
 				value.setRaw(rs.getObject(value.getName()));
+			else
+				value.setRaw(value.getMboValueInfo().getDefaultValue());
 		}
 	}
 
@@ -432,5 +441,118 @@ public class Mbo implements MboRemote
 			value.clearModified();
 		for (MboSetRemote set : relatedSets.values())
 			((MboSet) set).committed();
+	}
+	/** Access modifier: no read-only check. */
+	public static final long NOACCESSCHECK = 2L;
+	/** Access modifier: the field classes do not run. */
+	public static final long NOACTION = 8L;
+	/** Field flags: read-only and required. */
+	public static final long READONLY = 7L;
+	public static final long REQUIRED = 128L;
+
+	/** Hook: the record is set up, after it is fetched or added. */
+	public void init() throws MXException
+	{
+	}
+
+	/** Hook: a field of the record changed. */
+	public void modify() throws MXException, RemoteException
+	{
+	}
+
+	/** Hook: refuses a delete. */
+	public void canDelete() throws MXException, RemoteException
+	{
+	}
+
+	public void setValue(String attribute, String value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(MboValue.parse(getMboValue(attribute).getSqlType(), value), accessModifier);
+	}
+
+	public void setValue(String attribute, boolean value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value, accessModifier);
+	}
+
+	public void setValue(String attribute, Date value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value, accessModifier);
+	}
+
+	public void setValue(String attribute, int value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value, accessModifier);
+	}
+
+	public void setValue(String attribute, long value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value, accessModifier);
+	}
+
+	public void setValue(String attribute, double value, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(value, accessModifier);
+	}
+
+	public void setValue(String attribute, Date value) throws MXException, RemoteException
+	{
+		setValue(attribute, value, 0L);
+	}
+
+	public void setValue(String attribute, long value) throws MXException, RemoteException
+	{
+		setValue(attribute, value, 0L);
+	}
+
+	public void setValueNull(String attribute, long accessModifier) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setValue(null, accessModifier);
+	}
+
+	public void setFieldFlag(String attribute, long flag, boolean state) throws MXException, RemoteException
+	{
+		getMboValue(attribute).setFlag(flag, state);
+	}
+
+	public void setFieldFlag(String[] attributes, long flag, boolean state) throws MXException, RemoteException
+	{
+		for (String attribute : attributes)
+			setFieldFlag(attribute, flag, state);
+	}
+
+	public boolean isModified(String attribute) throws MXException, RemoteException
+	{
+		return getMboValue(attribute).isModified();
+	}
+
+	public void setModified(boolean modified)
+	{
+		this.modified = modified;
+	}
+
+	public boolean toBeSaved()
+	{
+		return toBeAdded || toBeDeleted || modified;
+	}
+
+	public Translate getTranslator()
+	{
+		return MXServer.getMXServer().getMaximoDD().getTranslator();
+	}
+
+	public MboValueData getMboValueData(String attribute) throws MXException, RemoteException
+	{
+		return new MboValueData(getMboValue(attribute));
+	}
+
+	/** Refuses a save while a required field is empty. */
+	void checkRequired() throws MXException
+	{
+		for (MboValue value : values.values())
+		{
+			if (value.isFlagSet(REQUIRED) && value.isNull())
+				throw new MXApplicationException("system", "null", new Object[] { value.getName(), thisSet.getMboSetInfo().getName() });
+		}
 	}
 }

@@ -64,4 +64,30 @@ public interface MboRemote
 	boolean isNew() throws RemoteException;
 
 	String getUniqueIDName() throws RemoteException;
+
+	MboSetRemote getThisMboSet() throws RemoteException;
+
+	void setValue(String attribute, String value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, boolean value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, Date value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, int value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, long value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, double value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attribute, Date value) throws MXException, RemoteException;
+
+	void setValue(String attribute, long value) throws MXException, RemoteException;
+
+	void setValueNull(String attribute, long accessModifier) throws MXException, RemoteException;
+
+	void setFieldFlag(String attribute, long flag, boolean state) throws MXException, RemoteException;
+
+	boolean isModified(String attribute) throws MXException, RemoteException;
+
+	void delete(long accessModifier) throws MXException, RemoteException;
 }

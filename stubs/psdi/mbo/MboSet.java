@@ -305,13 +305,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		if (info.isPersistent())
 		{
 			StringBuilder sql = new StringBuilder("select * from ").append(info.getEntityName());
-			String conditions = null;
-			String relationWhere = relation == null ? null : new SqlFormat(owner, relation.getWhereClause()).format();
-			for (String clause : new String[] { relationWhere, where, userWhere, getQbeWhere() })
-			{
-				if (clause != null && clause.trim().length() > 0)
-					conditions = (conditions == null ? "" : conditions + " and ") + "(" + clause + ")";
-			}
+			String conditions = getCompleteWhere();
 			if (conditions != null)
 				sql.append(" where ").append(conditions);
 			if (orderBy != null && orderBy.trim().length() > 0)
@@ -323,6 +317,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 					Mbo mbo = getMboInstance(this);
 					mbo.load(rs);
 					fetched.add(mbo);
+					mbo.init();
 				}
 			}
 			catch (SQLException e)
@@ -365,6 +360,8 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 
 	public boolean isEmpty() throws MXException, RemoteException
 	{
+		if (rows == null && relation != null)
+			return notExist();
 		return getMbo(0) == null;
 	}
 
@@ -406,6 +403,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		}
 		mbo.add();
 		mbo.setAppDefaultValue();
+		mbo.init();
 		int at = Math.max(0, Math.min(index, all.size()));
 		all.add(at, mbo);
 		current = at;
@@ -568,8 +566,11 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		{
 			if (mbo.toBeAdded() && !mbo.toBeDeleted())
 				fillEmptyBindings(mbo);
+			if (mbo.toBeDeleted() && !mbo.toBeAdded())
+				mbo.save();
 			if (!mbo.toBeDeleted() && (mbo.toBeAdded() || mbo.isModified() || mbo.relatedChanged()))
 			{
+				mbo.checkRequired();
 				mbo.appValidate();
 				mbo.save();
 			}
@@ -630,13 +631,6 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	public void deleteAll() throws MXException, RemoteException
 	{
 		deleteAll(0L);
-	}
-
-	/** Marks every record deleted. */
-	public void deleteAll(long accessModifier) throws MXException, RemoteException
-	{
-		for (Mbo mbo : new ArrayList<Mbo>(fetch()))
-			mbo.delete(accessModifier);
 	}
 
 	public void undeleteAll() throws MXException, RemoteException
@@ -705,5 +699,76 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	{
 		for (MboSetListener l : new ArrayList<MboSetListener>(listeners))
 			l.modifiedMbo(mbo);
+	}
+
+	/** The relationship's where, the set's where, the user's where and the QBE, joined with and. */
+	public String getCompleteWhere() throws MXException, RemoteException
+	{
+		String complete = null;
+		String relationWhere = relation == null ? null : new SqlFormat(owner, relation.getWhereClause()).format();
+		for (String clause : new String[] { relationWhere, where, userWhere, getQbeWhere() })
+		{
+			if (clause != null && clause.trim().length() > 0)
+				complete = (complete == null ? "" : complete + " and ") + "(" + clause + ")";
+		}
+		return complete;
+	}
+
+	/**
+	 * True when no record matches; asks the database without making records when none are fetched (isEmpty does
+	 * so for a relationship's set, whose records' init may reach back to the owner's object).
+	 */
+	public boolean notExist() throws MXException, RemoteException
+	{
+		if (rows != null || !info.isPersistent())
+			return getMbo(0) == null;
+		String complete = getCompleteWhere();
+		String sql = "select 1 from " + info.getEntityName() + (complete == null ? "" : " where " + complete);
+		try (PreparedStatement ps = connection().prepareStatement(sql); ResultSet rs = ps.executeQuery())
+		{
+			return !rs.next();
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", new Object[] { e.getMessage() });
+		}
+	}
+
+	public MboRemote getMboForUniqueId(long id) throws MXException, RemoteException
+	{
+		for (Mbo mbo : fetch())
+		{
+			if (mbo.getUniqueIDValue() == id)
+				return mbo;
+		}
+		return null;
+	}
+
+	public MboRemote add(long accessModifier) throws MXException, RemoteException
+	{
+		return addAtIndex(accessModifier, 0);
+	}
+
+	/** Deletes each record, except another instance of the owner itself (a relationship that reaches back to it). */
+	public void deleteAll(long accessModifier) throws MXException, RemoteException
+	{
+		for (Mbo mbo : new ArrayList<Mbo>(fetch()))
+		{
+			if (owner != null && owner.getName().equals(getName()) && owner.getUniqueIDValue() == mbo.getUniqueIDValue())
+				continue;
+			mbo.delete(accessModifier);
+		}
+	}
+
+	/** Takes a new record out of the set, as if it were never added. */
+	public void remove(MboRemote mbo) throws MXException, RemoteException
+	{
+		if (rows != null)
+			rows.remove(mbo);
+	}
+
+	public void save(long accessModifier) throws MXException, RemoteException
+	{
+		save();
 	}
 }

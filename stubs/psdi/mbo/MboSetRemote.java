@@ -69,6 +69,16 @@ public interface MboSetRemote
 
 	MboRemote addAtEnd() throws MXException, RemoteException;
 
+	boolean notExist() throws MXException, RemoteException;
+
+	MboRemote getMboForUniqueId(long id) throws MXException, RemoteException;
+
+	Vector<MboRemote> getSelection() throws RemoteException;
+
+	MboRemote add(long accessModifier) throws MXException, RemoteException;
+
+	void copy(MboSetRemote target) throws MXException, RemoteException;
+
 	void deleteAll() throws MXException, RemoteException;
 
 	void deleteAll(long accessModifier) throws MXException, RemoteException;
@@ -77,9 +87,6 @@ public interface MboSetRemote
 
 	void deleteAndRemoveAll() throws MXException, RemoteException;
 
-	void copy(MboSetRemote target) throws MXException, RemoteException;
-
-	Vector<MboRemote> getSelection() throws MXException, RemoteException;
 	String getUserName() throws RemoteException;
 
 	String getUserWhere() throws RemoteException;
@@ -99,4 +106,10 @@ public interface MboSetRemote
 	void resetQbe() throws RemoteException;
 
 	void cleanup() throws MXException, RemoteException;
+
+	void remove(MboRemote mbo) throws MXException, RemoteException;
+
+	void save(long accessModifier) throws MXException, RemoteException;
+
+	String getCompleteWhere() throws MXException, RemoteException;
 }

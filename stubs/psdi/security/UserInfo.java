@@ -75,7 +75,12 @@ public class UserInfo
 		this.insertOrg = insertOrg;
 	}
 
-	/** The language code of the user's locale, e.g. EN. */
+	public String getLoginUserName()
+	{
+		return userName;
+	}
+
+	/** The language code of the user's locale, upper case. */
 	public String getLangCode()
 	{
 		return locale.getLanguage().toUpperCase();

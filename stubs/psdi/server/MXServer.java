@@ -15,6 +15,7 @@ import java.rmi.RemoteException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -202,5 +203,11 @@ public class MXServer implements MboServerInterface, MXServerRemote
 		}
 		services.put(name, service);
 		return service;
+	}
+
+	/** The server's date and time for a user of that locale and time zone (the same moment). */
+	public Date getDate(Locale locale, TimeZone timeZone) throws RemoteException
+	{
+		return getDate();
 	}
 }

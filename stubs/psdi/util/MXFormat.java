@@ -6,6 +6,8 @@ package psdi.util;
 
 import java.text.NumberFormat;
 import java.text.ParsePosition;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 public class MXFormat
@@ -44,5 +46,17 @@ public class MXFormat
 		if (number == null || position.getIndex() != t.length())
 			throw new MXApplicationException("system", "invalidnumber", new Object[] { text });
 		return number;
+	}
+
+	/** The date at midnight in the server's time zone. */
+	public static Date getDateOnly(Date date)
+	{
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
 	}
 }

@@ -68,6 +68,23 @@ public class DateUtility
 		return c.getTime();
 	}
 
+	public static Date addSeconds(Date d, int seconds)
+	{
+		Calendar c = calendar(d);
+		c.add(Calendar.SECOND, seconds);
+		return c.getTime();
+	}
+
+	/** The day of datePart at the time of day of timePart. */
+	public static Date combineDate(Date datePart, Date timePart)
+	{
+		Calendar day = calendar(datePart);
+		Calendar time = calendar(timePart);
+		for (int field : new int[] { Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND })
+			day.set(field, time.get(field));
+		return day.getTime();
+	}
+
 	/** The calendar days from earlier to later: 3 March and 1 March give 2. */
 	public static int timeDiffInDays(Date later, Date earlier)
 	{

@@ -45,10 +45,10 @@ public class GRScheduleTest
 	public void rows() throws Exception
 	{
 		sql("delete from skdproject", "delete from labor", "delete from amcrew", "delete from assignment", "delete from workperiod",
-				"insert into skdproject values (7, 'SHUTDOWN', null, 'Plant shutdown', 'EAGLE', 'DAY')",
+				"insert into skdproject (skdprojectid, name, scenarioname, description, orgid, calnum) values (7, 'SHUTDOWN', null, 'Plant shutdown', 'EAGLE', 'DAY')",
 				"insert into labor values (11, 'AMY', 'EAGLE'), (12, 'BOB', 'EAGLE'), (13, 'CARL', 'EAGLE2')",
 				"insert into amcrew values (21, 'PIPES', 'EAGLE')",
-				"insert into assignment values (1, '1001', 'EAGLE', 'AMY', null, '2026-03-16 08:00', '2026-03-16 12:00', 4), "
+				"insert into assignment (assignmentid, wonum, orgid, laborcode, amcrew, scheduledate, finishdate, laborhrs) values (1, '1001', 'EAGLE', 'AMY', null, '2026-03-16 08:00', '2026-03-16 12:00', 4), "
 						+ "(2, '1002', 'EAGLE', 'AMY', null, '2026-03-25 08:00', '2026-03-25 12:00', 4), "
 						+ "(3, '1003', 'EAGLE', null, 'PIPES', '2026-03-17 08:00', '2026-03-17 16:00', 8)",
 				"insert into workperiod values (1, 'DAY', 'EAGLE', 'FIRST', '2026-03-16', '06:00', '14:00'), "
@@ -212,8 +212,8 @@ public class GRScheduleTest
 		GRSchedule model = week("2026-03-18");
 		Resource amy = (Resource) model.getResourceForId("LABOR:AMY");
 		assertEquals(3, model.getResources().size());
-		sql("insert into assignment values (4, '1004', 'EAGLE', 'AMY', null, '2026-03-19 08:00', '2026-03-19 10:00', 2)",
-				"insert into assignment values (5, '1005', 'EAGLE', 'AMY', null, '2026-03-19 13:00', '2026-03-19 14:00', 1)",
+		sql("insert into assignment (assignmentid, wonum, orgid, laborcode, amcrew, scheduledate, finishdate, laborhrs) values (4, '1004', 'EAGLE', 'AMY', null, '2026-03-19 08:00', '2026-03-19 10:00', 2)",
+				"insert into assignment (assignmentid, wonum, orgid, laborcode, amcrew, scheduledate, finishdate, laborhrs) values (5, '1005', 'EAGLE', 'AMY', null, '2026-03-19 13:00', '2026-03-19 14:00', 1)",
 				"delete from assignment where wonum = '1003'", "insert into labor values (14, 'DAN', 'EAGLE')");
 		model.reloadWeekData();
 		assertSame(amy, model.getResourceForId("LABOR:AMY"));
@@ -224,7 +224,7 @@ public class GRScheduleTest
 		assertEquals(null, model.getResourceForId("LABOR:DAN"));
 
 		Resource bob = (Resource) model.getResourceForId("LABOR:BOB");
-		sql("insert into assignment values (6, '1006', 'EAGLE', 'BOB', null, '2026-03-20 08:00', '2026-03-20 09:00', 1)");
+		sql("insert into assignment (assignmentid, wonum, orgid, laborcode, amcrew, scheduledate, finishdate, laborhrs) values (6, '1006', 'EAGLE', 'BOB', null, '2026-03-20 08:00', '2026-03-20 09:00', 1)");
 		model.loadResource(bob);
 		assertEquals("1006", ((JSONObject) bob.getJSONArray("assignments").get(0)).get("wonum"));
 		sql("delete from labor where laborcode = 'BOB'");

@@ -1,0 +1,263 @@
+package com.ibm.tivoli.maximo.skd.service;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValueInfo;
+import psdi.security.UserInfo;
+import psdi.server.AppService;
+import psdi.server.DBManager;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+import psdi.util.logging.MXLogger;
+
+/**
+ * The SCHEDULER service. A project's working data are its rows in the working tables: SKDACTIVITY holds one row
+ * per work order that the project's work queries (SKDACTQUERY rows on WORKORDER) select, with its scheduled
+ * start and finish.
+ */
+public class SKDAppService extends AppService implements SKDAppServiceRemote
+{
+	static final String[] WORKING_TABLES = { "SKDACTIVITY", "SKDRESERVATION", "SKDRESOURCE", "SKDCONSTRAINT", "SKDPMFORECAST", "SKDPMFORECASTJP" };
+
+	/**
+	 * Adds an SKDACTIVITY row for each work order that the project's work queries select and that has none yet,
+	 * and takes the scheduled start and finish of the work orders into the rows that the scheduler has not modified.
+	 */
+	public void populateProjectData(UserInfo userInfo, String projectId) throws MXException, RemoteException
+	{
+		long id = Long.parseLong(projectId);
+		MboSetRemote projects = getMboSet("SKDPROJECT", userInfo);
+		projects.setWhere("skdprojectid = " + id);
+		MboRemote project = projects.getMbo(0);
+		if (project == null)
+			return;
+		String where = getPopulateDataObjectsWhere(project);
+		if (where.isEmpty())
+			return;
+		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
+		activities.setWhere("skdprojectid = " + id + " and objectname = 'WORKORDER'");
+		Map<Long, MboRemote> present = new HashMap<Long, MboRemote>();
+		MboRemote activity;
+		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
+			present.put(activity.getLong("objectid"), activity);
+		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
+		workOrders.setWhere(where);
+		workOrders.setOrderBy("workorderid");
+		MboRemote wo;
+		for (int i = 0; (wo = workOrders.getMbo(i)) != null; i++)
+		{
+			activity = present.get(wo.getLong("workorderid"));
+			if (activity == null)
+				addActivity(activities, id, wo);
+			else if (!activity.getBoolean("modified"))
+			{
+				activity.setValue("starttime", wo.getString("schedstart"), 2L);
+				activity.setValue("endtime", wo.getString("schedfinish"), 2L);
+			}
+		}
+		activities.save();
+	}
+
+	/** A new, unmodified activity of the project for the work order, at its scheduled start and finish. */
+	private static void addActivity(MboSetRemote activities, long projectId, MboRemote wo) throws MXException, RemoteException
+	{
+		MboRemote activity = activities.add();
+		activity.setValue("skdprojectid", projectId, 2L);
+		activity.setValue("objectname", "WORKORDER", 2L);
+		activity.setValue("objectid", wo.getLong("workorderid"), 2L);
+		activity.setValue("refobjname", wo.getBoolean("istask") ? "WOACTIVITY" : "WORKORDER", 2L);
+		activity.setValue("starttime", wo.getString("schedstart"), 2L);
+		activity.setValue("endtime", wo.getString("schedfinish"), 2L);
+		activity.setValue("modified", false, 2L);
+	}
+
+	/** The work order where of the project's work queries, or of its default scenario's when it has none; "" without any. */
+	public String getPopulateDataObjectsWhere(MboRemote project) throws MXException, RemoteException
+	{
+		MboSetRemote queries = project.getMboSet("SKDACTQUERY");
+		if (queries.isEmpty() && !project.getBoolean("dfltscenario"))
+		{
+			MboRemote defaultScenario = project.getMboSet("SKDPROJECT_SKDPROJECT").getMbo(0);
+			if (defaultScenario != null)
+				queries = defaultScenario.getMboSet("SKDACTQUERY");
+		}
+		StringBuilder where = new StringBuilder();
+		MboRemote query;
+		for (int i = 0; (query = queries.getMbo(i)) != null; i++)
+		{
+			if (query.toBeDeleted() || !query.getString("objectname").equalsIgnoreCase("WORKORDER") || query.isNull("whereclause"))
+				continue;
+			where.append(where.length() == 0 ? "(" : " or (").append(query.getString("whereclause")).append(')');
+		}
+		return where.toString();
+	}
+
+	/** Deletes the project's working rows, in the transaction of the connection that saves the project. */
+	public void deleteProjectData(UserInfo userInfo, MboRemote project) throws MXException, RemoteException
+	{
+		for (String table : WORKING_TABLES)
+			execute(userInfo, "delete from " + table + " where skdprojectid = ?", project.getUniqueIDValue());
+		execute(userInfo, "delete from SKDALTERNATEAVAIL where skdprojectid = ?", project.getUniqueIDValue());
+	}
+
+	/** Copies the working rows of the original project to the new one. */
+	public void duplicateProjectData(UserInfo userInfo, String origProjectId, MboRemote newProject) throws MXException, RemoteException
+	{
+		for (String table : WORKING_TABLES)
+			copyRows(userInfo, table, Long.parseLong(origProjectId), newProject.getUniqueIDValue());
+	}
+
+	/** Copies the alternate availability of the original project's resources to the new one. */
+	public void duplicateSKDAlternateAvail(UserInfo userInfo, String origProjectId, MboRemote newProject) throws MXException, RemoteException
+	{
+		copyRows(userInfo, "SKDALTERNATEAVAIL", Long.parseLong(origProjectId), newProject.getUniqueIDValue());
+	}
+
+	private void copyRows(UserInfo userInfo, String table, long from, long to) throws MXException
+	{
+		StringBuilder columns = new StringBuilder();
+		for (MboValueInfo attribute : getMboSetInfo(table).getAttributes())
+		{
+			String name = attribute.getName();
+			if (attribute.isPersistent() && !name.equals(table + "ID") && !name.equals("SKDPROJECTID"))
+				columns.append(", ").append(name);
+		}
+		execute(userInfo, "insert into " + table + " (" + table + "ID, SKDPROJECTID" + columns + ") select next value for " + table
+				+ "SEQ, " + to + columns + " from " + table + " where skdprojectid = ?", from);
+	}
+
+	private void execute(UserInfo userInfo, String sql, long projectId) throws MXException
+	{
+		DBManager db = getMXServer().getDBManager();
+		try (PreparedStatement ps = db.getConnection(userInfo.getConnectionKey()).prepareStatement(sql))
+		{
+			ps.setLong(1, projectId);
+			ps.executeUpdate();
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", new Object[] { e.getMessage() });
+		}
+	}
+
+	/** Logs a working-data statement: the message key with login user, session, project, milliseconds and rows. */
+	public static void logDebugStatementForInfo(MXLogger logger, String msgKey, Object[] params)
+	{
+		logger.info(msgKey + " " + Arrays.toString(params));
+	}
+
+	/** Logs the time a working-data statement took. */
+	public static void logDebugStatementForTime(MXLogger logger, UserInfo userInfo, Connection conn, String projectId, long ms, String sql)
+	{
+		logger.info(userInfo.getLoginUserName() + " project " + projectId + ": " + ms + " ms: " + sql);
+	}
+
+	public SKDAppServiceBeanRemote getSKDAppServiceBean(UserInfo userInfo)
+	{
+		return new SKDAppServiceBean();
+	}
+
+	/** A commit runs in the background when the project has more activities than skd.commit.asyncthreshold (when set). */
+	public boolean asyncCommitNeeded(MboRemote project) throws MXException, RemoteException
+	{
+		String threshold = getMXServer().getProperty("skd.commit.asyncthreshold");
+		return threshold != null && project.getMboSet("SKDACTIVITY").count() > Integer.parseInt(threshold.trim());
+	}
+
+	public void commitScenario(UserInfo userInfo, String projectId) throws MXException, RemoteException
+	{
+		commitModifiedModelChanges(userInfo, projectId);
+	}
+
+	public void commitMaxSchedule(UserInfo userInfo, String projectId, boolean flag) throws MXException, RemoteException
+	{
+		commitModifiedModelChanges(userInfo, projectId);
+	}
+
+	/** Writes the start and end of the project's modified work order activities to the work orders' scheduled start and finish. */
+	public void commitModifiedModelChanges(UserInfo userInfo, String projectId) throws MXException, RemoteException
+	{
+		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
+		activities.setWhere("skdprojectid = " + Long.parseLong(projectId) + " and objectname = 'WORKORDER' and modified = true");
+		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
+		MboRemote activity;
+		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
+		{
+			workOrders.setWhere("workorderid = " + activity.getLong("objectid"));
+			MboRemote wo = workOrders.getMbo(0);
+			if (wo != null)
+			{
+				wo.setValue("schedstart", activity.getString("starttime"), 2L);
+				wo.setValue("schedfinish", activity.getString("endtime"), 2L);
+				wo.setValue("changeby", userInfo.getUserName(), 2L);
+				workOrders.save();
+			}
+			activity.setValue("modified", false, 2L);
+		}
+		activities.save();
+	}
+
+	/** The travel matrix between the project's work locations needs routes from a map service, which this service does not have: none is built. */
+	public boolean PopulateSKDOrigiDestMatrix(MboRemote project)
+	{
+		return false;
+	}
+
+	/**
+	 * Takes the emergency work orders that the where selects into the project's working data and answers how many
+	 * came in; with autoassign each of them is assigned its first suggested labor or crew (SKDEMWOAVAILRES) now.
+	 */
+	public int dynamicScheduling(UserInfo userInfo, long projectId, String where, boolean autoassign) throws MXException, RemoteException
+	{
+		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
+		activities.setWhere("skdprojectid = " + projectId + " and objectname = 'WORKORDER'");
+		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
+		workOrders.setWhere("(" + where + ") and workorderid not in (select objectid from skdactivity where skdprojectid = " + projectId
+				+ " and objectname = 'WORKORDER')");
+		int count = 0;
+		MboRemote wo;
+		for (; (wo = workOrders.getMbo(count)) != null; count++)
+		{
+			addActivity(activities, projectId, wo);
+			if (autoassign)
+			{
+				MboSetRemote suggestions = getMboSet("SKDEMWOAVAILRES", userInfo);
+				suggestions.setWhere("skdprojectid = " + projectId + " and workorderid = " + wo.getLong("workorderid"));
+				suggestions.setOrderBy("skdemwoavailresid");
+				if (!suggestions.isEmpty())
+					assign(suggestions.getMbo(0), userInfo, getMXServer().getDate());
+			}
+		}
+		activities.save();
+		return count;
+	}
+
+	/** Assigns each suggested labor or crew of the set to its work order at the date. */
+	public void assignLaborCrewFromSuggestSet(MboSetRemote suggestSet, UserInfo userInfo, Date date) throws MXException, RemoteException
+	{
+		MboRemote suggestion;
+		for (int i = 0; (suggestion = suggestSet.getMbo(i)) != null; i++)
+			assign(suggestion, userInfo, date);
+	}
+
+	private void assign(MboRemote suggestion, UserInfo userInfo, Date date) throws MXException, RemoteException
+	{
+		MboSetRemote assignments = getMboSet("ASSIGNMENT", userInfo);
+		MboRemote assignment = assignments.add();
+		assignment.setValue("workorderid", suggestion.getLong("workorderid"), 2L);
+		assignment.setValue("laborcode", suggestion.getString("laborcode"), 2L);
+		assignment.setValue("amcrew", suggestion.getString("amcrew"), 2L);
+		assignment.setValue("scheduledate", date, 2L);
+		assignment.setValue("assignedby", userInfo.getUserName(), 2L);
+		assignments.save();
+	}
+}
