@@ -140,27 +140,7 @@ public class MboValue
 	/** Sets the value from text in the column's type, then runs the field classes; a failing one puts the old value back. */
 	public void setValue(String text) throws MXException, RemoteException
 	{
-		checkReadOnly(0L);
-		Object newValue = parse(info.sqlType, text);
-		if (Objects.equals(newValue, value))
-			return;
-		Object old = value;
-		value = newValue;
-		try
-		{
-			if (listeners != null)
-			{
-				for (MboValueListener listener : new ArrayList<MboValueListener>(listeners))
-					listener.action();
-			}
-		}
-		catch (MXException | RuntimeException e)
-		{
-			value = old;
-			throw e;
-		}
-		modified = true;
-		mbo.valueChanged(this);
+		setValue(parse(info.sqlType, text), 0L);
 	}
 
 	private static Object normalize(Object o)
