@@ -9,6 +9,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.SqlFormat;
 import psdi.security.UserInfo;
 import psdi.server.AppService;
 import psdi.util.MXException;
@@ -19,7 +20,9 @@ public class OptimizationService extends AppService implements OptimizationServi
 	public synchronized long startSKDODMERUN(long projectId, String personId, String status, long runIdIn) throws MXException, RemoteException
 	{
 		MboSetRemote runs = getMboSet("SKDODMERUN", getMXServer().getSystemUserInfo());
-		runs.setWhere("skdodmerunid = " + runIdIn);
+		SqlFormat where = new SqlFormat("skdodmerunid = :1");
+		where.setLong(1, runIdIn);
+		runs.setWhere(where.format());
 		MboRemote run = runIdIn > 0 ? runs.getMbo(0) : null;
 		if (run == null)
 			run = runs.add();
@@ -35,7 +38,10 @@ public class OptimizationService extends AppService implements OptimizationServi
 	public synchronized void finishSKDODMERUN(long projectId, String status, long runId) throws MXException, RemoteException
 	{
 		MboSetRemote runs = getMboSet("SKDODMERUN", getMXServer().getSystemUserInfo());
-		runs.setWhere("skdodmerunid = " + runId + " and skdprojectid = " + projectId);
+		SqlFormat where = new SqlFormat("skdodmerunid = :1 and skdprojectid = :2");
+		where.setLong(1, runId);
+		where.setLong(2, projectId);
+		runs.setWhere(where.format());
 		MboRemote run = runs.getMbo(0);
 		if (run == null)
 			return;

@@ -12,6 +12,7 @@ import java.util.Map;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueInfo;
+import psdi.mbo.SqlFormat;
 import psdi.security.UserInfo;
 import psdi.server.AppService;
 import psdi.server.DBManager;
@@ -36,7 +37,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	{
 		long id = Long.parseLong(projectId);
 		MboSetRemote projects = getMboSet("SKDPROJECT", userInfo);
-		projects.setWhere("skdprojectid = " + id);
+		projects.setWhere(bind("skdprojectid = :1", id));
 		MboRemote project = projects.getMbo(0);
 		if (project == null)
 			return;
@@ -44,7 +45,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		if (where.isEmpty())
 			return;
 		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
-		activities.setWhere("skdprojectid = " + id + " and objectname = 'WORKORDER'");
+		activities.setWhere(bind("skdprojectid = :1 and objectname = 'WORKORDER'", id));
 		Map<Long, MboRemote> present = new HashMap<Long, MboRemote>();
 		MboRemote activity;
 		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
@@ -135,6 +136,15 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 				+ "SEQ, " + to + columns + " from " + table + " where skdprojectid = ?", from);
 	}
 
+	/** The where with :1, :2, ... bound to the ids. */
+	private static String bind(String where, long... ids)
+	{
+		SqlFormat sqf = new SqlFormat(where);
+		for (int i = 0; i < ids.length; i++)
+			sqf.setLong(i + 1, ids[i]);
+		return sqf.format();
+	}
+
 	private void execute(UserInfo userInfo, String sql, long projectId) throws MXException
 	{
 		DBManager db = getMXServer().getDBManager();
@@ -187,12 +197,12 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	public void commitModifiedModelChanges(UserInfo userInfo, String projectId) throws MXException, RemoteException
 	{
 		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
-		activities.setWhere("skdprojectid = " + Long.parseLong(projectId) + " and objectname = 'WORKORDER' and modified = true");
+		activities.setWhere(bind("skdprojectid = :1 and objectname = 'WORKORDER' and modified = true", Long.parseLong(projectId)));
 		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
 		MboRemote activity;
 		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
 		{
-			workOrders.setWhere("workorderid = " + activity.getLong("objectid"));
+			workOrders.setWhere(bind("workorderid = :1", activity.getLong("objectid")));
 			MboRemote wo = workOrders.getMbo(0);
 			if (wo != null)
 			{
@@ -219,10 +229,10 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	public int dynamicScheduling(UserInfo userInfo, long projectId, String where, boolean autoassign) throws MXException, RemoteException
 	{
 		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
-		activities.setWhere("skdprojectid = " + projectId + " and objectname = 'WORKORDER'");
+		activities.setWhere(bind("skdprojectid = :1 and objectname = 'WORKORDER'", projectId));
 		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
-		workOrders.setWhere("(" + where + ") and workorderid not in (select objectid from skdactivity where skdprojectid = " + projectId
-				+ " and objectname = 'WORKORDER')");
+		workOrders.setWhere("(" + where + ") and "
+				+ bind("workorderid not in (select objectid from skdactivity where skdprojectid = :1 and objectname = 'WORKORDER')", projectId));
 		int count = 0;
 		MboRemote wo;
 		for (; (wo = workOrders.getMbo(count)) != null; count++)
@@ -231,7 +241,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			if (autoassign)
 			{
 				MboSetRemote suggestions = getMboSet("SKDEMWOAVAILRES", userInfo);
-				suggestions.setWhere("skdprojectid = " + projectId + " and workorderid = " + wo.getLong("workorderid"));
+				suggestions.setWhere(bind("skdprojectid = :1 and workorderid = :2", projectId, wo.getLong("workorderid")));
 				suggestions.setOrderBy("skdemwoavailresid");
 				if (!suggestions.isEmpty())
 					assign(suggestions.getMbo(0), userInfo, getMXServer().getDate());
