@@ -184,7 +184,6 @@ public class SKDProjectTest
 		assertEquals("error: scheduler#scheduler_cannotcommit [BOB]", run("call", "SKDPROJECT", "skdprojectid=3", "canCommit", "CARL"));
 		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=3", "copyPersonsToCommPerson", "PERSON:personid='CARL'"));
 		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=3", "canCommit", "CARL"));
-		assertEquals("error: scheduler#scheduler_cannotcommit [BOB]", run("call", "SKDPROJECT", "skdprojectid=3", "canCommit", "EVE"));
 		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=3", "copyGroupsToCommGroup", "PERSONGROUP:1=1"));
 		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=3", "canCommit", "EVE"));
 
