@@ -2377,6 +2377,7 @@ public class SKDProject extends StatefulMbo
         } else if (cronTaskName.equalsIgnoreCase("PCCallCalculationCronTask")) {
             cronTaskName = cronTaskName + suffix;
             cronProjectScenario = getProjectScenario("PCCallCalculationCronTask");
+            paramValue = getString("skdprojectid");
         } else if (cronTaskName.equalsIgnoreCase("SchedulerDashboardCronTask")) {
             cronTaskName = cronTaskName + suffix;
             cronProjectScenario = getProjectScenario("SchedulerDashboardCronTask");

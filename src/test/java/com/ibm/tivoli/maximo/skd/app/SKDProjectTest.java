@@ -288,15 +288,15 @@ public class SKDProjectTest
 	public void cronInstancesAreCreatedWithTheirScheduleAndRemoved() throws Exception
 	{
 		sql("insert into skdprojectscenario (skdprojectscenarioid, projectname, scenarioname, optscenario, schedule, async) values "
-				+ "(1, 'P1', 'BASE', 'ROLL', '1d,0,0,2,*,*,*,*,*,*', true)", "insert into taskscheduler values (1, 'ROLL.1')");
-		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "createCronTaskInstance", "false", "ROLL"));
-		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "createCronTaskInstance", "false", "ROLL"));
+				+ "(1, 'P1', 'BASE', 'PCCALLCALCULATIONCRONTASK', '1d,0,0,2,*,*,*,*,*,*', true)", "insert into taskscheduler values (1, 'PCCallCalculationCronTask.1')");
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "createCronTaskInstance", "false", "PCCallCalculationCronTask"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "createCronTaskInstance", "false", "PCCallCalculationCronTask"));
 		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "createCronTaskInstance", "true", "ROLL"));
 		String instances = rows("select crontaskname, instancename, schedule, active, (select listagg(parameter || '=' || value) from crontaskparam p "
 				+ "where p.crontaskname = i.crontaskname and p.instancename = i.instancename) from crontaskinstance i order by crontaskname");
-		assertTrue(instances, instances.matches("ROLL\\|1\\|1d,0,0,2,\\*,\\*,\\*,\\*,\\*,\\*\\|TRUE\\|name:scenarioname=P1:BASE\n"
+		assertTrue(instances, instances.matches("PCCallCalculationCronTask\\|1\\|1d,0,0,2,\\*,\\*,\\*,\\*,\\*,\\*\\|TRUE\\|skdprojectid=1\n"
 				+ "ROLLT\\|1\\|1y,\\d+,\\d+,\\d+,\\d+,\\d+,\\*,\\*,\\*,\\*\\|TRUE\\|name:scenarioname=P1:BASE"));
-		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "removeCronTaskInstance", "false", "ROLL"));
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "removeCronTaskInstance", "false", "PCCallCalculationCronTask"));
 		assertEquals("ROLLT|ROLLT|0", rows("select (select listagg(crontaskname) from crontaskinstance), (select listagg(crontaskname) from crontaskparam), "
 				+ "(select count(*) from taskscheduler)"));
 	}
