@@ -376,7 +376,6 @@ create table commitgroup (commitgroupid bigint primary key, projectname varchar(
 create sequence commitgroupseq;
 insert into maxobject values ('COMMITGROUP', null, 'COMMITGROUP');
 insert into maxrelationship values ('SKDPROJECT', 'COMMITGROUP', 'COMMITGROUP', 'projectname = :name');
--- Work periods of the calendars' shifts
 -- Cron tasks (definitions are configuration; instances, parameters, history and the task scheduler's rows)
 create table crontaskdef (crontaskdefid bigint primary key, crontaskname varchar(50));
 insert into maxobject values ('CRONTASKDEF', 'psdi.app.system.CrontaskDefSet', 'CRONTASKDEF');
