@@ -27,6 +27,14 @@ import psdi.util.logging.MXLoggerFactory;
 
 public class Mbo implements MboRemote
 {
+	/** Access modifier: no read-only check. */
+	public static final long NOACCESSCHECK = 2L;
+	/** Access modifier: the field classes do not run. */
+	public static final long NOACTION = 8L;
+	/** Field flags: read-only and required. */
+	public static final long READONLY = 7L;
+	public static final long REQUIRED = 128L;
+
 	private final MboSet thisSet;
 	private final Map<String, MboValue> values = new LinkedHashMap<String, MboValue>();
 	private final Map<String, MboSetRemote> relatedSets = new LinkedHashMap<String, MboSetRemote>();
@@ -442,13 +450,6 @@ public class Mbo implements MboRemote
 		for (MboSetRemote set : relatedSets.values())
 			((MboSet) set).committed();
 	}
-	/** Access modifier: no read-only check. */
-	public static final long NOACCESSCHECK = 2L;
-	/** Access modifier: the field classes do not run. */
-	public static final long NOACTION = 8L;
-	/** Field flags: read-only and required. */
-	public static final long READONLY = 7L;
-	public static final long REQUIRED = 128L;
 
 	/** Hook: the record is set up, after it is fetched or added. */
 	public void init() throws MXException
