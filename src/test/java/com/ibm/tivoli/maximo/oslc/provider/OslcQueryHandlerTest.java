@@ -52,11 +52,7 @@ public class OslcQueryHandlerTest
 
 	private static List<String> oslc(String... params)
 	{
-		String[] args = new String[2 + params.length];
-		args[0] = "oslc";
-		args[1] = "MXAPIWO";
-		System.arraycopy(params, 0, args, 2, params.length);
-		return wonums(run(args));
+		return wonums(out(params));
 	}
 
 	private static String out(String... params)
