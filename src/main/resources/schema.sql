@@ -15,9 +15,12 @@ create table wfrevision (wfrevisionid bigint primary key, mainprocess varchar(20
 create sequence wfrevisionseq;
 insert into maxobject values ('WFREVISION', 'psdi.workflow.WFRevisionSet', 'WFREVISION');
 
--- Work orders
+-- Work orders; ROWSTAMP takes a new number from ROWSTAMPSEQ on every insert and update
+create sequence rowstampseq;
 create table workorder (workorderid bigint primary key, wonum varchar(25), siteid varchar(8), parent varchar(25),
-  istask boolean default false, taskid integer, description varchar(100));
+  istask boolean default false, taskid integer, description varchar(100), status varchar(20), priority integer, reportdate timestamp,
+  rowstamp bigint default next value for rowstampseq on update next value for rowstampseq, orgid varchar(8), schedstart timestamp,
+  schedfinish timestamp, changeby varchar(30));
 create sequence workorderseq;
 insert into maxobject values ('WORKORDER', 'psdi.app.workorder.WO', 'WORKORDER');
 insert into maxattribute values ('WORKORDER', 'ISTASK', 'YORN', true, 'N');
@@ -193,15 +196,9 @@ insert into maxobject values ('LINEARATTRIBUTEDEFAULT', null, 'LINEARATTRIBUTEDE
 insert into linearattributedefault values ('ASSET', 'Linear assets', 'ASSET', 'Asset', 'ASSETNUM,DESCRIPTION', 'STARTMEASURE',
   'ENDMEASURE', null, 'ASSETNUM'),
   ('WOTRACK', 'Linear work', 'WORKORDER', 'Work order', 'WONUM,DESCRIPTION', 'STARTMEASURE', 'ENDMEASURE', 'MULTIASSETLOCCI', 'WONUM');
--- REST query layer (OSLC): work order fields that queries filter on, service requests, object structures
+-- REST query layer (OSLC): service requests, object structures
 -- (MAXINTOBJECT: main object, the attributes that oslc.searchTerms searches, the attribute that _sp filters,
 -- the timeline date), their saved queries and templates, bookmarks, and the geohash index of work orders.
--- ROWSTAMP takes a new number from ROWSTAMPSEQ on every insert and update.
-create sequence rowstampseq;
-alter table workorder add column if not exists status varchar(20);
-alter table workorder add column if not exists priority integer;
-alter table workorder add column if not exists reportdate timestamp;
-alter table workorder add column if not exists rowstamp bigint default next value for rowstampseq on update next value for rowstampseq;
 create table sr (srid bigint primary key, ticketid varchar(10), description varchar(100), reportedemail varchar(100));
 create sequence srseq;
 insert into maxobject values ('SR', null, 'SR');
@@ -226,10 +223,6 @@ create table workorder_geohash (objectid bigint, geohash varchar(12));
 -- Scheduler (scheduling projects, SKDProject): one SKDPROJECT row per scenario of a project name; the default
 -- scenario (DFLTSCENARIO) holds the setup rows (work and resource queries, shifts, user properties).
 alter table maxattribute add column title varchar(80);
-alter table workorder add column orgid varchar(8);
-alter table workorder add column schedstart timestamp;
-alter table workorder add column schedfinish timestamp;
-alter table workorder add column changeby varchar(30);
 insert into synonymdomain (domainid, maxvalue, value) values ('WOSTATUS', 'WAPPR', 'WAPPR');
 insert into synonymdomain (domainid, maxvalue, value) values ('WOSTATUS', 'APPR', 'APPR');
 insert into synonymdomain (domainid, maxvalue, value) values ('WOSTATUS', 'INPRG', 'INPRG');
