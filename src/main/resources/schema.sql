@@ -152,14 +152,14 @@ insert into maxrelationship values ('MAPSITES', 'OSLCOFFLINEAREA', 'OSLCOFFLINEA
 insert into maxrelationship values ('MAPSITES', 'MAFMAPPRELOADCFG', 'MAFMAPPRELOADCFG', 'mapname = :mapname and siteid = :siteid');
 insert into maxrelationship values ('MAPTIP', 'MAPTIPMENU', 'MAPTIPMENU', 'mapname = :mapname and objectname = :objectname');
 insert into maxrelationship values ('LINEARAPPLAYER', 'LINEARLAYER', 'LINEARLAYER', 'mapname = :mapname and app = :app');
-merge into maxobject key (objectname) values ('MAXVARS', null, 'MAXVARS');
-merge into maxobject key (objectname) values ('SYNONYMDOMAIN', null, 'SYNONYMDOMAIN');
-create table if not exists alndomain (domainid varchar(18), value varchar(254), description varchar(100), primary key (domainid, value));
-merge into maxobject key (objectname) values ('ALNDOMAIN', null, 'ALNDOMAIN');
-alter table synonymdomain add column if not exists description varchar(100);
-alter table synonymdomain add column if not exists defaults integer default 0;
-create table if not exists language (maxlangcode varchar(4) primary key);
-merge into language key (maxlangcode) values ('EN');
+insert into maxobject values ('MAXVARS', null, 'MAXVARS');
+insert into maxobject values ('SYNONYMDOMAIN', null, 'SYNONYMDOMAIN');
+create table alndomain (domainid varchar(18), value varchar(254), description varchar(100), primary key (domainid, value));
+insert into maxobject values ('ALNDOMAIN', null, 'ALNDOMAIN');
+alter table synonymdomain add column description varchar(100);
+alter table synonymdomain add column defaults integer default 0;
+create table language (maxlangcode varchar(4) primary key);
+insert into language values ('EN');
 insert into synonymdomain (domainid, maxvalue, value) values ('MAPENGINE', 'SPATIAL', 'SPATIAL'), ('MAPENGINE', 'OPENMAPS', 'OPENMAPS'),
   ('OMAPENGINE', 'ARCGISOMAPS', 'ARCGISOMAPS'), ('OMAPENGINE', 'OPENSTREETOMAPS', 'OPENSTREETOMAPS');
 insert into synonymdomain (domainid, maxvalue, value, description, defaults) values
@@ -188,7 +188,7 @@ insert into maptipdefaults values ('ASSET', 'ASSETNUM,DESCRIPTION,STATUS,LOCATIO
   ('LOCATIONS', 'LOCATION,DESCRIPTION,STATUS', 'LOCATION,DESCRIPTION', 'LOCATION', 'READ'),
   ('WORKORDER', 'WONUM,DESCRIPTION,STATUS,ASSETNUM', 'WONUM,DESCRIPTION', 'WONUM', 'READ'),
   ('SR', 'TICKETID,DESCRIPTION,STATUS', 'TICKETID,DESCRIPTION', 'TICKETID', 'READ');
-merge into alndomain key (domainid, value) values ('LINEARAPP', 'ASSET', 'Assets'), ('LINEARAPP', 'WOTRACK', 'Work Order Tracking');
+insert into alndomain values ('LINEARAPP', 'ASSET', 'Assets'), ('LINEARAPP', 'WOTRACK', 'Work Order Tracking');
 create table linearattributedefault (app varchar(30), layername varchar(50), objectname varchar(30), idlabel varchar(50),
   infoattributestemplate varchar(1000), startmeasureattribute varchar(50), endmeasureattribute varchar(50), relationship varchar(50),
   attributeidname varchar(50));
