@@ -27,7 +27,6 @@ public class OslcRequest
 	private final String csrfToken;
 	private final String guestId;
 	private final OslcQuery oslcQuery;
-	private boolean inMemorySort;
 
 	/** csrfToken: the session's token, null when the session has none; guestId: the guest's e-mail, or null. */
 	public OslcRequest(UserInfo userInfo, Map<String, String[]> queryParams, HttpServletResponse response, String csrfToken, String guestId)
@@ -146,9 +145,11 @@ public class OslcRequest
 		return getQueryParam("useview");
 	}
 
-	/** The host sorts the rows in memory (an attribute without a column is sorted on). */
+	/**
+	 * The handler asks the host to sort the rows in memory (an attribute without a column is sorted on); no host
+	 * here reads that, so the request keeps no flag.
+	 */
 	public void setInMemorySort(boolean inMemorySort)
 	{
-		this.inMemorySort = inMemorySort;
 	}
 }
