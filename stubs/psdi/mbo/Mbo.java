@@ -136,7 +136,7 @@ public class Mbo implements MboRemote
 
 	public void setValue(String attribute, String value) throws MXException, RemoteException
 	{
-		getMboValue(attribute).setValue(value);
+		setValue(attribute, value, 0L);
 	}
 
 	public void setValue(String attribute, int value) throws MXException, RemoteException
@@ -147,7 +147,7 @@ public class Mbo implements MboRemote
 	/** A yes/no value: 1 or 0 in a number column, Y or N in a yes/no one. */
 	public void setValue(String attribute, boolean value) throws MXException, RemoteException
 	{
-		setValue(attribute, value ? "1" : "0");
+		setValue(attribute, value, 0L);
 	}
 
 	/** Binary content; no field class acts on it. */

@@ -137,12 +137,6 @@ public class MboValue
 		value = newValue instanceof String ? parse(info.sqlType, (String) newValue) : normalize(newValue);
 	}
 
-	/** Sets the value from text in the column's type, then runs the field classes; a failing one puts the old value back. */
-	public void setValue(String text) throws MXException, RemoteException
-	{
-		setValue(parse(info.sqlType, text), 0L);
-	}
-
 	private static Object normalize(Object o)
 	{
 		if (o instanceof Integer || o instanceof Short || o instanceof Byte)
