@@ -34,7 +34,6 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -257,8 +256,8 @@ public class Example
 		MboRemote period;
 		for (int i = 0; (period = periods.getMbo(i)) != null; i++)
 		{
-			Date start = at(period.getDate("workdate"), period.getDate("starttime"));
-			Date end = at(period.getDate("workdate"), period.getDate("endtime"));
+			Date start = DateUtility.combineDate(period.getDate("workdate"), period.getDate("starttime"));
+			Date end = DateUtility.combineDate(period.getDate("workdate"), period.getDate("endtime"));
 			shifts.computeIfAbsent(period.getString("shiftnum"), shift -> new SKDCalendarInfo()).getWorkPeriods()
 					.add(new SKDDateInterval(start, end.after(start) ? end : DateUtility.addDays(end, 1)));
 		}
@@ -290,13 +289,6 @@ public class Example
 		for (SKDActionInfo action : model.getToolbarActions())
 			toolbar.append(' ').append(action.getKey());
 		out.println(toolbar);
-	}
-
-	/** The day of one date at the time of day of another. */
-	private static Date at(Date day, Date time)
-	{
-		return Timestamp.valueOf(new Timestamp(day.getTime()).toLocalDateTime().toLocalDate()
-				.atTime(new Timestamp(time.getTime()).toLocalDateTime().toLocalTime()));
 	}
 
 	/** A flat list of period bounds [s1, e1, s2, e2, ...] as "s1 to e1, s2 to e2, ...". */
