@@ -521,7 +521,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		{
 			for (Mbo mbo : rows)
 			{
-				if (mbo.toBeAdded() || mbo.toBeDeleted() || mbo.isModified())
+				if (mbo.toBeSaved())
 					return true;
 			}
 		}
@@ -587,7 +587,7 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		{
 			for (Mbo mbo : rows)
 			{
-				if (mbo.toBeAdded() || mbo.toBeDeleted() || mbo.isModified() || mbo.relatedChanged())
+				if (mbo.toBeSaved() || mbo.relatedChanged())
 					return true;
 			}
 		}
