@@ -173,13 +173,10 @@ public class Mbo implements MboRemote
 		return getString(attribute);
 	}
 
-	/** One language is kept: the text in any language becomes the field's own. */
+	/** One language is kept: the text in any language becomes the field's own, set with the access modifier. */
 	public void setMLValue(String attribute, String langCode, String value, long accessModifier) throws MXException, RemoteException
 	{
-		if ((accessModifier & NOACCESSCHECK) != 0)
-			getMboValue(attribute).setModified(value);
-		else
-			setValue(attribute, value);
+		setValue(attribute, value, accessModifier);
 	}
 
 	/** Copies the source's values into these attributes; with NOACCESSCHECK they go in as they are, with no check or field class. */
