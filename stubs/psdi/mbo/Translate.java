@@ -21,9 +21,21 @@ public class Translate
 	{
 		if (value == null || value.isEmpty())
 			return "";
+		return lookUp("select maxvalue from synonymdomain where upper(domainid) = upper(?) and upper(value) = upper(?)", domainId, value);
+	}
+
+	/** The domain's value for an internal value: the one spelled like it, else the first. */
+	public String toExternalDefaultValue(String domainId, String internal, MboRemote mbo) throws MXException
+	{
+		return lookUp("select value from synonymdomain where upper(domainid) = upper(?) and maxvalue = ? order by case when value = maxvalue then 0 else 1 end, value",
+				domainId, internal);
+	}
+
+	/** The first column of the query's first row for the domain and the value; a value outside the domain is refused. */
+	private static String lookUp(String sql, String domainId, String value) throws MXException
+	{
 		DBManager db = MXServer.getMXServer().getDBManager();
-		try (PreparedStatement ps = db.getConnection(db.getSystemConnectionKey())
-				.prepareStatement("select maxvalue from synonymdomain where upper(domainid) = upper(?) and upper(value) = upper(?)"))
+		try (PreparedStatement ps = db.getConnection(db.getSystemConnectionKey()).prepareStatement(sql))
 		{
 			ps.setString(1, domainId);
 			ps.setString(2, value);
@@ -38,27 +50,5 @@ public class Translate
 			throw new MXSystemException("system", "sql", e);
 		}
 		throw new MXApplicationException("system", "notindomain", new Object[] { value, domainId });
-	}
-
-	/** The domain's value for an internal value: the one spelled like it, else the first. */
-	public String toExternalDefaultValue(String domainId, String internal, MboRemote mbo) throws MXException
-	{
-		DBManager db = MXServer.getMXServer().getDBManager();
-		try (PreparedStatement ps = db.getConnection(db.getSystemConnectionKey()).prepareStatement(
-				"select value from synonymdomain where upper(domainid) = upper(?) and maxvalue = ? order by case when value = maxvalue then 0 else 1 end, value"))
-		{
-			ps.setString(1, domainId);
-			ps.setString(2, internal);
-			try (ResultSet rs = ps.executeQuery())
-			{
-				if (rs.next())
-					return rs.getString(1);
-			}
-		}
-		catch (SQLException e)
-		{
-			throw new MXSystemException("system", "sql", e);
-		}
-		throw new MXApplicationException("system", "notindomain", new Object[] { internal, domainId });
 	}
 }
