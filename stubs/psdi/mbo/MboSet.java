@@ -615,13 +615,10 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 			mbo.committed();
 	}
 
-	/**
-	 * Marks the record deleted and takes it out of the rows; a saved record's delete is still written on save.
-	 * This stand-in checks no delete rights, so the access modifier changes nothing.
-	 */
+	/** Deletes the record with the access modifier and takes it out of the rows; a saved record's delete is still written on save. */
 	public void deleteAndRemove(MboRemote mbo, long accessModifier) throws MXException, RemoteException
 	{
-		mbo.delete();
+		mbo.delete(accessModifier);
 		if (rows != null)
 			rows.remove(mbo);
 		if (!mbo.toBeAdded())
