@@ -136,7 +136,7 @@ public class Mbo implements MboRemote
 
 	public void setValue(String attribute, String value) throws MXException, RemoteException
 	{
-		getMboValue(attribute).setValue(value);
+		setValue(attribute, value, 0L);
 	}
 
 	public void setValue(String attribute, int value) throws MXException, RemoteException
@@ -147,7 +147,7 @@ public class Mbo implements MboRemote
 	/** A yes/no value: 1 or 0 in a number column, Y or N in a yes/no one. */
 	public void setValue(String attribute, boolean value) throws MXException, RemoteException
 	{
-		setValue(attribute, value ? "1" : "0");
+		setValue(attribute, value, 0L);
 	}
 
 	/** Binary content; no field class acts on it. */
@@ -173,13 +173,10 @@ public class Mbo implements MboRemote
 		return getString(attribute);
 	}
 
-	/** One language is kept: the text in any language becomes the field's own. */
+	/** One language is kept: the text in any language becomes the field's own, set with the access modifier. */
 	public void setMLValue(String attribute, String langCode, String value, long accessModifier) throws MXException, RemoteException
 	{
-		if ((accessModifier & NOACCESSCHECK) != 0)
-			getMboValue(attribute).setModified(value);
-		else
-			setValue(attribute, value);
+		setValue(attribute, value, accessModifier);
 	}
 
 	/** Copies the source's values into these attributes; with NOACCESSCHECK they go in as they are, with no check or field class. */
