@@ -7,6 +7,8 @@ import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
 
+import psdi.util.MXFormat;
+
 /**
  * Date helpers of the application, in the default time zone and with the default first day of the week.
  */
@@ -22,12 +24,7 @@ public class DateUtility
 	/** The same day at 00:00:00.000. */
 	public static Date getDate(Date d)
 	{
-		Calendar c = calendar(d);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTime();
+		return MXFormat.getDateOnly(d);
 	}
 
 	public static Date getFirstDayMonth(Date d)
