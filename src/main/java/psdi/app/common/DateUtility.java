@@ -51,25 +51,26 @@ public class DateUtility
 		return c.getTime();
 	}
 
-	public static Date addMonths(Date d, int months)
+	private static Date add(Date d, int field, int amount)
 	{
 		Calendar c = calendar(d);
-		c.add(Calendar.MONTH, months);
+		c.add(field, amount);
 		return c.getTime();
+	}
+
+	public static Date addMonths(Date d, int months)
+	{
+		return add(d, Calendar.MONTH, months);
 	}
 
 	public static Date addDays(Date d, int days)
 	{
-		Calendar c = calendar(d);
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return c.getTime();
+		return add(d, Calendar.DAY_OF_MONTH, days);
 	}
 
 	public static Date addSeconds(Date d, int seconds)
 	{
-		Calendar c = calendar(d);
-		c.add(Calendar.SECOND, seconds);
-		return c.getTime();
+		return add(d, Calendar.SECOND, seconds);
 	}
 
 	/** The day of datePart at the time of day of timePart. */
