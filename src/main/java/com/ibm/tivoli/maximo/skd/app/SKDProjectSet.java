@@ -1,6 +1,8 @@
 package com.ibm.tivoli.maximo.skd.app;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 
@@ -26,29 +28,30 @@ public class SKDProjectSet extends MboSet
 		return new SKDProject(ms);
 	}
 
-	/** The first scenario of this set that is shown on the dashboard, or null. */
-	public MboRemote readyForDashBoardFound(String scenarioName, MboRemote project) throws MXException, RemoteException
+	/** The scenarios of this set that are shown on the dashboard. */
+	private List<MboRemote> readyForDashboard() throws MXException, RemoteException
 	{
+		List<MboRemote> ready = new ArrayList<MboRemote>();
 		MboRemote scenario;
 		for (int i = 0; (scenario = getMbo(i)) != null; i++)
 		{
 			if (scenario.getBoolean("sddashboard"))
-				return scenario;
+				ready.add(scenario);
 		}
-		return null;
+		return ready;
+	}
+
+	/** The first scenario of this set that is shown on the dashboard, or null. */
+	public MboRemote readyForDashBoardFound(String scenarioName, MboRemote project) throws MXException, RemoteException
+	{
+		List<MboRemote> ready = readyForDashboard();
+		return ready.isEmpty() ? null : ready.get(0);
 	}
 
 	/** The number of scenarios of this set that are shown on the dashboard. */
 	public int countReadyForDashboard(MboRemote project) throws MXException, RemoteException
 	{
-		int count = 0;
-		MboRemote scenario;
-		for (int i = 0; (scenario = getMbo(i)) != null; i++)
-		{
-			if (scenario.getBoolean("sddashboard"))
-				count++;
-		}
-		return count;
+		return readyForDashboard().size();
 	}
 
 	public void setBaseLineUniqueId(long id) throws MXException, RemoteException
