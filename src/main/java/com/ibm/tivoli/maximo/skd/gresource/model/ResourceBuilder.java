@@ -44,10 +44,7 @@ public class ResourceBuilder
 	public void loadResources(Map<Long, IMXResource> byObjectId, String objectName, MboRemote project, String objectIds,
 			GRSchedule model) throws MXException, RemoteException
 	{
-		MboSetRemote records = server.getMboSet(objectName, model.getCurrentUserInfo());
-		records.setQbe("orgid", "=" + project.getString("orgid"));
-		if (objectIds != null)
-			records.setQbe(records.getMboSetInfo().getUniqueIDName(), objectIds);
+		MboSetRemote records = records(objectName, project, objectIds, model);
 		records.setOrderBy(codeAttribute(objectName));
 		MboRemote record;
 		for (int i = 0; (record = records.getMbo(i)) != null; i++)
@@ -67,13 +64,20 @@ public class ResourceBuilder
 	public void loadResource(IMXResource resource, String objectName, MboRemote project, long objectId, GRSchedule model)
 			throws SchedulerException, MXException, RemoteException
 	{
-		MboSetRemote records = server.getMboSet(objectName, model.getCurrentUserInfo());
-		records.setQbe("orgid", "=" + project.getString("orgid"));
-		records.setQbe(records.getMboSetInfo().getUniqueIDName(), String.valueOf(objectId));
-		MboRemote record = records.getMbo(0);
+		MboRemote record = records(objectName, project, String.valueOf(objectId), model).getMbo(0);
 		if (record == null)
 			throw new SchedulerException("No " + objectName + " record " + objectId + " for resource " + resource.getID());
 		loadWeek((Resource) resource, record);
+	}
+
+	/** The records of objectName in the project's organization, only those whose unique id is in objectIds when given. */
+	private MboSetRemote records(String objectName, MboRemote project, String objectIds, GRSchedule model) throws MXException, RemoteException
+	{
+		MboSetRemote records = server.getMboSet(objectName, model.getCurrentUserInfo());
+		records.setQbe("orgid", "=" + project.getString("orgid"));
+		if (objectIds != null)
+			records.setQbe(records.getMboSetInfo().getUniqueIDName(), objectIds);
+		return records;
 	}
 
 	private void loadWeek(Resource resource, MboRemote record) throws MXException, RemoteException
