@@ -46,17 +46,14 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			return;
 		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
 		activities.setWhere(bind("skdprojectid = :1 and objectname = 'WORKORDER'", id));
-		Map<Long, MboRemote> present = new HashMap<Long, MboRemote>();
-		MboRemote activity;
-		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
-			present.put(activity.getLong("objectid"), activity);
+		Map<Long, MboRemote> present = byId(activities, "objectid");
 		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
 		workOrders.setWhere(where);
 		workOrders.setOrderBy("workorderid");
 		MboRemote wo;
 		for (int i = 0; (wo = workOrders.getMbo(i)) != null; i++)
 		{
-			activity = present.get(wo.getLong("workorderid"));
+			MboRemote activity = present.get(wo.getLong("workorderid"));
 			if (activity == null)
 				addActivity(activities, id, wo);
 			else if (!activity.getBoolean("modified"))
@@ -66,6 +63,16 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			}
 		}
 		activities.save();
+	}
+
+	/** The records of the set by their value of idAttribute. */
+	private static Map<Long, MboRemote> byId(MboSetRemote set, String idAttribute) throws MXException, RemoteException
+	{
+		Map<Long, MboRemote> byId = new HashMap<Long, MboRemote>();
+		MboRemote record;
+		for (int i = 0; (record = set.getMbo(i)) != null; i++)
+			byId.put(record.getLong(idAttribute), record);
+		return byId;
 	}
 
 	/** A new, unmodified activity of the project for the work order, at its scheduled start and finish. */
@@ -196,23 +203,25 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	/** Writes the start and end of the project's modified work order activities to the work orders' scheduled start and finish. */
 	public void commitModifiedModelChanges(UserInfo userInfo, String projectId) throws MXException, RemoteException
 	{
+		String modified = bind("skdprojectid = :1 and objectname = 'WORKORDER' and modified = true", Long.parseLong(projectId));
 		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
-		activities.setWhere(bind("skdprojectid = :1 and objectname = 'WORKORDER' and modified = true", Long.parseLong(projectId)));
+		activities.setWhere(modified);
 		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
+		workOrders.setWhere("workorderid in (select objectid from skdactivity where " + modified + ")");
+		Map<Long, MboRemote> workOrderById = byId(workOrders, "workorderid");
 		MboRemote activity;
 		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
 		{
-			workOrders.setWhere(bind("workorderid = :1", activity.getLong("objectid")));
-			MboRemote wo = workOrders.getMbo(0);
+			MboRemote wo = workOrderById.get(activity.getLong("objectid"));
 			if (wo != null)
 			{
 				wo.setValue("schedstart", activity.getString("starttime"), 2L);
 				wo.setValue("schedfinish", activity.getString("endtime"), 2L);
 				wo.setValue("changeby", userInfo.getUserName(), 2L);
-				workOrders.save();
 			}
 			activity.setValue("modified", false, 2L);
 		}
+		workOrders.save();
 		activities.save();
 	}
 
