@@ -140,7 +140,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 				columns.append(", ").append(name);
 		}
 		execute(userInfo, "insert into " + table + " (" + table + "ID, SKDPROJECTID" + columns + ") select next value for " + table
-				+ "SEQ, " + to + columns + " from " + table + " where skdprojectid = ?", from);
+				+ "SEQ, ?" + columns + " from " + table + " where skdprojectid = ?", to, from);
 	}
 
 	/** The where with :1, :2, ... bound to the ids. */
@@ -152,12 +152,13 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		return sqf.format();
 	}
 
-	private void execute(UserInfo userInfo, String sql, long projectId) throws MXException
+	private void execute(UserInfo userInfo, String sql, long... values) throws MXException
 	{
 		DBManager db = getMXServer().getDBManager();
 		try (PreparedStatement ps = db.getConnection(userInfo.getConnectionKey()).prepareStatement(sql))
 		{
-			ps.setLong(1, projectId);
+			for (int i = 0; i < values.length; i++)
+				ps.setLong(i + 1, values[i]);
 			ps.executeUpdate();
 		}
 		catch (SQLException e)
