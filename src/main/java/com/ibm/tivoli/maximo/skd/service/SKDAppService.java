@@ -243,6 +243,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
 		workOrders.setWhere("(" + where + ") and "
 				+ bind("workorderid not in (select objectid from skdactivity where skdprojectid = :1 and objectname = 'WORKORDER')", projectId));
+		MboSetRemote assignments = getMboSet("ASSIGNMENT", userInfo);
 		int count = 0;
 		MboRemote wo;
 		for (; (wo = workOrders.getMbo(count)) != null; count++)
@@ -254,9 +255,10 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 				suggestions.setWhere(bind("skdprojectid = :1 and workorderid = :2", projectId, wo.getLong("workorderid")));
 				suggestions.setOrderBy("skdemwoavailresid");
 				if (!suggestions.isEmpty())
-					assign(suggestions.getMbo(0), userInfo, getMXServer().getDate());
+					assign(assignments, suggestions.getMbo(0), userInfo, getMXServer().getDate());
 			}
 		}
+		assignments.save();
 		activities.save();
 		return count;
 	}
@@ -264,20 +266,21 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	/** Assigns each suggested labor or crew of the set to its work order at the date. */
 	public void assignLaborCrewFromSuggestSet(MboSetRemote suggestSet, UserInfo userInfo, Date date) throws MXException, RemoteException
 	{
+		MboSetRemote assignments = getMboSet("ASSIGNMENT", userInfo);
 		MboRemote suggestion;
 		for (int i = 0; (suggestion = suggestSet.getMbo(i)) != null; i++)
-			assign(suggestion, userInfo, date);
+			assign(assignments, suggestion, userInfo, date);
+		assignments.save();
 	}
 
-	private void assign(MboRemote suggestion, UserInfo userInfo, Date date) throws MXException, RemoteException
+	/** Adds to the assignments the suggested labor or crew on its work order at the date. */
+	private static void assign(MboSetRemote assignments, MboRemote suggestion, UserInfo userInfo, Date date) throws MXException, RemoteException
 	{
-		MboSetRemote assignments = getMboSet("ASSIGNMENT", userInfo);
 		MboRemote assignment = assignments.add();
 		assignment.setValue("workorderid", suggestion.getLong("workorderid"), 2L);
 		assignment.setValue("laborcode", suggestion.getString("laborcode"), 2L);
 		assignment.setValue("amcrew", suggestion.getString("amcrew"), 2L);
 		assignment.setValue("scheduledate", date, 2L);
 		assignment.setValue("assignedby", userInfo.getUserName(), 2L);
-		assignments.save();
 	}
 }
