@@ -7,6 +7,8 @@ import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
 
+import psdi.util.MXFormat;
+
 /**
  * Date helpers of the application, in the default time zone and with the default first day of the week.
  */
@@ -22,12 +24,7 @@ public class DateUtility
 	/** The same day at 00:00:00.000. */
 	public static Date getDate(Date d)
 	{
-		Calendar c = calendar(d);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTime();
+		return MXFormat.getDateOnly(d);
 	}
 
 	public static Date getFirstDayMonth(Date d)
@@ -54,25 +51,26 @@ public class DateUtility
 		return c.getTime();
 	}
 
-	public static Date addMonths(Date d, int months)
+	private static Date add(Date d, int field, int amount)
 	{
 		Calendar c = calendar(d);
-		c.add(Calendar.MONTH, months);
+		c.add(field, amount);
 		return c.getTime();
+	}
+
+	public static Date addMonths(Date d, int months)
+	{
+		return add(d, Calendar.MONTH, months);
 	}
 
 	public static Date addDays(Date d, int days)
 	{
-		Calendar c = calendar(d);
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return c.getTime();
+		return add(d, Calendar.DAY_OF_MONTH, days);
 	}
 
 	public static Date addSeconds(Date d, int seconds)
 	{
-		Calendar c = calendar(d);
-		c.add(Calendar.SECOND, seconds);
-		return c.getTime();
+		return add(d, Calendar.SECOND, seconds);
 	}
 
 	/** The day of datePart at the time of day of timePart. */

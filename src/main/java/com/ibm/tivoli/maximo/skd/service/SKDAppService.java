@@ -46,17 +46,14 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			return;
 		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
 		activities.setWhere(bind("skdprojectid = :1 and objectname = 'WORKORDER'", id));
-		Map<Long, MboRemote> present = new HashMap<Long, MboRemote>();
-		MboRemote activity;
-		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
-			present.put(activity.getLong("objectid"), activity);
+		Map<Long, MboRemote> present = byId(activities, "objectid");
 		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
 		workOrders.setWhere(where);
 		workOrders.setOrderBy("workorderid");
 		MboRemote wo;
 		for (int i = 0; (wo = workOrders.getMbo(i)) != null; i++)
 		{
-			activity = present.get(wo.getLong("workorderid"));
+			MboRemote activity = present.get(wo.getLong("workorderid"));
 			if (activity == null)
 				addActivity(activities, id, wo);
 			else if (!activity.getBoolean("modified"))
@@ -66,6 +63,16 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			}
 		}
 		activities.save();
+	}
+
+	/** The records of the set by their value of idAttribute. */
+	private static Map<Long, MboRemote> byId(MboSetRemote set, String idAttribute) throws MXException, RemoteException
+	{
+		Map<Long, MboRemote> byId = new HashMap<Long, MboRemote>();
+		MboRemote record;
+		for (int i = 0; (record = set.getMbo(i)) != null; i++)
+			byId.put(record.getLong(idAttribute), record);
+		return byId;
 	}
 
 	/** A new, unmodified activity of the project for the work order, at its scheduled start and finish. */
@@ -133,7 +140,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 				columns.append(", ").append(name);
 		}
 		execute(userInfo, "insert into " + table + " (" + table + "ID, SKDPROJECTID" + columns + ") select next value for " + table
-				+ "SEQ, " + to + columns + " from " + table + " where skdprojectid = ?", from);
+				+ "SEQ, ?" + columns + " from " + table + " where skdprojectid = ?", to, from);
 	}
 
 	/** The where with :1, :2, ... bound to the ids. */
@@ -145,12 +152,13 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		return sqf.format();
 	}
 
-	private void execute(UserInfo userInfo, String sql, long projectId) throws MXException
+	private void execute(UserInfo userInfo, String sql, long... values) throws MXException
 	{
 		DBManager db = getMXServer().getDBManager();
 		try (PreparedStatement ps = db.getConnection(userInfo.getConnectionKey()).prepareStatement(sql))
 		{
-			ps.setLong(1, projectId);
+			for (int i = 0; i < values.length; i++)
+				ps.setLong(i + 1, values[i]);
 			ps.executeUpdate();
 		}
 		catch (SQLException e)
@@ -196,23 +204,25 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	/** Writes the start and end of the project's modified work order activities to the work orders' scheduled start and finish. */
 	public void commitModifiedModelChanges(UserInfo userInfo, String projectId) throws MXException, RemoteException
 	{
+		String modified = bind("skdprojectid = :1 and objectname = 'WORKORDER' and modified = true", Long.parseLong(projectId));
 		MboSetRemote activities = getMboSet("SKDACTIVITY", userInfo);
-		activities.setWhere(bind("skdprojectid = :1 and objectname = 'WORKORDER' and modified = true", Long.parseLong(projectId)));
+		activities.setWhere(modified);
 		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
+		workOrders.setWhere("workorderid in (select objectid from skdactivity where " + modified + ")");
+		Map<Long, MboRemote> workOrderById = byId(workOrders, "workorderid");
 		MboRemote activity;
 		for (int i = 0; (activity = activities.getMbo(i)) != null; i++)
 		{
-			workOrders.setWhere(bind("workorderid = :1", activity.getLong("objectid")));
-			MboRemote wo = workOrders.getMbo(0);
+			MboRemote wo = workOrderById.get(activity.getLong("objectid"));
 			if (wo != null)
 			{
 				wo.setValue("schedstart", activity.getString("starttime"), 2L);
 				wo.setValue("schedfinish", activity.getString("endtime"), 2L);
 				wo.setValue("changeby", userInfo.getUserName(), 2L);
-				workOrders.save();
 			}
 			activity.setValue("modified", false, 2L);
 		}
+		workOrders.save();
 		activities.save();
 	}
 
@@ -233,6 +243,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		MboSetRemote workOrders = getMboSet("WORKORDER", userInfo);
 		workOrders.setWhere("(" + where + ") and "
 				+ bind("workorderid not in (select objectid from skdactivity where skdprojectid = :1 and objectname = 'WORKORDER')", projectId));
+		MboSetRemote assignments = getMboSet("ASSIGNMENT", userInfo);
 		int count = 0;
 		MboRemote wo;
 		for (; (wo = workOrders.getMbo(count)) != null; count++)
@@ -244,9 +255,10 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 				suggestions.setWhere(bind("skdprojectid = :1 and workorderid = :2", projectId, wo.getLong("workorderid")));
 				suggestions.setOrderBy("skdemwoavailresid");
 				if (!suggestions.isEmpty())
-					assign(suggestions.getMbo(0), userInfo, getMXServer().getDate());
+					assign(assignments, suggestions.getMbo(0), userInfo, getMXServer().getDate());
 			}
 		}
+		assignments.save();
 		activities.save();
 		return count;
 	}
@@ -254,20 +266,21 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	/** Assigns each suggested labor or crew of the set to its work order at the date. */
 	public void assignLaborCrewFromSuggestSet(MboSetRemote suggestSet, UserInfo userInfo, Date date) throws MXException, RemoteException
 	{
+		MboSetRemote assignments = getMboSet("ASSIGNMENT", userInfo);
 		MboRemote suggestion;
 		for (int i = 0; (suggestion = suggestSet.getMbo(i)) != null; i++)
-			assign(suggestion, userInfo, date);
+			assign(assignments, suggestion, userInfo, date);
+		assignments.save();
 	}
 
-	private void assign(MboRemote suggestion, UserInfo userInfo, Date date) throws MXException, RemoteException
+	/** Adds to the assignments the suggested labor or crew on its work order at the date. */
+	private static void assign(MboSetRemote assignments, MboRemote suggestion, UserInfo userInfo, Date date) throws MXException, RemoteException
 	{
-		MboSetRemote assignments = getMboSet("ASSIGNMENT", userInfo);
 		MboRemote assignment = assignments.add();
 		assignment.setValue("workorderid", suggestion.getLong("workorderid"), 2L);
 		assignment.setValue("laborcode", suggestion.getString("laborcode"), 2L);
 		assignment.setValue("amcrew", suggestion.getString("amcrew"), 2L);
 		assignment.setValue("scheduledate", date, 2L);
 		assignment.setValue("assignedby", userInfo.getUserName(), 2L);
-		assignments.save();
 	}
 }
