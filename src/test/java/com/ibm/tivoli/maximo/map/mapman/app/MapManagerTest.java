@@ -121,6 +121,8 @@ public class MapManagerTest
 		// undelete brings back the sites and tips, not the linear layers, and deletes the offline areas
 		assertEquals("S9", column("MAPSITES", "mapname='D'", "SITEID"));
 		assertEquals(4, column("MAPTIP", "mapname='D'", "OBJECTNAME").split(",").length);
+		String menus = "mapname='D' and objectname='WORKORDER'";
+		assertEquals(4, column("MAPTIPMENU", menus, "DIALOGID").split(",").length);
 		assertEquals("", column("LINEARLAYER", "mapname='D'", "LAYERNAME"));
 		assertEquals("", column("LINEARAPPLAYER", "mapname='D'", "APP"));
 		assertEquals("", column("OSLCOFFLINEAREA", "mapname='D'", "SITEID"));
@@ -130,13 +132,16 @@ public class MapManagerTest
 		assertEquals("", column("MAPSITES", "mapname='D'", "SITEID"));
 		assertEquals("", column("MAPTIP", "mapname='D'", "OBJECTNAME"));
 		assertEquals("Parcels", column("PLUSSMAPSERVICE", "mapname='D'", "SERVICENAME"));
+		// the tips' menus went with them, so a new map of that name has only its own
+		run("call", "MAPMANAGER", "new", "setValue", "MAPNAME", "D");
+		assertEquals(4, column("MAPTIPMENU", menus, "DIALOGID").split(",").length);
 	}
 
 	@Test
 	public void duplicateCopiesSitesAndTipsInactive() throws Exception
 	{
 		run("call", "MAPMANAGER", "new", "setValue", "MAPNAME", "SRC");
-		sql("update mapmanager set active = 1, openmapurl = 'http://localhost/tiles' where mapname = 'SRC'", "delete from maptip where objectname <> 'SR'",
+		sql("update mapmanager set active = 1, openmapurl = 'http://localhost/tiles' where mapname = 'SRC'", "delete from maptip where objectname not in ('SR', 'WORKORDER')",
 				"insert into mapsites (mapsitesid, mapname, siteid, zoomlevel) values (next value for mapsitesseq, 'SRC', 'S7', 9)");
 		MboSetRemote set = maps("mapname='SRC'");
 		MboRemote copy = set.getMbo(0).duplicate();
@@ -145,7 +150,8 @@ public class MapManagerTest
 		set.save();
 		assertEquals("0,http://localhost/tiles", column("MAPMANAGER", "mapname='DUP'", "ACTIVE") + "," + column("MAPMANAGER", "mapname='DUP'", "OPENMAPURL"));
 		assertEquals("S7,9", column("MAPSITES", "mapname='DUP'", "SITEID") + "," + column("MAPSITES", "mapname='DUP'", "ZOOMLEVEL"));
-		assertEquals("SR", column("MAPTIP", "mapname='DUP'", "OBJECTNAME"));
+		assertEquals("WORKORDER,SR", column("MAPTIP", "mapname='DUP'", "OBJECTNAME"));
+		assertEquals("wo_assign_resource,drilldown,wopms_byasset,astdetails", column("MAPTIPMENU", "mapname='DUP' and objectname='WORKORDER'", "DIALOGID"));
 		assertEquals("ASSET,WOTRACK", column("LINEARAPPLAYER", "mapname='DUP'", "APP"));
 	}
 

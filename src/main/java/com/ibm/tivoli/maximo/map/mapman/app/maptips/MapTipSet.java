@@ -18,6 +18,6 @@ public class MapTipSet extends MboSet implements MapTipSetRemote
 	@Override
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
 	{
-		return new Mbo(ms);
+		return new MapTip(ms);
 	}
 }
