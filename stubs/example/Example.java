@@ -205,8 +205,7 @@ public class Example
 					if (request.getTemplate() != null)
 					{
 						OSTemplateInfo template = OSTemplateCache.getInstance().getTemplateInfo(args[1], request.getTemplate());
-						handler.getOslcQueryForTemplate(template);
-						out.println("select: " + template.getSelectClause());
+						out.println("select: " + handler.getOslcQueryForTemplate(template).getQueryParam("oslc.select")[0]);
 					}
 					out.println("where: " + set.getWhere());
 					out.println("userwhere: " + set.getUserWhere());

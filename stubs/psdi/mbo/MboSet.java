@@ -11,6 +11,7 @@
  * ahead; a text value without one matches text that contains it (case aside, % as a wildcard), other
  * values match equal. The attributes' conditions are ANDed, or ORed after setQbeOperatorOr; a REL.ATTR
  * attribute matches records whose related record matches. A value in double quotes may hold commas.
+ * Several such lists separated by semicolons are joined as the attributes' conditions are.
  */
 package psdi.mbo;
 
@@ -249,8 +250,16 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		return sql.length() == 0 ? null : sql.toString();
 	}
 
-	private static String qbeCondition(MboSetInfo info, String attribute, String expression) throws MXException
+	private String qbeCondition(MboSetInfo info, String attribute, String expression) throws MXException
 	{
+		String[] lists = expression.split(";(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+		if (lists.length > 1)
+		{
+			StringBuilder sql = new StringBuilder();
+			for (String list : lists)
+				sql.append(sql.length() == 0 ? "(" : qbeOr ? " or " : " and ").append(qbeCondition(info, attribute, list));
+			return sql.append(')').toString();
+		}
 		MboValueInfo vi = info.getMboValueInfo(attribute);
 		if (vi == null)
 			throw new MXApplicationException("system", "noattribute", new Object[] { attribute, info.getName() });

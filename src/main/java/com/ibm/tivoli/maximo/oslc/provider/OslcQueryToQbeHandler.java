@@ -2,6 +2,7 @@ package com.ibm.tivoli.maximo.oslc.provider;
 
 import java.math.BigDecimal;
 import java.rmi.RemoteException;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,8 +23,10 @@ import psdi.util.MXFormat;
 
 /**
  * Turns the terms of a where into a query by example on a set: = gives =value (a value with % matches
- * as a pattern; one with a comma is quoted), != < > <= >= stay, in gives the list of =values. Each
- * attribute and its expression are also added to the JSON object's "where" list, when there is one.
+ * as a pattern; one with a comma or semicolon is quoted), != < > <= >= stay, in gives the list of =values.
+ * The terms on one attribute go into its one expression, separated by semicolons, so that the set joins
+ * them as it joins the attributes. Each term's attribute and expression are also added to the JSON
+ * object's "where" list, when there is one.
  */
 public class OslcQueryToQbeHandler
 {
@@ -54,6 +57,7 @@ public class OslcQueryToQbeHandler
 		Map<String, String> reqPrefixNsMap = oslcRequest == null ? null : oslcRequest.getOslcQuery().getOslcPrefixMap();
 		Map<QName, IfaceColumnInfo> columns = OslcResourceCache.getInstance().getOslcResourceInfo(osName).getPrimaryResourceDetailInfo()
 				.getOslcColumns();
+		Map<String, String> qbes = new LinkedHashMap<String, String>();
 		for (IOslcTerm term : terms)
 		{
 			String identifier = term.getIdentifier();
@@ -72,9 +76,9 @@ public class OslcQueryToQbeHandler
 				if (queryLocalized && mvi.isNumeric())
 					value = BigDecimal.valueOf(MXFormat.stringToDouble(value, mboSet.getUserInfo().getLocale())).stripTrailingZeros().toPlainString();
 				qbe.append(qbe.length() == 0 ? "" : ",").append(operator.equals("=") && value.contains("%") ? "" : operator)
-						.append(value.contains(",") ? "\"" + value + "\"" : value);
+						.append(value.contains(",") || value.contains(";") ? "\"" + value + "\"" : value);
 			}
-			mboSet.setQbe(column.getName(), qbe.toString());
+			qbes.merge(column.getName(), qbe.toString(), (earlier, later) -> earlier + ";" + later);
 			if (ojo != null)
 			{
 				JSONArray where = (JSONArray) ojo.get("where");
@@ -86,5 +90,7 @@ public class OslcQueryToQbeHandler
 				where.add(entry);
 			}
 		}
+		for (Map.Entry<String, String> qbe : qbes.entrySet())
+			mboSet.setQbe(qbe.getKey(), qbe.getValue());
 	}
 }

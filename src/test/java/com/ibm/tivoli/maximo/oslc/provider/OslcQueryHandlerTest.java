@@ -82,6 +82,13 @@ public class OslcQueryHandlerTest
 	}
 
 	@Test
+	public void everyTermOnOneAttributeApplies()
+	{
+		assertEquals(List.of("1001", "1004"), oslc("oslc.where=spi:priority>=2 and spi:priority!=3"));
+		assertEquals(List.of("1001", "1004"), oslc("querywhere=spi:wonum=\"1001\" or spi:wonum=\"1004\""));
+	}
+
+	@Test
 	public void orderBySortsWithDefaultsForNull()
 	{
 		assertEquals(List.of("1004", "1001", "1002", "1003"), oslc("oslc.orderBy=-spi:priority,+spi:wonum"));
