@@ -452,3 +452,4 @@ create table skdemwoavailres (skdemwoavailresid bigint primary key, skdprojectid
   amcrew varchar(30));
 create sequence skdemwoavailresseq;
 insert into maxobject values ('SKDEMWOAVAILRES', null, 'SKDEMWOAVAILRES');
+insert into maxrelationship values ('SKDEMWOAVAILRES', 'WORKORDER', 'WORKORDER', 'workorderid = :workorderid');

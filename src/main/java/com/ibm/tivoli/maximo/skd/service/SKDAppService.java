@@ -9,6 +9,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.ibm.tivoli.maximo.map.routing.DistanceMatrixService;
+
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueInfo;
@@ -226,10 +228,10 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		activities.save();
 	}
 
-	/** The travel matrix between the project's work locations needs routes from a map service, which this service does not have: none is built. */
-	public boolean PopulateSKDOrigiDestMatrix(MboRemote project)
+	/** Has the map routing service build the travel matrix between the project's work locations; answers whether it did. */
+	public boolean PopulateSKDOrigiDestMatrix(MboRemote project) throws MXException, RemoteException
 	{
-		return false;
+		return DistanceMatrixService.populate(project);
 	}
 
 	/**
@@ -273,11 +275,13 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 		assignments.save();
 	}
 
-	/** Adds to the assignments the suggested labor or crew on its work order at the date. */
+	/** Adds to the assignments the suggested labor or crew on its work order (with its WONUM and ORGID) at the date. */
 	private static void assign(MboSetRemote assignments, MboRemote suggestion, UserInfo userInfo, Date date) throws MXException, RemoteException
 	{
 		MboRemote assignment = assignments.add();
 		assignment.setValue("workorderid", suggestion.getLong("workorderid"), 2L);
+		assignment.setValue("wonum", suggestion.getString("WORKORDER.wonum"), 2L);
+		assignment.setValue("orgid", suggestion.getString("WORKORDER.orgid"), 2L);
 		assignment.setValue("laborcode", suggestion.getString("laborcode"), 2L);
 		assignment.setValue("amcrew", suggestion.getString("amcrew"), 2L);
 		assignment.setValue("scheduledate", date, 2L);

@@ -341,12 +341,26 @@ public class SKDProjectTest
 	public void emergencyWorkComesIntoTheScheduleAndIsAssigned() throws Exception
 	{
 		sql("insert into skdprojectemwo values (1, 1, 'siteid = ''S2''', true, null, null, null)",
-				"insert into skdemwoavailres values (1, 1, 43, 'JOE', null), (2, 1, 43, 'ANN', null), (3, 1, 41, null, 'CREW1')");
+				"insert into skdemwoavailres values (1, 1, 43, 'JOE', null), (2, 1, 43, 'ANN', null), (3, 1, 41, null, 'CREW1')",
+				"update skdproject set orgid = 'EAGLE' where skdprojectid = 1", "update workorder set orgid = 'EAGLE'", "delete from labor",
+				"insert into labor values (1, 'JOE', 'EAGLE')");
 		assertEquals("1", run("call", "SKDPROJECT", "skdprojectid=1", "dynamicScheduling"));
 		assertEquals("0", run("call", "SKDPROJECT", "skdprojectid=1", "dynamicScheduling"));
 		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "assignLaborCrewFromSuggestSet", "SKDEMWOAVAILRES:workorderid=41"));
 		assertEquals("43|41 null CREW1 ADMIN,43 JOE null ADMIN", rows("select (select listagg(objectid) from skdactivity where skdprojectid = 1), "
 				+ "(select listagg(workorderid || ' ' || coalesce(laborcode, 'null') || ' ' || coalesce(amcrew, 'null') || ' ' || assignedby) "
 				+ "within group (order by workorderid) from assignment)"));
+		String week = run("gantt", "skdprojectid=1");
+		assertTrue(week, week.contains("\"code\":\"JOE\",\"assignments\":[{") && week.contains("\"wonum\":\"W3\""));
+	}
+
+	@Test
+	public void aSpatialRunBuildsTheTravelMatrixFirst() throws Exception
+	{
+		sql("update skdproject set type = 'SPATIAL' where skdprojectid = 1", "insert into skdodmapp values (1, 'SPATIAL', 'SPAPP', 'Routes')",
+				"insert into mxodmapp values (1, 'SPAPP', 'SPMODEL', 'LP', 1)",
+				"insert into skdprojectscenario (skdprojectscenarioid, projectname, scenarioname, optscenario) values (1, 'P1', 'BASE', 'SPATIAL')");
+		assertEquals("true", run("call", "SKDPROJECT", "skdprojectid=1", "runOptimization"));
+		assertEquals("PROCESSED|1", rows("select status, (select count(*) from skdodmemsg where msgkey = 'destmatrixfinish') from skdodmerun"));
 	}
 }
