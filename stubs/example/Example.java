@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +51,7 @@ import com.ibm.tivoli.maximo.skd.model.SKDDateInterval;
 import psdi.app.common.DateUtility;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -315,7 +317,11 @@ public class Example
 
 	private static Object invoke(Object target, Class<?> cls, String name, String[] args) throws Exception
 	{
-		for (Method method : cls.getMethods())
+		Method[] methods = cls.getMethods();
+		// an OBJECT:where argument tries the overloads that take a record or a set before one that takes it as text
+		Arrays.sort(methods, Comparator.comparing((Method m) -> IntStream.range(0, Math.min(args.length, m.getParameterCount()))
+				.anyMatch(i -> m.getParameterTypes()[i] == String.class && args[i].matches("[A-Za-z]\\w*:.+"))));
+		for (Method method : methods)
 		{
 			if (!method.getName().equals(name) || method.getParameterCount() != args.length
 					|| (target == null) != Modifier.isStatic(method.getModifiers()))

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's record set. It fetches lazily with
  * select * from <table> where (<relationship where>) and (<where>) order by <order by>;
- * setWhere and reset drop the fetched rows. add() gives a new record its unique id from the
+ * setWhere and reset drop the fetched rows. add() reads no rows: records added before a fetch stay ahead
+ * of the rows it reads (one saved since is not read twice). add() gives a new record its unique id from the
  * <table>SEQ sequence, its defaults and the owner's relationship keys (attr = :ownerattr, and
  * attr = 'text' pairs), and tells the listeners; save() runs the records' hooks and writes inserts,
  * updates and deletes (also of records deleted and removed from the rows), with those of the related
@@ -57,6 +58,8 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	private long flags;
 	private boolean closed;
 	private List<Mbo> rows;
+	/** The rows hold only records added since the last fetch or reset. */
+	private boolean unread;
 	private final List<Mbo> removed = new ArrayList<Mbo>();
 	private int current;
 	private Mbo zombie;
@@ -299,9 +302,12 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 
 	private List<Mbo> fetch() throws MXException, RemoteException
 	{
-		if (rows != null)
+		if (rows != null && !unread)
 			return rows;
 		List<Mbo> fetched = new ArrayList<Mbo>();
+		List<Long> added = new ArrayList<Long>();
+		for (Mbo mbo : rows != null && info.getUniqueIDName() != null ? rows : fetched)
+			added.add(mbo.getUniqueIDValue());
 		if (info.isPersistent())
 		{
 			StringBuilder sql = new StringBuilder("select * from ").append(info.getEntityName());
@@ -316,6 +322,8 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 				{
 					Mbo mbo = getMboInstance(this);
 					mbo.load(rs);
+					if (!added.isEmpty() && added.contains(mbo.getUniqueIDValue()))
+						continue;
 					fetched.add(mbo);
 					mbo.init();
 				}
@@ -325,7 +333,10 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 				throw new MXSystemException("system", "sql", new Object[] { e.getMessage() });
 			}
 		}
+		if (rows != null)
+			fetched.addAll(0, rows);
 		rows = fetched;
+		unread = false;
 		return rows;
 	}
 
@@ -379,7 +390,6 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 	public MboRemote addAtIndex(long accessModifier, int index) throws MXException, RemoteException
 	{
 		canAdd();
-		List<Mbo> all = fetch();
 		Mbo mbo = newMbo();
 		mbo.markNew();
 		String idName = info.getUniqueIDName();
@@ -404,8 +414,13 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		mbo.add();
 		mbo.setAppDefaultValue();
 		mbo.init();
-		int at = Math.max(0, Math.min(index, all.size()));
-		all.add(at, mbo);
+		if (rows == null)
+		{
+			rows = new ArrayList<Mbo>();
+			unread = true;
+		}
+		int at = Math.max(0, Math.min(index, rows.size()));
+		rows.add(at, mbo);
 		current = at;
 		fireAdded(mbo, at);
 		return mbo;

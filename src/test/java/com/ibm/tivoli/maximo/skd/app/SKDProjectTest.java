@@ -85,6 +85,13 @@ public class SKDProjectTest
 	}
 
 	@Test
+	public void newProjectLeavesOtherProjectsAlone() throws Exception
+	{
+		assertEquals("", run("call", "SKDPROJECT", "new", "setValue", "name", "N3"));
+		assertEquals("2020-03-01 08:00:00|2020-03-15 08:00:00|null", rows("select startdate, enddate, saveby from skdproject where skdprojectid = 3"));
+	}
+
+	@Test
 	public void openingLocksForOthersAndMovesDatesToToday() throws Exception
 	{
 		SKDProject p = (SKDProject) project("name = 'P2'");

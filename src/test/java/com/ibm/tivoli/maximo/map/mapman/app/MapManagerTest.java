@@ -214,9 +214,7 @@ public class MapManagerTest
 		assertEquals("{\"size\":12,\"id\":\"Common\"}", run("call", "MAPMANAGER", map, "retrieveCommonSymbologyConfig"));
 		assertEquals("{\"color\":\"\\/\\/green\"}", run("call", "MAPMANAGER", map, "retrieveSymbologyForMaximoObject", "ASSET"));
 		assertEquals("{}", run("call", "MAPMANAGER", map, "retrieveSymbologyForMaximoObject", "LOCATIONS"));
-		MboSetRemote workorders = MXServer.getMXServer().getMboSet("WORKORDER", MXServer.getMXServer().getSystemUserInfo());
-		workorders.setWhere("wonum = 'MAPWO'");
-		assertEquals("{\"size\":9}", ((MapManagerRemote) maps(map).getMbo(0)).retrieveSymbologyForMaximoObject(workorders.getMbo(0)).toString());
+		assertEquals("{\"size\":9}", run("call", "MAPMANAGER", map, "retrieveSymbologyForMaximoObject", "WORKORDER:wonum='MAPWO'"));
 		assertEquals("{\"WORKORDER\":null,\"COMMON\":null,\"ASSET\":{\"radius\":60}}", run("call", "MAPMANAGER", map, "retrieveMboConfiguration"));
 		assertEquals("{\"WORKORDER\":null,\"COMMON\":null,\"ASSET\":{\"maxScale\":500}}", run("call", "MAPMANAGER", map, "retrieveMboVisibilityConfiguration"));
 
