@@ -314,9 +314,11 @@ public abstract class MboSet implements MboSetRemote, MboSetListenable
 		if (rows != null && !unread)
 			return rows;
 		List<Mbo> fetched = new ArrayList<Mbo>();
+		// the ids of the records added before this fetch, so that one saved since is not read twice
 		List<Long> added = new ArrayList<Long>();
-		for (Mbo mbo : rows != null && info.getUniqueIDName() != null ? rows : fetched)
-			added.add(mbo.getUniqueIDValue());
+		if (rows != null && info.getUniqueIDName() != null)
+			for (Mbo mbo : rows)
+				added.add(mbo.getUniqueIDValue());
 		if (info.isPersistent())
 		{
 			StringBuilder sql = new StringBuilder("select * from ").append(info.getEntityName());
