@@ -333,6 +333,9 @@ public class Version
         HashMap<String, InputStream> productMap = new HashMap<String, InputStream>();
         try {
             URL u = this.getClass().getResource("/maximo.properties");
+            if (u == null) {
+                return productMap;
+            }
             String rootDir = null;
             if (u != null) {
                 rootDir = u.getPath();
@@ -465,6 +468,7 @@ public class Version
                         jarMap.put(entryName, jis);
                     }
                 }
+                jf.close();
 
                 Set keySet = jarMap.keySet();
                 if (keySet != null) {
@@ -694,6 +698,9 @@ public class Version
                                 }
                             }
                             dependFileExist = thisDependExist;
+                            if (!dependFileExist) {
+                                break;
+                            }
                         }
                         if (!dependFileExist) { // if failed depends dependency,
                                                 // skip
