@@ -267,15 +267,17 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 				MboRemote mapSite;
 				for (int i = 0; (mapSite = mapSitesSet.getMbo(i)) != null; i++)
 				{
-					// Undelete also deletes the offline areas instead of restoring them; the
-					// linear layer sets are not restored here.
-					mapSite.getMboSet("OSLCOFFLINEAREA").deleteAll();
+					// The offline areas that delete removed with each site row are restored
+					// with it.
+					mapSite.getMboSet("OSLCOFFLINEAREA").undeleteAll();
 				}
 			}
 		}
 
 		this.getMboSet("MAPSITES").undeleteAll();
 		this.getMboSet("MAPTIP").undeleteAll();
+		this.getMboSet("LINEARLAYER").undeleteAll();
+		this.getMboSet("LINEARAPPLAYER").undeleteAll();
 		if (MapManager.isSpatialInstalled())
 		{
 			this.getMboSet("PLUSSMAPSERVICE").undeleteAll();

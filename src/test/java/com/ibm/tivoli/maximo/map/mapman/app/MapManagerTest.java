@@ -118,14 +118,14 @@ public class MapManagerTest
 		map.getMboSet("MAPSITES").getMbo(0).getMboSet("OSLCOFFLINEAREA").getMbo(0);
 		((MapManager) map).undelete();
 		set.save();
-		// undelete brings back the sites and tips, not the linear layers, and deletes the offline areas
+		// undelete brings back the sites, tips, linear layers and offline areas
 		assertEquals("S9", column("MAPSITES", "mapname='D'", "SITEID"));
 		assertEquals(4, column("MAPTIP", "mapname='D'", "OBJECTNAME").split(",").length);
 		String menus = "mapname='D' and objectname='WORKORDER'";
 		assertEquals(4, column("MAPTIPMENU", menus, "DIALOGID").split(",").length);
-		assertEquals("", column("LINEARLAYER", "mapname='D'", "LAYERNAME"));
-		assertEquals("", column("LINEARAPPLAYER", "mapname='D'", "APP"));
-		assertEquals("", column("OSLCOFFLINEAREA", "mapname='D'", "SITEID"));
+		assertEquals("Linear assets,Linear work", column("LINEARLAYER", "mapname='D'", "LAYERNAME"));
+		assertEquals("ASSET,WOTRACK", column("LINEARAPPLAYER", "mapname='D'", "APP"));
+		assertEquals("S9", column("OSLCOFFLINEAREA", "mapname='D'", "SITEID"));
 
 		assertEquals("", run("call", "MAPMANAGER", "mapname='D'", "delete"));
 		assertEquals("", column("MAPMANAGER", "mapname='D'", "MAPNAME"));
