@@ -1509,12 +1509,12 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 			}
 
 			// retrieve the preload bounding box configurations either from Spatial or Open maps
-			if (("OPENMAPS".equals(this.getMapProvider())
+			if (mapSitesMbo != null && (("OPENMAPS".equals(this.getMapProvider())
 									&& "ARCGISOMAPS".equals(this.getOpenMapProvider()))
-									|| ("SPATIAL".equals(this.getMapProvider())))
+									|| ("SPATIAL".equals(this.getMapProvider()))))
 			{
-				// mapSitesMbo is null when the insert site has no MAPSITES row; the resulting
-				// NullPointerException is caught below and reported as a system error.
+				// Preload boxes hang off the insert site's MAPSITES row; without one there are
+				// none.
 				MboSetRemote preloadMboSet = mapSitesMbo.getMboSet("MAFMAPPRELOADCFG");
 				List<PreloadBbox> preloadBboxList = this.getPreloadBboxList(preloadMboSet);
 				mapConfiguration.setPreloadBboxList(preloadBboxList);

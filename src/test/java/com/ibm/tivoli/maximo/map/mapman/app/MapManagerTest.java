@@ -261,10 +261,11 @@ public class MapManagerTest
 			sql("update mapmanager set openmapurl = '" + base + "/tiles' where mapname = 'A'");
 			assertTrue(run("call", "MAPMANAGER", "mapname='A'", "generateAndUpdateMapConfigurationObject").contains("/tiles, type=esriTile,"));
 			assertTrue(run("call", "MAPMANAGER", "mapname='A'", "retrieveMapConfigurationObject", "me", "Y").contains("/tiles, type=esriTile,"));
-			// the insert site has no site row on map MA, so no preload boxes can be read
+			// the insert site has no site row on map MA: no initial view and no preload boxes
 			sql("update mapmanager set openmapprovider = 'ARCGISOMAPS', openmapurl = '" + base + "/tiles' where mapname = 'MA'",
 					"update mapsites set siteid = 'S4' where mapname = 'MA'");
-			assertEquals("error: system#unknownerror", run("call", "MAPMANAGER", "mapname='MA'", "retrieveMapConfigurationObject", "me"));
+			assertEquals("initialView={gpsDefined=null, pointDefined=null} baseMaps=[{name=BaseMap, url=" + base + "/tiles, type=esriTile, transparency=0.0, visible=true, tokenEnabled=false}] "
+					+ "esriServices=[] spatialReferences=[] preloadBboxList=null", run("call", "MAPMANAGER", "mapname='MA'", "retrieveMapConfigurationObject", "me"));
 		}
 		finally
 		{
