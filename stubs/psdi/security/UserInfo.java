@@ -91,4 +91,10 @@ public class UserInfo
 	{
 		this.interactive = interactive;
 	}
+
+	/** Whether the user is at a screen to answer questions. */
+	public boolean isInteractive()
+	{
+		return interactive;
+	}
 }
