@@ -665,8 +665,8 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 	public void copyOpLayers(MboSetRemote opLayers) throws RemoteException, MXException
 	{
 		UserInfo userInfo = this.getUserInfo();
-		// Interactive mode is off while copying. A duplicate service name throws before it is
-		// turned back on, leaving the session non-interactive.
+		// Interactive mode is off while copying; it is turned back on before the prompt for a
+		// duplicate service name.
 		userInfo.setInteractive(false);
 
 		Vector selection = opLayers.getSelection();
@@ -700,6 +700,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 						params[0] = psdi.util.BidiUtils.buildAndPush("PLUSSMAPSERVICE", "SERVICENAME", params[0], userInfo.getLangCode());
 						params[1] = psdi.util.BidiUtils.buildAndPush("", "", params[1], userInfo.getLangCode());
 					}
+					userInfo.setInteractive(true);
 					throw new MXApplicationYesNoCancelException("addlayersid", "system", "duplicatekeyInBaseTable", params);
 				}
 			}

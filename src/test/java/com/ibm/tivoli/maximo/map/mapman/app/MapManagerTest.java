@@ -167,6 +167,7 @@ public class MapManagerTest
 				+ "|" + column("PLUSSMAPSERVICE", "mapname='A'", "WEBMAPDEFINED"));
 		assertEquals("error: system#duplicatekeyInBaseTable [Roads, PLUSSMAPSERVICE]",
 				run("call", "MAPMANAGER", "mapname='A'", "copyOpLayers", "PLUSSMAPSERVICE:servicename='Roads'"));
+		assertTrue(MXServer.getMXServer().getSystemUserInfo().isInteractive());
 	}
 
 	@Test
