@@ -1485,7 +1485,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 			// The site-specific initial view is applied after loading, so it is never part of the
 			// stored configuration and always follows the caller's insert site.
 			InitialView initialView = mapConfiguration.getInitialView();
-			MboSetRemote mapSitesMboSet =  this.getMboSet("MAPSITES");
+			MboSetRemote mapSitesMboSet =  this.getMboSet("$MAPSITES_INSERTSITE", "MAPSITES", "mapname = :mapname");
 			SqlFormat siteFormat = new SqlFormat(userInfo, "siteid = :1");
 			siteFormat.setObject(1, "MAPSITES", "SITEID", userInfo.getInsertSite());
 			mapSitesMboSet.setWhere(siteFormat.format());
