@@ -1260,10 +1260,10 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 		// if the maximo object is defined then define the cache id based on uniqueid values 
 		if (maximoObjectMbo != null)
 		{
-			// Keys built from a Maximo object carry no separator, so unique id name ASSETID, value
-			// 7 and map id 3 give "ASSETID73"; mboName is taken from the object so the layer
+			// Keys built from a Maximo object separate their parts, so unique id name ASSETID, value
+			// 7 and map id 3 give "ASSETID-7-3"; mboName is taken from the object so the layer
 			// lookup below still works.
-			cacheId = maximoObjectMbo.getUniqueIDName() + Long.toString(maximoObjectMbo.getUniqueIDValue()) + Long.toString(mapManagerMbo.getUniqueIDValue());
+			cacheId = maximoObjectMbo.getUniqueIDName() + "-" + Long.toString(maximoObjectMbo.getUniqueIDValue()) + "-" + Long.toString(mapManagerMbo.getUniqueIDValue());
 			mboName = maximoObjectMbo.getName();
 		}
 		// if the maximo object is not defined then define the cache id based on the mbo name (e.g. COMMON) 
