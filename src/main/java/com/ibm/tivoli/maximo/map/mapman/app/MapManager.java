@@ -423,6 +423,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 			String configTemplateInfo = mapSymbologyDefault.getString("CONFIGTEMPLATEINFO");
 			this.setValue("MAPSYMBOLOGYCONFIGINFO", configTemplateInfo);
 		}
+		mapSymbologyDefaultSet.close();
 	}
 
 	private void copyMapTips() throws RemoteException, MXException
