@@ -267,15 +267,17 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 				MboRemote mapSite;
 				for (int i = 0; (mapSite = mapSitesSet.getMbo(i)) != null; i++)
 				{
-					// Undelete also deletes the offline areas instead of restoring them; the
-					// linear layer sets are not restored here.
-					mapSite.getMboSet("OSLCOFFLINEAREA").deleteAll();
+					// The offline areas that delete removed with each site row are restored
+					// with it.
+					mapSite.getMboSet("OSLCOFFLINEAREA").undeleteAll();
 				}
 			}
 		}
 
 		this.getMboSet("MAPSITES").undeleteAll();
 		this.getMboSet("MAPTIP").undeleteAll();
+		this.getMboSet("LINEARLAYER").undeleteAll();
+		this.getMboSet("LINEARAPPLAYER").undeleteAll();
 		if (MapManager.isSpatialInstalled())
 		{
 			this.getMboSet("PLUSSMAPSERVICE").undeleteAll();
@@ -421,6 +423,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 			String configTemplateInfo = mapSymbologyDefault.getString("CONFIGTEMPLATEINFO");
 			this.setValue("MAPSYMBOLOGYCONFIGINFO", configTemplateInfo);
 		}
+		mapSymbologyDefaultSet.close();
 	}
 
 	private void copyMapTips() throws RemoteException, MXException
@@ -663,8 +666,8 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 	public void copyOpLayers(MboSetRemote opLayers) throws RemoteException, MXException
 	{
 		UserInfo userInfo = this.getUserInfo();
-		// Interactive mode is off while copying. A duplicate service name throws before it is
-		// turned back on, leaving the session non-interactive.
+		// Interactive mode is off while copying; it is turned back on before the prompt for a
+		// duplicate service name.
 		userInfo.setInteractive(false);
 
 		Vector selection = opLayers.getSelection();
@@ -698,6 +701,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 						params[0] = psdi.util.BidiUtils.buildAndPush("PLUSSMAPSERVICE", "SERVICENAME", params[0], userInfo.getLangCode());
 						params[1] = psdi.util.BidiUtils.buildAndPush("", "", params[1], userInfo.getLangCode());
 					}
+					userInfo.setInteractive(true);
 					throw new MXApplicationYesNoCancelException("addlayersid", "system", "duplicatekeyInBaseTable", params);
 				}
 			}
@@ -1257,10 +1261,10 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 		// if the maximo object is defined then define the cache id based on uniqueid values 
 		if (maximoObjectMbo != null)
 		{
-			// Keys built from a Maximo object carry no separator, so unique id name ASSETID, value
-			// 7 and map id 3 give "ASSETID73"; mboName is taken from the object so the layer
+			// Keys built from a Maximo object separate their parts, so unique id name ASSETID, value
+			// 7 and map id 3 give "ASSETID-7-3"; mboName is taken from the object so the layer
 			// lookup below still works.
-			cacheId = maximoObjectMbo.getUniqueIDName() + Long.toString(maximoObjectMbo.getUniqueIDValue()) + Long.toString(mapManagerMbo.getUniqueIDValue());
+			cacheId = maximoObjectMbo.getUniqueIDName() + "-" + Long.toString(maximoObjectMbo.getUniqueIDValue()) + "-" + Long.toString(mapManagerMbo.getUniqueIDValue());
 			mboName = maximoObjectMbo.getName();
 		}
 		// if the maximo object is not defined then define the cache id based on the mbo name (e.g. COMMON) 
@@ -1482,7 +1486,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 			// The site-specific initial view is applied after loading, so it is never part of the
 			// stored configuration and always follows the caller's insert site.
 			InitialView initialView = mapConfiguration.getInitialView();
-			MboSetRemote mapSitesMboSet =  this.getMboSet("MAPSITES");
+			MboSetRemote mapSitesMboSet =  this.getMboSet("$MAPSITES_INSERTSITE", "MAPSITES", "mapname = :mapname");
 			SqlFormat siteFormat = new SqlFormat(userInfo, "siteid = :1");
 			siteFormat.setObject(1, "MAPSITES", "SITEID", userInfo.getInsertSite());
 			mapSitesMboSet.setWhere(siteFormat.format());
@@ -1507,12 +1511,12 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 			}
 
 			// retrieve the preload bounding box configurations either from Spatial or Open maps
-			if (("OPENMAPS".equals(this.getMapProvider())
+			if (mapSitesMbo != null && (("OPENMAPS".equals(this.getMapProvider())
 									&& "ARCGISOMAPS".equals(this.getOpenMapProvider()))
-									|| ("SPATIAL".equals(this.getMapProvider())))
+									|| ("SPATIAL".equals(this.getMapProvider()))))
 			{
-				// mapSitesMbo is null when the insert site has no MAPSITES row; the resulting
-				// NullPointerException is caught below and reported as a system error.
+				// Preload boxes hang off the insert site's MAPSITES row; without one there are
+				// none.
 				MboSetRemote preloadMboSet = mapSitesMbo.getMboSet("MAFMAPPRELOADCFG");
 				List<PreloadBbox> preloadBboxList = this.getPreloadBboxList(preloadMboSet);
 				mapConfiguration.setPreloadBboxList(preloadBboxList);

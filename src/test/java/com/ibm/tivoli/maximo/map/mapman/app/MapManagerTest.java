@@ -118,14 +118,14 @@ public class MapManagerTest
 		map.getMboSet("MAPSITES").getMbo(0).getMboSet("OSLCOFFLINEAREA").getMbo(0);
 		((MapManager) map).undelete();
 		set.save();
-		// undelete brings back the sites and tips, not the linear layers, and deletes the offline areas
+		// undelete brings back the sites, tips, linear layers and offline areas
 		assertEquals("S9", column("MAPSITES", "mapname='D'", "SITEID"));
 		assertEquals(4, column("MAPTIP", "mapname='D'", "OBJECTNAME").split(",").length);
 		String menus = "mapname='D' and objectname='WORKORDER'";
 		assertEquals(4, column("MAPTIPMENU", menus, "DIALOGID").split(",").length);
-		assertEquals("", column("LINEARLAYER", "mapname='D'", "LAYERNAME"));
-		assertEquals("", column("LINEARAPPLAYER", "mapname='D'", "APP"));
-		assertEquals("", column("OSLCOFFLINEAREA", "mapname='D'", "SITEID"));
+		assertEquals("Linear assets,Linear work", column("LINEARLAYER", "mapname='D'", "LAYERNAME"));
+		assertEquals("ASSET,WOTRACK", column("LINEARAPPLAYER", "mapname='D'", "APP"));
+		assertEquals("S9", column("OSLCOFFLINEAREA", "mapname='D'", "SITEID"));
 
 		assertEquals("", run("call", "MAPMANAGER", "mapname='D'", "delete"));
 		assertEquals("", column("MAPMANAGER", "mapname='D'", "MAPNAME"));
@@ -167,6 +167,7 @@ public class MapManagerTest
 				+ "|" + column("PLUSSMAPSERVICE", "mapname='A'", "WEBMAPDEFINED"));
 		assertEquals("error: system#duplicatekeyInBaseTable [Roads, PLUSSMAPSERVICE]",
 				run("call", "MAPMANAGER", "mapname='A'", "copyOpLayers", "PLUSSMAPSERVICE:servicename='Roads'"));
+		assertTrue(MXServer.getMXServer().getSystemUserInfo().isInteractive());
 	}
 
 	@Test
@@ -261,10 +262,11 @@ public class MapManagerTest
 			sql("update mapmanager set openmapurl = '" + base + "/tiles' where mapname = 'A'");
 			assertTrue(run("call", "MAPMANAGER", "mapname='A'", "generateAndUpdateMapConfigurationObject").contains("/tiles, type=esriTile,"));
 			assertTrue(run("call", "MAPMANAGER", "mapname='A'", "retrieveMapConfigurationObject", "me", "Y").contains("/tiles, type=esriTile,"));
-			// the insert site has no site row on map MA, so no preload boxes can be read
+			// the insert site has no site row on map MA: no initial view and no preload boxes
 			sql("update mapmanager set openmapprovider = 'ARCGISOMAPS', openmapurl = '" + base + "/tiles' where mapname = 'MA'",
 					"update mapsites set siteid = 'S4' where mapname = 'MA'");
-			assertEquals("error: system#unknownerror", run("call", "MAPMANAGER", "mapname='MA'", "retrieveMapConfigurationObject", "me"));
+			assertEquals("initialView={gpsDefined=null, pointDefined=null} baseMaps=[{name=BaseMap, url=" + base + "/tiles, type=esriTile, transparency=0.0, visible=true, tokenEnabled=false}] "
+					+ "esriServices=[] spatialReferences=[] preloadBboxList=null", run("call", "MAPMANAGER", "mapname='MA'", "retrieveMapConfigurationObject", "me"));
 		}
 		finally
 		{
