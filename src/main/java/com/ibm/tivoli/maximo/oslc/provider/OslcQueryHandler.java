@@ -292,7 +292,10 @@ public class OslcQueryHandler
 			terms = (terms.length > 0 ? OslcUtils.searchTokens(terms[0])
 					: null);
 			if (terms == null)
+			{
+				msr.close();
 				return;
+			}
 		}
 
 		String qbewhere = "";
@@ -306,6 +309,7 @@ public class OslcQueryHandler
 			if (mvi == null)
 			{
 				String[] params = new String[] { srchAttr };
+				msr.close();
 				throw new MXApplicationException("oslc", "invalidsearchattr",
 						params);
 			}
@@ -361,6 +365,7 @@ public class OslcQueryHandler
 			if (!msrOpen)
 			{
 				msr = getNewMboSet(mboSet.getName(), mboSet.getUserInfo());
+				msr.setQbeOperatorOr();
 			}
 
 			for (String term : terms)
@@ -398,6 +403,7 @@ public class OslcQueryHandler
 			if (!msrOpen)
 			{
 				msr = getNewMboSet(mboSet.getName(), mboSet.getUserInfo());
+				msr.setQbeOperatorOr();
 			}
 			
 			for (String term : terms)
@@ -437,7 +443,7 @@ public class OslcQueryHandler
 		String newWhere = null;
 		if (originalWhere != null && !originalWhere.equals(""))
 		{
-			newWhere = originalWhere + " and " + qbewhere;
+			newWhere = originalWhere + (qbewhere.length() > 0 ? " and " + qbewhere : "");
 		}
 		else
 		{

@@ -110,6 +110,16 @@ public class OslcQueryHandlerTest
 		assertEquals("error: oslc#invalidsearchattr [nothing]", out("oslc.searchTerms=\"pump\"", "searchAttributes=nothing"));
 	}
 
+	@Test
+	public void searchTermsMatchAnyNumberAttributeAndKeepTheWhere() throws Exception
+	{
+		assertEquals(List.of("1001", "1002"), oslc("oslc.searchTerms=\"2\"", "searchAttributes=description,priority,workorderid"));
+		sql("delete from wplabor", "delete from labtrans", "insert into wplabor values (1, '1001', 'S1', null, 'MECH', 2.5)",
+				"insert into labtrans values (1, '1002', 'S1', 'JOE', 2.5)");
+		assertEquals(List.of("1001", "1002"), oslc("oslc.searchTerms=\"2.5\"", "searchAttributes=description,wplabor.laborhrs,labtrans.regularhrs"));
+		assertEquals(List.of("1001", "1002", "1003", "1004"), oslc("fetchmodedelta=1", "maxrowstamp=0", "oslc.searchTerms=\"pump\"", "searchAttributes=priority"));
+	}
+
 	private static OslcQueryHandler query(MboSetRemote set, String osName, Map<String, String[]> params, String csrfToken, String guestId)
 			throws Exception
 	{
