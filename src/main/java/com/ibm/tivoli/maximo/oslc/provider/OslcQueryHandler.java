@@ -182,7 +182,8 @@ public class OslcQueryHandler
 			{
 				throw new MXApplicationException("oslc", "invalidcsrftoken");
 			}
-			mboset.setUserWhereAfterParse(whereClause);
+			String userWhere = mboset.getUserWhere();
+			mboset.setUserWhereAfterParse(userWhere != null && !userWhere.isEmpty() ? "(" + userWhere + ") and (" + whereClause + ")" : whereClause);
 		}
 	}
 
@@ -250,7 +251,8 @@ public class OslcQueryHandler
 					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&replacementClause:"+replacementClause);
 					where = where.replace(tokenToReplace, replacementClause);
 					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&userwhere:"+where);
-					mboSet.setUserWhere(where);
+					String userWhere = mboSet.getUserWhere();
+					mboSet.setUserWhere(userWhere != null && !userWhere.isEmpty() ? "(" + userWhere + ") and " + where : where);
 				}
 			}
 			finally

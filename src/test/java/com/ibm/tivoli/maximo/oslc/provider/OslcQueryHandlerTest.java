@@ -166,6 +166,13 @@ public class OslcQueryHandlerTest
 		{
 			assertEquals("invalidcsrftoken", e.getErrorKey());
 		}
+		params.put("sqlwhere", new String[] { "priority < 3" });
+		params.put("bookmarked", new String[] { "1" });
+		set = SERVER.getMboSet("WORKORDER", SERVER.getSystemUserInfo());
+		set.setApp("WOTRACK");
+		query(set, "MXAPIWO", params, "T1", null);
+		assertEquals("1002", set.getMbo(0).getString("wonum"));
+		assertEquals(1, set.count());
 
 		sql("insert into sr values (1, 'SR1', 'Leak', 'guest@example.com')", "insert into sr values (2, 'SR2', 'Noise', 'other@example.com')");
 		MboSetRemote srs = SERVER.getMboSet("SR", new UserInfo("MGUEST", "MGUEST", Locale.US, TimeZone.getDefault()));
@@ -194,11 +201,17 @@ public class OslcQueryHandlerTest
 	}
 
 	@Test
-	public void dependentSubSelectFiltersByRelatedResources()
+	public void dependentSubSelectFiltersByRelatedResources() throws Exception
 	{
-		String out = out("subselect.children.wonum=/oslc/os/mxapiwo?oslc.where=spi:status%3D%22APPR%22");
+		String sub = "subselect.children.wonum=/oslc/os/mxapiwo?oslc.where=spi:status%3D%22APPR%22";
+		String out = out(sub);
 		assertEquals(List.of("1003"), wonums(out));
 		assertTrue(out, out.contains("and wonum in (select wonum from workorder where status = 'APPR'))"));
+		sql("insert into workorder (workorderid, wonum, siteid, parent, status) values (5, '1005', 'S1', '1001', 'APPR')",
+				"insert into workorder_geohash values (1, 'u33d8vmddtk4')");
+		assertEquals(List.of("1001", "1003"), oslc(sub));
+		assertEquals(List.of("1001"), oslc("bboxQuery=[13.0,52.0,14.0,53.0]", sub));
+		assertEquals(List.of("1001"), oslc("subselect.children.siteid=/oslc/os/mxapiwo?oslc.where=spi:siteid%3D%22S1%22", sub));
 	}
 
 	@Test
