@@ -683,6 +683,11 @@ public class OslcQueryHandler
 					if(orderByOptions == null)
 					{
 						orderByOptions = oslcOrderByClasue.size()==1 ? new HashMap<String, String[]>(): new LinkedHashMap<String, String[]>();
+						// the plain terms before the first one with a null value keep their place
+						for (String plainTerm : orderByClause.split(","))
+							if (!plainTerm.isEmpty())
+								orderByOptions.put(plainTerm.substring(0, plainTerm.indexOf(' ')), new String[] { plainTerm.substring(plainTerm.indexOf(' ') + 1), null });
+						orderByClause = "";
 					}
 				}
 			
@@ -717,7 +722,7 @@ public class OslcQueryHandler
 				{
 					if(!mvi.isNumeric())
 					{
-						nvlVal = "'"+(emptyNvl ? nvlVal : nvlVal.replace("'", "''"))+"'";
+						nvlVal = emptyNvl ? nvlVal : "'"+nvlVal.replace("'", "''")+"'";
 					}
 					else if(!emptyNvl)
 					{
