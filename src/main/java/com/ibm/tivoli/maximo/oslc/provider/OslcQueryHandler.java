@@ -182,7 +182,8 @@ public class OslcQueryHandler
 			{
 				throw new MXApplicationException("oslc", "invalidcsrftoken");
 			}
-			mboset.setUserWhereAfterParse(whereClause);
+			String userWhere = mboset.getUserWhere();
+			mboset.setUserWhereAfterParse(userWhere != null && !userWhere.isEmpty() ? "(" + userWhere + ") and (" + whereClause + ")" : whereClause);
 		}
 	}
 
@@ -250,7 +251,8 @@ public class OslcQueryHandler
 					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&replacementClause:"+replacementClause);
 					where = where.replace(tokenToReplace, replacementClause);
 					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&userwhere:"+where);
-					mboSet.setUserWhere(where);
+					String userWhere = mboSet.getUserWhere();
+					mboSet.setUserWhere(userWhere != null && !userWhere.isEmpty() ? "(" + userWhere + ") and " + where : where);
 				}
 			}
 			finally
@@ -292,7 +294,10 @@ public class OslcQueryHandler
 			terms = (terms.length > 0 ? OslcUtils.searchTokens(terms[0])
 					: null);
 			if (terms == null)
+			{
+				msr.close();
 				return;
+			}
 		}
 
 		String qbewhere = "";
@@ -306,6 +311,7 @@ public class OslcQueryHandler
 			if (mvi == null)
 			{
 				String[] params = new String[] { srchAttr };
+				msr.close();
 				throw new MXApplicationException("oslc", "invalidsearchattr",
 						params);
 			}
@@ -361,6 +367,7 @@ public class OslcQueryHandler
 			if (!msrOpen)
 			{
 				msr = getNewMboSet(mboSet.getName(), mboSet.getUserInfo());
+				msr.setQbeOperatorOr();
 			}
 
 			for (String term : terms)
@@ -398,6 +405,7 @@ public class OslcQueryHandler
 			if (!msrOpen)
 			{
 				msr = getNewMboSet(mboSet.getName(), mboSet.getUserInfo());
+				msr.setQbeOperatorOr();
 			}
 			
 			for (String term : terms)
@@ -437,7 +445,7 @@ public class OslcQueryHandler
 		String newWhere = null;
 		if (originalWhere != null && !originalWhere.equals(""))
 		{
-			newWhere = originalWhere + " and " + qbewhere;
+			newWhere = originalWhere + (qbewhere.length() > 0 ? " and " + qbewhere : "");
 		}
 		else
 		{
@@ -675,6 +683,11 @@ public class OslcQueryHandler
 					if(orderByOptions == null)
 					{
 						orderByOptions = oslcOrderByClasue.size()==1 ? new HashMap<String, String[]>(): new LinkedHashMap<String, String[]>();
+						// the plain terms before the first one with a null value keep their place
+						for (String plainTerm : orderByClause.split(","))
+							if (!plainTerm.isEmpty())
+								orderByOptions.put(plainTerm.substring(0, plainTerm.indexOf(' ')), new String[] { plainTerm.substring(plainTerm.indexOf(' ') + 1), null });
+						orderByClause = "";
 					}
 				}
 			
@@ -709,7 +722,7 @@ public class OslcQueryHandler
 				{
 					if(!mvi.isNumeric())
 					{
-						nvlVal = "'"+(emptyNvl ? nvlVal : nvlVal.replace("'", "''"))+"'";
+						nvlVal = emptyNvl ? nvlVal : "'"+nvlVal.replace("'", "''")+"'";
 					}
 					else if(!emptyNvl)
 					{
