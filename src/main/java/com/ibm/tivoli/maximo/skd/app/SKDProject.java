@@ -216,23 +216,21 @@ public class SKDProject extends StatefulMbo
                         // day.
                         double dateDiff = compareDatesOnly(startDate, currentDate, lc, tz);
 
-                        // Returning here also skips the remaining flag setup and the super.init()
-                        // call at the end of this method. This path is taken only when the start
-                        // date is already today.
-                        if (MXMath.compareTo(dateDiff, 0.0D) == 0) {
-                            return;
+                        // A start date that is already today is left as it is; the remaining flag
+                        // setup and super.init() still run.
+                        if (MXMath.compareTo(dateDiff, 0.0D) != 0) {
+                            setNewDate(currentDate, "startdate", tz, lc);
+
+                            // The end date moves by the same amount as the start date, so the schedule
+                            // length is kept. Example: start 1 March, end 15 March (14 days), today 10
+                            // March gives end 24 March.
+                            Double originalDelta = MXMath.subtract(enddate.getTime(), startDate.getTime());
+                            GregorianCalendar diffCalendar = new GregorianCalendar(tz, lc);
+                            diffCalendar.setTimeInMillis((long) MXMath.add(originalDelta, currentDate.getTime()));
+                            setNewDate(diffCalendar.getTime(), "enddate", tz, lc);
+
+                            this.datesUpdated = true;
                         }
-                        setNewDate(currentDate, "startdate", tz, lc);
-
-                        // The end date moves by the same amount as the start date, so the schedule
-                        // length is kept. Example: start 1 March, end 15 March (14 days), today 10
-                        // March gives end 24 March.
-                        Double originalDelta = MXMath.subtract(enddate.getTime(), startDate.getTime());
-                        GregorianCalendar diffCalendar = new GregorianCalendar(tz, lc);
-                        diffCalendar.setTimeInMillis((long) MXMath.add(originalDelta, currentDate.getTime()));
-                        setNewDate(diffCalendar.getTime(), "enddate", tz, lc);
-
-                        this.datesUpdated = true;
                     }
                 }
             }

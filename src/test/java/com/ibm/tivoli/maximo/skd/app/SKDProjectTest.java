@@ -108,6 +108,10 @@ public class SKDProjectTest
 		assertFalse(own.isProjectDataModified());
 		own.getMboSet("SKDRESQUERY").getMbo(0).setValue("whereclause", "craft = 'ELEC'");
 		assertTrue(own.isProjectDataModified());
+
+		sql("update skdproject set status = 'CLOSE', preservedates = false, startdate = current_date + interval '8' hour, enddate = current_date + interval '9' day "
+				+ "where skdprojectid = 1");
+		assertEquals("error: system#readonly [DESCRIPTION]", run("call", "SKDPROJECT", "skdprojectid=1", "setValue", "description", "x"));
 	}
 
 	@Test
