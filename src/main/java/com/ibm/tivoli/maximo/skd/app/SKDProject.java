@@ -906,6 +906,7 @@ public class SKDProject extends StatefulMbo
         double woplanstarthours = 0.0D;
         long woApprCount = 0L;
         long woCount = 0L;
+        Vector<String> WOIDVector = new Vector();
 
         MboRemote skdActivity;
         // Work orders are counted once per activity that has one. Approved ones are counted
@@ -933,10 +934,9 @@ public class SKDProject extends StatefulMbo
                         planstarthours = MXMath.add(planstarthours, laborhrs);
                         woplanstarthours = MXMath.add(woplanstarthours, laborhrs);
 
-                        // WOIDVector is static and shared across all projects and calls. It is
-                        // only cleared at the end of endScheduleCompliance. When a workorder/labor
-                        // pair is seen again, the remaining labor lines of that work order are
-                        // skipped. The hours of the repeated line have already been added by then.
+                        // WOIDVector is this run's own list. When a workorder/labor pair is seen
+                        // again in it, the remaining labor lines of that work order are skipped.
+                        // The hours of the repeated line have already been added by then.
                         if ((WOIDVector == null) || (!WOIDVector.contains(wo.getString("workorderid") + "/" + wplabor.getString("wplaborid"))))
                         {
                             WOIDVector.addElement(wo.getString("workorderid") + "/" + wplabor.getString("wplaborid"));

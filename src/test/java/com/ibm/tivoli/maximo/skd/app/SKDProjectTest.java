@@ -240,6 +240,16 @@ public class SKDProjectTest
 	}
 
 	@Test
+	public void complianceStartedAgainCountsEveryLaborLine() throws Exception
+	{
+		sql("update skdproject set status = 'APPR', skdcompstart = timestamp '2026-01-05 00:00:00', skdcompend = timestamp '2026-01-11 23:59:00' where skdprojectid = 1",
+				"insert into wplabor values (1, 'W1', 'S1', null, 'MECH', 4), (2, 'W1', 'S1', null, 'ELEC', 2)");
+		run("call", "SKDPROJECT", "skdprojectid=1", "startScheduleCompliance");
+		run("call", "SKDPROJECT", "skdprojectid=1", "startScheduleCompliance");
+		assertEquals("6.00,6.00", rows("select listagg(planstarthrs) from skdcompliance"));
+	}
+
+	@Test
 	public void optimizationRunsThroughTheEngineAndStampsTheScenario() throws Exception
 	{
 		sql("update skdproject set type = 'CPSCHED' where skdprojectid = 1", "insert into skdodmapp values (1, 'CPSCHED', 'CPAPP', 'Critical path')",
