@@ -1612,12 +1612,12 @@ public class SKDProject extends StatefulMbo
     {
         defaultProject.setValue("dfltscenario", true, 11L);
         MboSetRemote scenarioSet = getMboSet("SKDPROJECTRESULT");
-        // All result scenarios are cleared of the default flag after the new default is set. If
-        // the new default is in that set, it is cleared too.
+        // All result scenarios but the new default are cleared of the default flag. The new
+        // default keeps it, also when it is a record of that set.
         if (!scenarioSet.isEmpty()) {
             int count = scenarioSet.count();
             for (int i = 0; i < count; i++)
-                scenarioSet.getMbo(i).setValue("dfltscenario", false, 11L);
+                scenarioSet.getMbo(i).setValue("dfltscenario", scenarioSet.getMbo(i).getUniqueIDValue() == defaultProject.getUniqueIDValue(), 11L);
         }
     }
 

@@ -303,6 +303,11 @@ public class SKDProjectTest
 		assertEquals("error: scheduler#cannotcreatescenario", run("call", "SKDPROJECT", "scenarioname='BASE'", "canCreateScenario"));
 		assertEquals("", run("call", "SKDPROJECT", "scenarioname='WHATIF'", "setDefaultScenario", "SKDPROJECT:scenarioname='WHATIF'"));
 		assertEquals("WHATIF", rows("select listagg(scenarioname) from skdproject where name = 'P1' and dfltscenario"));
+
+		SKDProject base = (SKDProject) project("skdprojectid = 1");
+		base.setDefaultScenario((SKDProjectRemote) base.getMboSet("SKDPROJECTRESULT").getMboForUniqueId(1));
+		base.getThisMboSet().save();
+		assertEquals("BASE", rows("select listagg(scenarioname) from skdproject where name = 'P1' and dfltscenario"));
 	}
 
 	@Test
