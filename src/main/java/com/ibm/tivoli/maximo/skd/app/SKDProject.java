@@ -2149,12 +2149,14 @@ public class SKDProject extends StatefulMbo
             // also when the run failed.
             MboRemote projectScenario = getMboSet("PROJECTSCENARIO").getMbo(0);
 
-            projectScenario.setValue("lastrundate", mxServer.getDate(), 11L);
-            projectScenario.setValue("runstatus", getTranslator().toExternalDefaultValue("ODMESTATUS", runStatus, this), 11L);
+            if (projectScenario != null) {
+                projectScenario.setValue("lastrundate", mxServer.getDate(), 11L);
+                projectScenario.setValue("runstatus", getTranslator().toExternalDefaultValue("ODMESTATUS", runStatus, this), 11L);
 
-            projectScenario.setValue("lastrunuser", runUser, 11L);
-            projectScenario.setValue("LASTRUNCRON", !immediately, 11L);
-            getMboSet("PROJECTSCENARIO").save(11L);
+                projectScenario.setValue("lastrunuser", runUser, 11L);
+                projectScenario.setValue("LASTRUNCRON", !immediately, 11L);
+                getMboSet("PROJECTSCENARIO").save(11L);
+            }
         }
 
         return success;

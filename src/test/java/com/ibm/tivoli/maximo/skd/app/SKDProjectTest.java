@@ -275,6 +275,8 @@ public class SKDProjectTest
 		sql("delete from skdodmapp");
 		assertEquals("error: scheduler#noodmapptorun", run("call", "SKDPROJECT", "skdprojectid=1", "runOptimization"));
 		assertEquals("FAILED|FAILED", rows("select status, (select runstatus from skdprojectscenario) from skdodmerun where skdodmerunid = (select max(skdodmerunid) from skdodmerun)"));
+		sql("delete from skdprojectscenario");
+		assertEquals("error: scheduler#noodmapptorun", run("call", "SKDPROJECT", "skdprojectid=1", "runOptimization"));
 	}
 
 	@Test
