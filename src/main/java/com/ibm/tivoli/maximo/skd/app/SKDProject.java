@@ -1403,10 +1403,10 @@ public class SKDProject extends StatefulMbo
         SKDProjectBaseLine baseLineMbo = (SKDProjectBaseLine) baseLineSet.add();
 
         if (fromCron) {
-            // Date getters return unpadded values, and the month is zero-based. Example: 3 July at
-            // 09:05:07 gives "CRON6395" + "7", that is "CRON63957". Names from different moments
-            // can therefore coincide.
-            baseLineName = "CRON" + currentDate.getMonth() + currentDate.getDate() + currentDate.getHours() + currentDate.getMinutes() + currentDate.getSeconds();
+            // The year, then each date part padded to two digits (the month is zero-based), so
+            // names from different moments differ. Example: 3 July 2026 at 09:05:07 gives
+            // "CRON20260603090507".
+            baseLineName = String.format("CRON%d%02d%02d%02d%02d%02d", currentDate.getYear() + 1900, currentDate.getMonth(), currentDate.getDate(), currentDate.getHours(), currentDate.getMinutes(), currentDate.getSeconds());
 
             baseLineDescription = currentDate + "";
             baseLineMemo = "Created by crontask";

@@ -294,6 +294,10 @@ public class SKDProjectTest
 						+ "group by p.scenarioname) s)"));
 		assertEquals("error: system#duplicatekey [Project=P1, Scenario=BL1]", run("call", "SKDPROJECT", "skdprojectid=1", "publish", "false", "BL1", "x", "y"));
 		assertEquals("error: scheduler#baselinenamerequired", run("call", "SKDPROJECT", "skdprojectid=1", "publish", "false", "", "x", "y"));
+
+		run("call", "SKDPROJECT", "skdprojectid=1", "publish", "true", "", "", "");
+		String cron = rows("select scenarioname from skdproject where baselinememo = 'Created by crontask'");
+		assertTrue(cron, cron.matches("CRON" + LocalDate.now().getYear() + "\\d{10}"));
 	}
 
 	@Test
