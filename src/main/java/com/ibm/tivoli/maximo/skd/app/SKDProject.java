@@ -2287,8 +2287,11 @@ public class SKDProject extends StatefulMbo
         // days.
         if (getBoolean("viewtype")) {
             boolean nextshowday = true;
+            Date fromdate = showdate;
+            int days = 0;
 
-            // move day by day until a working shift day is found
+            // move day by day until a working shift day is found; with none within a year the date
+            // stays where it was
             while (nextshowday) {
                 if (next) {
                     showdate = DateUtility.addDays(showdate, 1);
@@ -2297,7 +2300,10 @@ public class SKDProject extends StatefulMbo
                 }
                 if (ShiftWorkingTime(showdate, getString("Orgid"), getString("Calnum"), getString("shiftnum")))
                     break;
+                nextshowday = ++days < 366;
             }
+            if (!nextshowday)
+                showdate = fromdate;
         } else if (next) {
             showdate = DateUtility.addDays(showdate, 7);
         } else {

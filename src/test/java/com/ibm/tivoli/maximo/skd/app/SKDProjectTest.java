@@ -369,6 +369,15 @@ public class SKDProjectTest
 		assertEquals("error: system#invaliddatetime", run("call", "SKDPROJECT", "skdprojectid=1", "gotoAssignDate", "May 2"));
 	}
 
+	@Test(timeout = 30000)
+	public void dayViewWithoutAWorkingDayStays() throws Exception
+	{
+		sql("update skdproject set viewtype = true, orgid = 'EAGLE', calnum = 'CAL', startassigndate = timestamp '2030-01-10 07:30:00' where skdprojectid = 1");
+		String assignDate = "select formatdatetime(startassigndate, 'yyyy-MM-dd HH:mm') from skdproject where skdprojectid = 1";
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "setProjectAssignDate", "true"));
+		assertEquals("2030-01-10 07:30", rows(assignDate));
+	}
+
 	@Test
 	public void emergencyWorkComesIntoTheScheduleAndIsAssigned() throws Exception
 	{
