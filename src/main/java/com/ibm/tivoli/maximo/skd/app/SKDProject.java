@@ -2290,15 +2290,18 @@ public class SKDProject extends StatefulMbo
             Date fromdate = showdate;
             int days = 0;
 
-            // move day by day until a working shift day is found; with none within a year the date
-            // stays where it was
+            // move day by day until a day on which one of the project's shifts works is found; with
+            // none within a year the date stays where it was
             while (nextshowday) {
                 if (next) {
                     showdate = DateUtility.addDays(showdate, 1);
                 } else {
                     showdate = DateUtility.addDays(showdate, -1);
                 }
-                if (ShiftWorkingTime(showdate, getString("Orgid"), getString("Calnum"), getString("shiftnum")))
+                boolean working = false;
+                for (String shift : getString("shiftnum").split(","))
+                    working = working || ShiftWorkingTime(showdate, getString("Orgid"), getString("Calnum"), shift);
+                if (working)
                     break;
                 nextshowday = ++days < 366;
             }

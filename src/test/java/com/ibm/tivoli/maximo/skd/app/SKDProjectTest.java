@@ -370,12 +370,15 @@ public class SKDProjectTest
 	}
 
 	@Test(timeout = 30000)
-	public void dayViewWithoutAWorkingDayStays() throws Exception
+	public void dayViewWithoutAWorkingDayStaysAndAnyShiftOfTheProjectWorks() throws Exception
 	{
 		sql("update skdproject set viewtype = true, orgid = 'EAGLE', calnum = 'CAL', startassigndate = timestamp '2030-01-10 07:30:00' where skdprojectid = 1");
 		String assignDate = "select formatdatetime(startassigndate, 'yyyy-MM-dd HH:mm') from skdproject where skdprojectid = 1";
 		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "setProjectAssignDate", "true"));
 		assertEquals("2030-01-10 07:30", rows(assignDate));
+		sql("insert into workperiod (workperiodid, workdate, calnum, shiftnum, orgid) values (1, date '2030-01-12', 'CAL', 'NIGHT', 'EAGLE')");
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "setProjectAssignDate", "true"));
+		assertEquals("2030-01-12 07:30", rows(assignDate));
 	}
 
 	@Test
