@@ -536,14 +536,13 @@ public class SKDProject extends StatefulMbo
         skdProjectShifts.copy(getMboSet("SKDPROJECTSHIFTS"));
     }
 
-    private static boolean isHashSetLoaded = false;
+    private static volatile boolean isHashSetLoaded = false;
     private static HashSet<String> skipFieldCopy = new HashSet();
 
-    private static void loadSkipFieldCopyHashSet()
+    private static synchronized void loadSkipFieldCopyHashSet()
             throws MXException, RemoteException {
-        // The flag and the set are static and shared by every instance. The flag is set first, so
-        // the list is filled once per server.
-        isHashSetLoaded = true;
+        // The flag and the set are static and shared by every instance. The flag is set once the
+        // set is full, so no copy reads a part of it.
         skipFieldCopy.add("NAME");
         skipFieldCopy.add("CHANGEDATE");
         skipFieldCopy.add("HISTORYFLAG");
@@ -570,6 +569,7 @@ public class SKDProject extends StatefulMbo
         skipFieldCopy.add("SCENARIOALLOWED");
         skipFieldCopy.add("TYPE");
         skipFieldCopy.add("SDDASHBOARD");
+        isHashSetLoaded = true;
     }
 
     protected boolean skipCopyField(MboValueInfo mvi)
