@@ -451,9 +451,12 @@ public class SKDProject extends StatefulMbo
         // MAXAPPS row matches, the name passed in is returned.
         if ((maxAppsSet.getMbo(0) != null) && ((maxAppsSet.getMbo(0).getString("originalapp") == null) || (maxAppsSet.getMbo(0).getString("originalapp").length() != 0)))
         {
-            return originalAppName(maxAppsSet.getMbo(0).getString("originalapp"));
+            String originalApp = maxAppsSet.getMbo(0).getString("originalapp");
+            maxAppsSet.close();
+            return originalAppName(originalApp);
         }
 
+        maxAppsSet.close();
         return appName;
     }
 
@@ -2257,6 +2260,7 @@ public class SKDProject extends StatefulMbo
             workperiodSet.reset();
 
             workperiod = workperiodSet.getMbo(0);
+            workperiodSet.close();
         }
         catch (Exception localException)
         {
