@@ -713,11 +713,12 @@ public class GRSchedule implements IWeekGanttModel {
 		return resources;
 	}
 	/**
-	 * The array is replaced, but the id map is not cleared, so ids from an earlier set can still
-	 * be found by getResourceForId. Every element must be a Resource.
+	 * The array and the id map are replaced, so getResourceForId finds only the resources of this
+	 * array. Every element must be a Resource.
 	 */
 	public void setResources(JSONArray resources) {
 		this.resources=resources;
+		resourcesByID.clear();
 		for (int i=0;i<resources.size();i++)
 		{
 			Resource resource=(Resource)resources.get(i);
