@@ -216,23 +216,21 @@ public class SKDProject extends StatefulMbo
                         // day.
                         double dateDiff = compareDatesOnly(startDate, currentDate, lc, tz);
 
-                        // Returning here also skips the remaining flag setup and the super.init()
-                        // call at the end of this method. This path is taken only when the start
-                        // date is already today.
-                        if (MXMath.compareTo(dateDiff, 0.0D) == 0) {
-                            return;
+                        // A start date that is already today is left as it is; the remaining flag
+                        // setup and super.init() still run.
+                        if (MXMath.compareTo(dateDiff, 0.0D) != 0) {
+                            setNewDate(currentDate, "startdate", tz, lc);
+
+                            // The end date moves by the same amount as the start date, so the schedule
+                            // length is kept. Example: start 1 March, end 15 March (14 days), today 10
+                            // March gives end 24 March.
+                            Double originalDelta = MXMath.subtract(enddate.getTime(), startDate.getTime());
+                            GregorianCalendar diffCalendar = new GregorianCalendar(tz, lc);
+                            diffCalendar.setTimeInMillis((long) MXMath.add(originalDelta, currentDate.getTime()));
+                            setNewDate(diffCalendar.getTime(), "enddate", tz, lc);
+
+                            this.datesUpdated = true;
                         }
-                        setNewDate(currentDate, "startdate", tz, lc);
-
-                        // The end date moves by the same amount as the start date, so the schedule
-                        // length is kept. Example: start 1 March, end 15 March (14 days), today 10
-                        // March gives end 24 March.
-                        Double originalDelta = MXMath.subtract(enddate.getTime(), startDate.getTime());
-                        GregorianCalendar diffCalendar = new GregorianCalendar(tz, lc);
-                        diffCalendar.setTimeInMillis((long) MXMath.add(originalDelta, currentDate.getTime()));
-                        setNewDate(diffCalendar.getTime(), "enddate", tz, lc);
-
-                        this.datesUpdated = true;
                     }
                 }
             }
@@ -453,9 +451,12 @@ public class SKDProject extends StatefulMbo
         // MAXAPPS row matches, the name passed in is returned.
         if ((maxAppsSet.getMbo(0) != null) && ((maxAppsSet.getMbo(0).getString("originalapp") == null) || (maxAppsSet.getMbo(0).getString("originalapp").length() != 0)))
         {
-            return originalAppName(maxAppsSet.getMbo(0).getString("originalapp"));
+            String originalApp = maxAppsSet.getMbo(0).getString("originalapp");
+            maxAppsSet.close();
+            return originalAppName(originalApp);
         }
 
+        maxAppsSet.close();
         return appName;
     }
 
@@ -538,14 +539,13 @@ public class SKDProject extends StatefulMbo
         skdProjectShifts.copy(getMboSet("SKDPROJECTSHIFTS"));
     }
 
-    private static boolean isHashSetLoaded = false;
+    private static volatile boolean isHashSetLoaded = false;
     private static HashSet<String> skipFieldCopy = new HashSet();
 
-    private static void loadSkipFieldCopyHashSet()
+    private static synchronized void loadSkipFieldCopyHashSet()
             throws MXException, RemoteException {
-        // The flag and the set are static and shared by every instance. The flag is set first, so
-        // the list is filled once per server.
-        isHashSetLoaded = true;
+        // The flag and the set are static and shared by every instance. The flag is set once the
+        // set is full, so no copy reads a part of it.
         skipFieldCopy.add("NAME");
         skipFieldCopy.add("CHANGEDATE");
         skipFieldCopy.add("HISTORYFLAG");
@@ -572,6 +572,7 @@ public class SKDProject extends StatefulMbo
         skipFieldCopy.add("SCENARIOALLOWED");
         skipFieldCopy.add("TYPE");
         skipFieldCopy.add("SDDASHBOARD");
+        isHashSetLoaded = true;
     }
 
     protected boolean skipCopyField(MboValueInfo mvi)
@@ -908,6 +909,7 @@ public class SKDProject extends StatefulMbo
         double woplanstarthours = 0.0D;
         long woApprCount = 0L;
         long woCount = 0L;
+        Vector<String> WOIDVector = new Vector();
 
         MboRemote skdActivity;
         // Work orders are counted once per activity that has one. Approved ones are counted
@@ -935,10 +937,9 @@ public class SKDProject extends StatefulMbo
                         planstarthours = MXMath.add(planstarthours, laborhrs);
                         woplanstarthours = MXMath.add(woplanstarthours, laborhrs);
 
-                        // WOIDVector is static and shared across all projects and calls. It is
-                        // only cleared at the end of endScheduleCompliance. When a workorder/labor
-                        // pair is seen again, the remaining labor lines of that work order are
-                        // skipped. The hours of the repeated line have already been added by then.
+                        // WOIDVector is this run's own list. When a workorder/labor pair is seen
+                        // again in it, the remaining labor lines of that work order are skipped.
+                        // The hours of the repeated line have already been added by then.
                         if ((WOIDVector == null) || (!WOIDVector.contains(wo.getString("workorderid") + "/" + wplabor.getString("wplaborid"))))
                         {
                             WOIDVector.addElement(wo.getString("workorderid") + "/" + wplabor.getString("wplaborid"));
@@ -1405,10 +1406,10 @@ public class SKDProject extends StatefulMbo
         SKDProjectBaseLine baseLineMbo = (SKDProjectBaseLine) baseLineSet.add();
 
         if (fromCron) {
-            // Date getters return unpadded values, and the month is zero-based. Example: 3 July at
-            // 09:05:07 gives "CRON6395" + "7", that is "CRON63957". Names from different moments
-            // can therefore coincide.
-            baseLineName = "CRON" + currentDate.getMonth() + currentDate.getDate() + currentDate.getHours() + currentDate.getMinutes() + currentDate.getSeconds();
+            // The year, then each date part padded to two digits (the month is zero-based), so
+            // names from different moments differ. Example: 3 July 2026 at 09:05:07 gives
+            // "CRON20260603090507".
+            baseLineName = String.format("CRON%d%02d%02d%02d%02d%02d", currentDate.getYear() + 1900, currentDate.getMonth(), currentDate.getDate(), currentDate.getHours(), currentDate.getMinutes(), currentDate.getSeconds());
 
             baseLineDescription = currentDate + "";
             baseLineMemo = "Created by crontask";
@@ -1614,12 +1615,12 @@ public class SKDProject extends StatefulMbo
     {
         defaultProject.setValue("dfltscenario", true, 11L);
         MboSetRemote scenarioSet = getMboSet("SKDPROJECTRESULT");
-        // All result scenarios are cleared of the default flag after the new default is set. If
-        // the new default is in that set, it is cleared too.
+        // All result scenarios but the new default are cleared of the default flag. The new
+        // default keeps it, also when it is a record of that set.
         if (!scenarioSet.isEmpty()) {
             int count = scenarioSet.count();
             for (int i = 0; i < count; i++)
-                scenarioSet.getMbo(i).setValue("dfltscenario", false, 11L);
+                scenarioSet.getMbo(i).setValue("dfltscenario", scenarioSet.getMbo(i).getUniqueIDValue() == defaultProject.getUniqueIDValue(), 11L);
         }
     }
 
@@ -2151,12 +2152,14 @@ public class SKDProject extends StatefulMbo
             // also when the run failed.
             MboRemote projectScenario = getMboSet("PROJECTSCENARIO").getMbo(0);
 
-            projectScenario.setValue("lastrundate", mxServer.getDate(), 11L);
-            projectScenario.setValue("runstatus", getTranslator().toExternalDefaultValue("ODMESTATUS", runStatus, this), 11L);
+            if (projectScenario != null) {
+                projectScenario.setValue("lastrundate", mxServer.getDate(), 11L);
+                projectScenario.setValue("runstatus", getTranslator().toExternalDefaultValue("ODMESTATUS", runStatus, this), 11L);
 
-            projectScenario.setValue("lastrunuser", runUser, 11L);
-            projectScenario.setValue("LASTRUNCRON", !immediately, 11L);
-            getMboSet("PROJECTSCENARIO").save(11L);
+                projectScenario.setValue("lastrunuser", runUser, 11L);
+                projectScenario.setValue("LASTRUNCRON", !immediately, 11L);
+                getMboSet("PROJECTSCENARIO").save(11L);
+            }
         }
 
         return success;
@@ -2257,6 +2260,7 @@ public class SKDProject extends StatefulMbo
             workperiodSet.reset();
 
             workperiod = workperiodSet.getMbo(0);
+            workperiodSet.close();
         }
         catch (Exception localException)
         {
@@ -2287,17 +2291,26 @@ public class SKDProject extends StatefulMbo
         // days.
         if (getBoolean("viewtype")) {
             boolean nextshowday = true;
+            Date fromdate = showdate;
+            int days = 0;
 
-            // move day by day until a working shift day is found
+            // move day by day until a day on which one of the project's shifts works is found; with
+            // none within a year the date stays where it was
             while (nextshowday) {
                 if (next) {
                     showdate = DateUtility.addDays(showdate, 1);
                 } else {
                     showdate = DateUtility.addDays(showdate, -1);
                 }
-                if (ShiftWorkingTime(showdate, getString("Orgid"), getString("Calnum"), getString("shiftnum")))
+                boolean working = false;
+                for (String shift : getString("shiftnum").split(","))
+                    working = working || ShiftWorkingTime(showdate, getString("Orgid"), getString("Calnum"), shift);
+                if (working)
                     break;
+                nextshowday = ++days < 366;
             }
+            if (!nextshowday)
+                showdate = fromdate;
         } else if (next) {
             showdate = DateUtility.addDays(showdate, 7);
         } else {

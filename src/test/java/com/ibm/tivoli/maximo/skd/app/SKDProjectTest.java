@@ -108,6 +108,10 @@ public class SKDProjectTest
 		assertFalse(own.isProjectDataModified());
 		own.getMboSet("SKDRESQUERY").getMbo(0).setValue("whereclause", "craft = 'ELEC'");
 		assertTrue(own.isProjectDataModified());
+
+		sql("update skdproject set status = 'CLOSE', preservedates = false, startdate = current_date + interval '8' hour, enddate = current_date + interval '9' day "
+				+ "where skdprojectid = 1");
+		assertEquals("error: system#readonly [DESCRIPTION]", run("call", "SKDPROJECT", "skdprojectid=1", "setValue", "description", "x"));
 	}
 
 	@Test
@@ -236,6 +240,16 @@ public class SKDProjectTest
 	}
 
 	@Test
+	public void complianceStartedAgainCountsEveryLaborLine() throws Exception
+	{
+		sql("update skdproject set status = 'APPR', skdcompstart = timestamp '2026-01-05 00:00:00', skdcompend = timestamp '2026-01-11 23:59:00' where skdprojectid = 1",
+				"insert into wplabor values (1, 'W1', 'S1', null, 'MECH', 4), (2, 'W1', 'S1', null, 'ELEC', 2)");
+		run("call", "SKDPROJECT", "skdprojectid=1", "startScheduleCompliance");
+		run("call", "SKDPROJECT", "skdprojectid=1", "startScheduleCompliance");
+		assertEquals("6.00,6.00", rows("select listagg(planstarthrs) from skdcompliance"));
+	}
+
+	@Test
 	public void optimizationRunsThroughTheEngineAndStampsTheScenario() throws Exception
 	{
 		sql("update skdproject set type = 'CPSCHED' where skdprojectid = 1", "insert into skdodmapp values (1, 'CPSCHED', 'CPAPP', 'Critical path')",
@@ -261,6 +275,8 @@ public class SKDProjectTest
 		sql("delete from skdodmapp");
 		assertEquals("error: scheduler#noodmapptorun", run("call", "SKDPROJECT", "skdprojectid=1", "runOptimization"));
 		assertEquals("FAILED|FAILED", rows("select status, (select runstatus from skdprojectscenario) from skdodmerun where skdodmerunid = (select max(skdodmerunid) from skdodmerun)"));
+		sql("delete from skdprojectscenario");
+		assertEquals("error: scheduler#noodmapptorun", run("call", "SKDPROJECT", "skdprojectid=1", "runOptimization"));
 	}
 
 	@Test
@@ -278,6 +294,10 @@ public class SKDProjectTest
 						+ "group by p.scenarioname) s)"));
 		assertEquals("error: system#duplicatekey [Project=P1, Scenario=BL1]", run("call", "SKDPROJECT", "skdprojectid=1", "publish", "false", "BL1", "x", "y"));
 		assertEquals("error: scheduler#baselinenamerequired", run("call", "SKDPROJECT", "skdprojectid=1", "publish", "false", "", "x", "y"));
+
+		run("call", "SKDPROJECT", "skdprojectid=1", "publish", "true", "", "", "");
+		String cron = rows("select scenarioname from skdproject where baselinememo = 'Created by crontask'");
+		assertTrue(cron, cron.matches("CRON" + LocalDate.now().getYear() + "\\d{10}"));
 	}
 
 	@Test
@@ -289,6 +309,11 @@ public class SKDProjectTest
 		assertEquals("error: scheduler#cannotcreatescenario", run("call", "SKDPROJECT", "scenarioname='BASE'", "canCreateScenario"));
 		assertEquals("", run("call", "SKDPROJECT", "scenarioname='WHATIF'", "setDefaultScenario", "SKDPROJECT:scenarioname='WHATIF'"));
 		assertEquals("WHATIF", rows("select listagg(scenarioname) from skdproject where name = 'P1' and dfltscenario"));
+
+		SKDProject base = (SKDProject) project("skdprojectid = 1");
+		base.setDefaultScenario((SKDProjectRemote) base.getMboSet("SKDPROJECTRESULT").getMboForUniqueId(1));
+		base.getThisMboSet().save();
+		assertEquals("BASE", rows("select listagg(scenarioname) from skdproject where name = 'P1' and dfltscenario"));
 	}
 
 	@Test
@@ -342,6 +367,18 @@ public class SKDProjectTest
 		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "gotoAssignDate", "2031-05-02"));
 		assertEquals("2031-05-02 07:30|TRUE", rows(assignDate.replace(" from", ", viewtype from")));
 		assertEquals("error: system#invaliddatetime", run("call", "SKDPROJECT", "skdprojectid=1", "gotoAssignDate", "May 2"));
+	}
+
+	@Test(timeout = 30000)
+	public void dayViewWithoutAWorkingDayStaysAndAnyShiftOfTheProjectWorks() throws Exception
+	{
+		sql("update skdproject set viewtype = true, orgid = 'EAGLE', calnum = 'CAL', startassigndate = timestamp '2030-01-10 07:30:00' where skdprojectid = 1");
+		String assignDate = "select formatdatetime(startassigndate, 'yyyy-MM-dd HH:mm') from skdproject where skdprojectid = 1";
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "setProjectAssignDate", "true"));
+		assertEquals("2030-01-10 07:30", rows(assignDate));
+		sql("insert into workperiod (workperiodid, workdate, calnum, shiftnum, orgid) values (1, date '2030-01-12', 'CAL', 'NIGHT', 'EAGLE')");
+		assertEquals("", run("call", "SKDPROJECT", "skdprojectid=1", "setProjectAssignDate", "true"));
+		assertEquals("2030-01-12 07:30", rows(assignDate));
 	}
 
 	@Test
