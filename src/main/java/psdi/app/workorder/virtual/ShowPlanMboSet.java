@@ -123,6 +123,7 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
 
         // there are no children loaded
         currentChildPos = -1;
+        lastLoaded = 0;
 
         // the reset method will load the top work order.
         reset();

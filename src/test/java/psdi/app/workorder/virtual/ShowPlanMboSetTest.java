@@ -114,6 +114,20 @@ public class ShowPlanMboSetTest
 	}
 
 	@Test
+	public void newOwnerFollowsItsLoadedTasks() throws Exception
+	{
+		sql("insert into workorder (workorderid, wonum, siteid, parent, istask) values (next value for workorderseq, 'T1A', 'S', 'T1', true)",
+				"insert into wplabor values (next value for wplaborseq, 'T1A', 'S', null, 'WELD', 1)");
+		crafts();
+		plans.setOwner(wo);
+		MboRemote task = child("T1").getMboSet("CHILDREN").getMbo(0);
+		plans.setOwner(child("T1"));
+		assertEquals("PLUMB WELD", crafts());
+		task.getMboSet("WPLABOR").getMbo(0).delete();
+		assertEquals("PLUMB", crafts());
+	}
+
+	@Test
 	public void taskChangeMovesRowToTaskInPlace() throws Exception
 	{
 		MboRemote elec = plans.getMbo(1);
