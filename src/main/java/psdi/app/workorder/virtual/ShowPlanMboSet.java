@@ -112,9 +112,14 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
      */
     public void setCurrentWorkOrder(MboRemote o) throws MXException, RemoteException {
 
-        // if there is a current children set then remove this set as listener.
+        // if there is a current children set then remove this set as listener,
+        // also from the plan sets of the old work order and of its children.
         if (currentChildren != null) {
             currentChildren.removeListener(this);
+            ((MboSetListenable) currentWO.getMboSet(relationship)).removeListener(this);
+            for (int i = 0; i < currentChildren.getSize(); i++) {
+                ((MboSetListenable) currentChildren.getMbo(i).getMboSet(relationship)).removeListener(this);
+            }
         }
 
         currentWO = (WO) o;
