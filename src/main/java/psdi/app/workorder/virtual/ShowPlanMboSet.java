@@ -412,14 +412,17 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
         }
 
         // create the new Mbo
-        Mbo mbo = (Mbo) realSet.add();
-
-        // now return the defaults to the owner's planSet
-        realSet.getJspDefaultValueHash().clear();
-        Iterator iterator1 = defaultsMap.entrySet().iterator();
-        while (iterator1.hasNext()) {
-            java.util.Map.Entry<String, String> entry = (java.util.Map.Entry<String, String>) iterator1.next();
-            realSet.setDefaultValues((String) entry.getKey(), (String) entry.getValue());
+        Mbo mbo = null;
+        try {
+            mbo = (Mbo) realSet.add();
+        } finally {
+            // now return the defaults to the owner's planSet, also when the add fails
+            realSet.getJspDefaultValueHash().clear();
+            Iterator iterator1 = defaultsMap.entrySet().iterator();
+            while (iterator1.hasNext()) {
+                java.util.Map.Entry<String, String> entry = (java.util.Map.Entry<String, String>) iterator1.next();
+                realSet.setDefaultValues((String) entry.getKey(), (String) entry.getValue());
+            }
         }
 
         return mbo;
