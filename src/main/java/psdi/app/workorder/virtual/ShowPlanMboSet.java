@@ -112,9 +112,14 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
      */
     public void setCurrentWorkOrder(MboRemote o) throws MXException, RemoteException {
 
-        // if there is a current children set then remove this set as listener.
+        // if there is a current children set then remove this set as listener,
+        // also from the plan sets of the old work order and of its children.
         if (currentChildren != null) {
             currentChildren.removeListener(this);
+            ((MboSetListenable) currentWO.getMboSet(relationship)).removeListener(this);
+            for (int i = 0; i < currentChildren.getSize(); i++) {
+                ((MboSetListenable) currentChildren.getMbo(i).getMboSet(relationship)).removeListener(this);
+            }
         }
 
         currentWO = (WO) o;
@@ -123,6 +128,7 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
 
         // there are no children loaded
         currentChildPos = -1;
+        lastLoaded = 0;
 
         // the reset method will load the top work order.
         reset();
@@ -406,14 +412,17 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
         }
 
         // create the new Mbo
-        Mbo mbo = (Mbo) realSet.add();
-
-        // now return the defaults to the owner's planSet
-        realSet.getJspDefaultValueHash().clear();
-        Iterator iterator1 = defaultsMap.entrySet().iterator();
-        while (iterator1.hasNext()) {
-            java.util.Map.Entry<String, String> entry = (java.util.Map.Entry<String, String>) iterator1.next();
-            realSet.setDefaultValues((String) entry.getKey(), (String) entry.getValue());
+        Mbo mbo = null;
+        try {
+            mbo = (Mbo) realSet.add();
+        } finally {
+            // now return the defaults to the owner's planSet, also when the add fails
+            realSet.getJspDefaultValueHash().clear();
+            Iterator iterator1 = defaultsMap.entrySet().iterator();
+            while (iterator1.hasNext()) {
+                java.util.Map.Entry<String, String> entry = (java.util.Map.Entry<String, String>) iterator1.next();
+                realSet.setDefaultValues((String) entry.getKey(), (String) entry.getValue());
+            }
         }
 
         return mbo;
