@@ -126,8 +126,8 @@ public class RegisterDocBean extends DataBean
 				String localeYes = MXFormat.getDisplayYesValue(mxs.getLocale());
 				isPrintthrulink = getString("printthrulink").equals(localeYes) || getString("printthrulinkdflt").equals(localeYes); 
 
-				// No custom storage. use Maximo default attachment storage.
-				if(docStore == null){												    					
+				// No custom storage, or no file to store: use the default attachment storage.
+				if(docStore == null || uploadFile == null){												    					
 										    					                                      
 						String filePromptText = WebClientRuntime.getWebClientSystemProperty("mxe.doclink.usefileprompt","0");
 						boolean useFilePrompt = filePromptText.equals("1");
@@ -135,12 +135,14 @@ public class RegisterDocBean extends DataBean
 	
 						  // we are just registering the url, not uploading the contents.
 						  if (!getBoolean("upload") && !useFilePrompt) {
+							if (getString("urlname").length() == 0)
+								return 1;
 							fullFileName = getString("urlname");//urlname is the one from Registry Page
 							fullFileName = fullFileName.substring(0, 1).toUpperCase() +
 							fullFileName.substring(1);
 							//get the file name from urlname
 							fileName = fullFileName.substring(fullFileName.lastIndexOf(File.separator) + 1);
-			                 absFileName = "." + fullFileName.substring(fullFileName.lastIndexOf(File.separator));
+			                 absFileName = "." + File.separator + fullFileName.substring(Math.max(fullFileName.lastIndexOf('/'), fullFileName.lastIndexOf('\\')) + 1);
 			               //strip any remaining path in either separator style
 			                int separatorIndex = fileName.lastIndexOf("\\");
 			                int slashIndex = fileName.lastIndexOf("/");
@@ -159,7 +161,7 @@ public class RegisterDocBean extends DataBean
 							fullFileName.substring(1);
 							
 							fileName = fullFileName.substring(fullFileName.lastIndexOf(File.separator) + 1);
-							absFileName = "." + fullFileName.substring(fullFileName.lastIndexOf(File.separator));
+							absFileName = "." + File.separator + fullFileName.substring(Math.max(fullFileName.lastIndexOf('/'), fullFileName.lastIndexOf('\\')) + 1);
 							validateFileName(fileName);
 						  } else {
 							absFileName = uploadFile.getAbsoluteFileName();

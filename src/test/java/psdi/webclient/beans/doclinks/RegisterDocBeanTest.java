@@ -163,6 +163,27 @@ public class RegisterDocBeanTest
 	}
 
 	@Test
+	public void registersBareNameOrOtherStylePathAndEmptyNameWithoutCrash() throws Exception
+	{
+		assertTrue(attach("upload=N", "urlname=pump.pdf").contains("  URLNAME=Pump.pdf  NEWURLNAME=./Pump.pdf  "));
+		assertTrue(attach("upload=N", "urlname=C:\\docs\\pump.pdf").contains("  NEWURLNAME=./pump.pdf  "));
+		assertTrue(attach("urlname=pump.pdf").contains("  URLNAME=Pump.pdf  NEWURLNAME=./Pump.pdf  "));
+		RegisterDocBean bean = dialog(doclinks(), new AppInstance("WOTRACK"), new ByteArrayOutputStream());
+		bean.initialize();
+		bean.setValue("upload", "N");
+		assertEquals(1, bean.execute());
+	}
+
+	@Test
+	public void customStorageRegistersPathWithoutUpload()
+	{
+		SERVER.setProperty("mxe.attachmentstorage", "example.FolderStorage");
+		SERVER.setProperty("example.storage.folder", new File(tmp.getRoot(), "store").getPath());
+		assertTrue(attach("upload=N", "urlname=share/pump.pdf").contains("  URLNAME=Share/pump.pdf  NEWURLNAME=./pump.pdf  "));
+		assertFalse(new File(tmp.getRoot(), "store").exists());
+	}
+
+	@Test
 	public void customStorageReceivesTheBytes() throws Exception
 	{
 		File store = new File(tmp.getRoot(), "store");
