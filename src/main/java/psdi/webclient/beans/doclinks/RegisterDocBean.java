@@ -25,6 +25,7 @@ import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.util.MXFormat;
 import psdi.util.MXSession;
+import psdi.util.MXSystemException;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.UploadFile;
 import psdi.webclient.system.runtime.WebClientRuntime;
@@ -191,6 +192,7 @@ public class RegisterDocBean extends DataBean
 		                        		uploadFile.save();
 		                        } catch (IOException e) {
 		                            e.printStackTrace();
+		                            throw new MXSystemException("system", "io", e);
 		                        }
 
 		                    }
@@ -201,9 +203,9 @@ public class RegisterDocBean extends DataBean
 							.getProperty("mxe.doclink.doctypes.allowedFileExtensions");
 							
 	
-							String[] allowedExts = allowedExtentions.split(",");
-							// determine if a valid file or not in terms of extension before saving
-							boolean isAllowedtype = false;
+							String[] allowedExts = allowedExtentions == null ? new String[0] : allowedExtentions.split(",");
+							// determine if a valid file or not in terms of extension before saving (no list allows every one)
+							boolean isAllowedtype = allowedExtentions == null;
 							if (fileName.lastIndexOf(".") != -1)
 								fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
 								

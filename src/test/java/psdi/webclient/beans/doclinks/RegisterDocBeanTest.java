@@ -36,6 +36,7 @@ public class RegisterDocBeanTest
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File defDir;
 	private final String defPath = SERVER.getProperty("mxe.doclink.doctypes.defpath");
+	private final String exts = SERVER.getProperty("mxe.doclink.doctypes.allowedFileExtensions");
 
 	@Before
 	public void rows() throws Exception
@@ -51,6 +52,7 @@ public class RegisterDocBeanTest
 	public void settings()
 	{
 		SERVER.setProperty("mxe.doclink.doctypes.defpath", defPath);
+		SERVER.setProperty("mxe.doclink.doctypes.allowedFileExtensions", exts);
 		SERVER.setProperty("mxe.attachmentstorage", null);
 		SERVER.setProperty("example.storage.folder", null);
 	}
@@ -172,6 +174,18 @@ public class RegisterDocBeanTest
 		bean.initialize();
 		bean.setValue("upload", "N");
 		assertEquals(1, bean.execute());
+	}
+
+	@Test
+	public void failedWriteIsAnErrorAndNoExtensionListAllowsEveryType() throws Exception
+	{
+		String chosen = file("manual.pdf", "x");
+		SERVER.setProperty("mxe.doclink.doctypes.defpath", chosen.substring(5) + "/sub");
+		assertEquals("error: system#io", attach(chosen));
+		assertEquals(1, doclinks().count());
+		SERVER.setProperty("mxe.doclink.doctypes.defpath", defDir.getPath());
+		SERVER.setProperty("mxe.doclink.doctypes.allowedFileExtensions", null);
+		assertTrue(attach(file("setup.exe", "x")).contains("  NEWURLNAME=" + new File(defDir, "setup.exe").getAbsolutePath() + "  "));
 	}
 
 	@Test
