@@ -71,6 +71,7 @@ public class RegisterDocBean extends DataBean
         } catch (MXException e) {
             clientSession.showMessageBox(clientSession.getCurrentEvent(), e);
             app.popPage(app.getCurrentPage(), true);
+            throw e;
         }
         super.initialize();
 		MboRemote owner;
