@@ -25,6 +25,7 @@ import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.util.MXFormat;
 import psdi.util.MXSession;
+import psdi.util.MXSystemException;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.UploadFile;
 import psdi.webclient.system.runtime.WebClientRuntime;
@@ -70,6 +71,7 @@ public class RegisterDocBean extends DataBean
         } catch (MXException e) {
             clientSession.showMessageBox(clientSession.getCurrentEvent(), e);
             app.popPage(app.getCurrentPage(), true);
+            throw e;
         }
         super.initialize();
 		MboRemote owner;
@@ -126,8 +128,8 @@ public class RegisterDocBean extends DataBean
 				String localeYes = MXFormat.getDisplayYesValue(mxs.getLocale());
 				isPrintthrulink = getString("printthrulink").equals(localeYes) || getString("printthrulinkdflt").equals(localeYes); 
 
-				// No custom storage. use Maximo default attachment storage.
-				if(docStore == null){												    					
+				// No custom storage, or no file to store: use the default attachment storage.
+				if(docStore == null || uploadFile == null){												    					
 										    					                                      
 						String filePromptText = WebClientRuntime.getWebClientSystemProperty("mxe.doclink.usefileprompt","0");
 						boolean useFilePrompt = filePromptText.equals("1");
@@ -135,12 +137,14 @@ public class RegisterDocBean extends DataBean
 	
 						  // we are just registering the url, not uploading the contents.
 						  if (!getBoolean("upload") && !useFilePrompt) {
+							if (getString("urlname").length() == 0)
+								return 1;
 							fullFileName = getString("urlname");//urlname is the one from Registry Page
 							fullFileName = fullFileName.substring(0, 1).toUpperCase() +
 							fullFileName.substring(1);
 							//get the file name from urlname
 							fileName = fullFileName.substring(fullFileName.lastIndexOf(File.separator) + 1);
-			                 absFileName = "." + fullFileName.substring(fullFileName.lastIndexOf(File.separator));
+			                 absFileName = "." + File.separator + fullFileName.substring(Math.max(fullFileName.lastIndexOf('/'), fullFileName.lastIndexOf('\\')) + 1);
 			               //strip any remaining path in either separator style
 			                int separatorIndex = fileName.lastIndexOf("\\");
 			                int slashIndex = fileName.lastIndexOf("/");
@@ -159,7 +163,7 @@ public class RegisterDocBean extends DataBean
 							fullFileName.substring(1);
 							
 							fileName = fullFileName.substring(fullFileName.lastIndexOf(File.separator) + 1);
-							absFileName = "." + fullFileName.substring(fullFileName.lastIndexOf(File.separator));
+							absFileName = "." + File.separator + fullFileName.substring(Math.max(fullFileName.lastIndexOf('/'), fullFileName.lastIndexOf('\\')) + 1);
 							validateFileName(fileName);
 						  } else {
 							absFileName = uploadFile.getAbsoluteFileName();
@@ -189,6 +193,7 @@ public class RegisterDocBean extends DataBean
 		                        		uploadFile.save();
 		                        } catch (IOException e) {
 		                            e.printStackTrace();
+		                            throw new MXSystemException("system", "io", e);
 		                        }
 
 		                    }
@@ -199,9 +204,9 @@ public class RegisterDocBean extends DataBean
 							.getProperty("mxe.doclink.doctypes.allowedFileExtensions");
 							
 	
-							String[] allowedExts = allowedExtentions.split(",");
-							// determine if a valid file or not in terms of extension before saving
-							boolean isAllowedtype = false;
+							String[] allowedExts = allowedExtentions == null ? new String[0] : allowedExtentions.split(",");
+							// determine if a valid file or not in terms of extension before saving (no list allows every one)
+							boolean isAllowedtype = allowedExtentions == null;
 							if (fileName.lastIndexOf(".") != -1)
 								fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
 								

@@ -36,6 +36,7 @@ public class RegisterDocBeanTest
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File defDir;
 	private final String defPath = SERVER.getProperty("mxe.doclink.doctypes.defpath");
+	private final String exts = SERVER.getProperty("mxe.doclink.doctypes.allowedFileExtensions");
 
 	@Before
 	public void rows() throws Exception
@@ -51,6 +52,7 @@ public class RegisterDocBeanTest
 	public void settings()
 	{
 		SERVER.setProperty("mxe.doclink.doctypes.defpath", defPath);
+		SERVER.setProperty("mxe.doclink.doctypes.allowedFileExtensions", exts);
 		SERVER.setProperty("mxe.attachmentstorage", null);
 		SERVER.setProperty("example.storage.folder", null);
 	}
@@ -160,6 +162,39 @@ public class RegisterDocBeanTest
 		assertEquals("error: doclink#errordoclinkinvalidextension [exe, " + SERVER.getProperty("mxe.doclink.doctypes.allowedFileExtensions") + "]",
 				attach("upload=N", "urlname=share/setup.exe"));
 		assertFalse(defDir.exists());
+	}
+
+	@Test
+	public void registersBareNameOrOtherStylePathAndEmptyNameWithoutCrash() throws Exception
+	{
+		assertTrue(attach("upload=N", "urlname=pump.pdf").contains("  URLNAME=Pump.pdf  NEWURLNAME=./Pump.pdf  "));
+		assertTrue(attach("upload=N", "urlname=C:\\docs\\pump.pdf").contains("  NEWURLNAME=./pump.pdf  "));
+		assertTrue(attach("urlname=pump.pdf").contains("  URLNAME=Pump.pdf  NEWURLNAME=./Pump.pdf  "));
+		RegisterDocBean bean = dialog(doclinks(), new AppInstance("WOTRACK"), new ByteArrayOutputStream());
+		bean.initialize();
+		bean.setValue("upload", "N");
+		assertEquals(1, bean.execute());
+	}
+
+	@Test
+	public void failedWriteIsAnErrorAndNoExtensionListAllowsEveryType() throws Exception
+	{
+		String chosen = file("manual.pdf", "x");
+		SERVER.setProperty("mxe.doclink.doctypes.defpath", chosen.substring(5) + "/sub");
+		assertEquals("error: system#io", attach(chosen));
+		assertEquals(1, doclinks().count());
+		SERVER.setProperty("mxe.doclink.doctypes.defpath", defDir.getPath());
+		SERVER.setProperty("mxe.doclink.doctypes.allowedFileExtensions", null);
+		assertTrue(attach(file("setup.exe", "x")).contains("  NEWURLNAME=" + new File(defDir, "setup.exe").getAbsolutePath() + "  "));
+	}
+
+	@Test
+	public void customStorageRegistersPathWithoutUpload()
+	{
+		SERVER.setProperty("mxe.attachmentstorage", "example.FolderStorage");
+		SERVER.setProperty("example.storage.folder", new File(tmp.getRoot(), "store").getPath());
+		assertTrue(attach("upload=N", "urlname=share/pump.pdf").contains("  URLNAME=Share/pump.pdf  NEWURLNAME=./pump.pdf  "));
+		assertFalse(new File(tmp.getRoot(), "store").exists());
 	}
 
 	@Test
