@@ -632,7 +632,7 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
     public void preValidateIpcBom(IpcBomSetRemote bomset) throws MXException, RemoteException {
 
         bomset.prevalidateAllowNoItem 
-        (!isFlagSet(1L));
+        (!isFlagSet(NOADD));
     }
 
     protected String applicationClause = null;

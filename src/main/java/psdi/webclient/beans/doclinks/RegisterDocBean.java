@@ -15,6 +15,7 @@ import java.util.Set;
 
 import psdi.app.doclink.DoclinkServiceRemote;
 import psdi.iface.mic.MicUtil;
+import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
@@ -398,13 +399,13 @@ public class RegisterDocBean extends DataBean
 				//Let it accept the changes if there are no required values in the doclinks.
 			} catch (MXException e) {
 				// Remove the current empty record, if any (no access check).	
-				mboSetRemote.deleteAndRemove(getMbo(), 2L);
+				mboSetRemote.deleteAndRemove(getMbo(), Mbo.NOACCESSCHECK);
 			}
 		}
 		else
 		{
 			// Remove the current empty record (no access check).	
-			mboSetRemote.deleteAndRemove(getMbo(), 2L);
+			mboSetRemote.deleteAndRemove(getMbo(), Mbo.NOACCESSCHECK);
 		}
 		return 1;			
 	}

@@ -180,7 +180,7 @@ public class ShowPlanMboSetTest
 		plans.preValidateIpcBom(bom);
 		assertSame(plans, got[0]);
 		assertEquals(true, got[1]);
-		plans.setFlag(1L, true);
+		plans.setFlag(MboSet.NOADD, true);
 		plans.preValidateIpcBom(bom);
 		assertFalse((Boolean) got[1]);
 	}

@@ -7,6 +7,7 @@ package com.ibm.tivoli.maximo.optimization.service;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
@@ -26,11 +27,11 @@ public class OptimizationService extends AppService implements OptimizationServi
 		MboRemote run = runIdIn > 0 ? runs.getMbo(0) : null;
 		if (run == null)
 			run = runs.add();
-		run.setValue("skdprojectid", projectId, 2L);
-		run.setValue("personid", personId, 2L);
-		run.setValue("status", status, 2L);
-		run.setValue("running", true, 2L);
-		run.setValue("startdate", getMXServer().getDate(), 2L);
+		run.setValue("skdprojectid", projectId, Mbo.NOACCESSCHECK);
+		run.setValue("personid", personId, Mbo.NOACCESSCHECK);
+		run.setValue("status", status, Mbo.NOACCESSCHECK);
+		run.setValue("running", true, Mbo.NOACCESSCHECK);
+		run.setValue("startdate", getMXServer().getDate(), Mbo.NOACCESSCHECK);
 		runs.save();
 		return run.getUniqueIDValue();
 	}
@@ -45,9 +46,9 @@ public class OptimizationService extends AppService implements OptimizationServi
 		MboRemote run = runs.getMbo(0);
 		if (run == null)
 			return;
-		run.setValue("status", status, 2L);
-		run.setValue("running", false, 2L);
-		run.setValue("enddate", getMXServer().getDate(), 2L);
+		run.setValue("status", status, Mbo.NOACCESSCHECK);
+		run.setValue("running", false, Mbo.NOACCESSCHECK);
+		run.setValue("enddate", getMXServer().getDate(), Mbo.NOACCESSCHECK);
 		runs.save();
 	}
 
@@ -56,10 +57,10 @@ public class OptimizationService extends AppService implements OptimizationServi
 	{
 		MboSetRemote messages = getMboSet("SKDODMEMSG", getMXServer().getSystemUserInfo());
 		MboRemote message = messages.add();
-		message.setValue("skdprojectid", projectId, 2L);
-		message.setValue("msgkey", isKey ? msgOrKey : null, 2L);
-		message.setValue("message", isKey ? null : msgOrKey, 2L);
-		message.setValue("msgdate", getMXServer().getDate(), 2L);
+		message.setValue("skdprojectid", projectId, Mbo.NOACCESSCHECK);
+		message.setValue("msgkey", isKey ? msgOrKey : null, Mbo.NOACCESSCHECK);
+		message.setValue("message", isKey ? null : msgOrKey, Mbo.NOACCESSCHECK);
+		message.setValue("msgdate", getMXServer().getDate(), Mbo.NOACCESSCHECK);
 		messages.save();
 	}
 

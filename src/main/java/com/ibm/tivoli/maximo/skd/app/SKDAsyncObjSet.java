@@ -45,12 +45,12 @@ public class SKDAsyncObjSet extends MboSet implements SKDAsyncJobSubmitter
 	{
 		MboRemote project = getOwner();
 		MboRemote job = add();
-		job.setValue("jobname", jobName, 2L);
-		job.setValue("description", description, 2L);
-		job.setValue("submitdate", MXServer.getMXServer().getDate(), 2L);
+		job.setValue("jobname", jobName, Mbo.NOACCESSCHECK);
+		job.setValue("description", description, Mbo.NOACCESSCHECK);
+		job.setValue("submitdate", MXServer.getMXServer().getDate(), Mbo.NOACCESSCHECK);
 		if ("SKDCOMMITJOB".equals(jobName))
 			((SKDAppServiceRemote) MXServer.getMXServer().lookup("SCHEDULER")).commitModifiedModelChanges(getUserInfo(), "" + project.getUniqueIDValue());
-		job.setValue("status", "COMPLETE", 2L);
+		job.setValue("status", "COMPLETE", Mbo.NOACCESSCHECK);
 		save();
 	}
 }

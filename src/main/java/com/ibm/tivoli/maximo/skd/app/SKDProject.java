@@ -100,7 +100,7 @@ public class SKDProject extends StatefulMbo
             // A rolling project derives its ACM start and end dates, so they are locked whenever
             // rolling is on.
             if ((this != null) && (!toBeAdded())) {
-                setFieldFlag(startEndDate, 7L, getBoolean("rolling"));
+                setFieldFlag(startEndDate, READONLY, getBoolean("rolling"));
             }
 
             String appname = getThisMboSet().getApp();
@@ -111,26 +111,26 @@ public class SKDProject extends StatefulMbo
 
                 if ((origappname.equalsIgnoreCase("RLASSIGN")) || (origappname.equalsIgnoreCase("GRPASSIGN")) || (origappname.equalsIgnoreCase("CGRPASSIGN")))
                 {
-                    setFieldFlag("calnum", 128L, true);
-                    setFieldFlag("shiftnum", 128L, true);
+                    setFieldFlag("calnum", REQUIRED, true);
+                    setFieldFlag("shiftnum", REQUIRED, true);
                 }
 
                 if (origappname.equalsIgnoreCase("SCHEDACM")) {
-                    setFieldFlag("projecttype", 128L, true);
+                    setFieldFlag("projecttype", REQUIRED, true);
                 }
 
                 if (origappname.equalsIgnoreCase("SCHEDMAX")) {
-                    setFieldFlag("projecttype", 128L, true);
+                    setFieldFlag("projecttype", REQUIRED, true);
                 }
                 if (getMboSet("SKDPROJECTRESLVLDB").isEmpty()) {
                     setValue("SDDASHBOARDNP", false, 11L);
                 } else
                     setValue("SDDASHBOARDNP", true, 11L);
                 if (getMboSet("PROJECTSCENARIORL").isEmpty()) {
-                    setFieldFlag("SDDASHBOARD", 7L, true);
+                    setFieldFlag("SDDASHBOARD", READONLY, true);
                 }
                 else
-                    setFieldFlag("SDDASHBOARD", 7L, false);
+                    setFieldFlag("SDDASHBOARD", READONLY, false);
 
             }
 
@@ -147,8 +147,8 @@ public class SKDProject extends StatefulMbo
                 MboSetRemote projectSet = getMboSet("$projects", "SKDPROJECT", sqf.format());
 
                 if (projectSet.notExist()) {
-                    setFieldFlag(skdProjeAttrs, 7L, true);
-                    setFieldFlag("startdate", 7L, false);
+                    setFieldFlag(skdProjeAttrs, READONLY, true);
+                    setFieldFlag("startdate", READONLY, false);
                 }
 
                 projectSet.close();
@@ -156,21 +156,21 @@ public class SKDProject extends StatefulMbo
 
             // While a commit is in progress, the project fields and start date are locked.
             if ((this != null) && (getInt("COMMITINPRG") == 1)) {
-                setFieldFlag(skdProjeAttrs, 7L, true);
-                setFieldFlag("startdate", 7L, true);
+                setFieldFlag(skdProjeAttrs, READONLY, true);
+                setFieldFlag("startdate", READONLY, true);
             }
 
             // This runs after the blocks above, so the creator gets fields unlocked whenever no
             // commit is in progress.
             if ((this != null) && (getString("CREATEBY").equals(userName)) && (getInt("COMMITINPRG") == 0))
             {
-                setFieldFlag(skdProjeAttrs, 7L, false);
-                setFieldFlag("startdate", 7L, false);
+                setFieldFlag(skdProjeAttrs, READONLY, false);
+                setFieldFlag("startdate", READONLY, false);
             }
 
             // Once a calendar is chosen, the organization can no longer change.
             if ((this != null) && (!isNull("calnum"))) {
-                setFieldFlag("orgid", 7L, true);
+                setFieldFlag("orgid", READONLY, true);
             }
 
             MboSetRemote skdProjectShiftsSet = null;
@@ -195,11 +195,11 @@ public class SKDProject extends StatefulMbo
                 setValue("preservedates", true, 11L);
 
                 setValue("skdcompactive", false, 11L);
-                setFieldFlag("incclosewo", 7L, false);
-                setFieldFlag("inccanwo", 7L, false);
+                setFieldFlag("incclosewo", READONLY, false);
+                setFieldFlag("inccanwo", READONLY, false);
             } else {
-                setFieldFlag("incclosewo", 7L, getBoolean("skdcompactive"));
-                setFieldFlag("inccanwo", 7L, getBoolean("skdcompactive"));
+                setFieldFlag("incclosewo", READONLY, getBoolean("skdcompactive"));
+                setFieldFlag("inccanwo", READONLY, getBoolean("skdcompactive"));
 
                 boolean preserveDates = getBoolean("preservedates");
 
@@ -236,12 +236,12 @@ public class SKDProject extends StatefulMbo
             }
 
             if (getBoolean("skdcompactive")) {
-                setFieldFlag(skdComplianceAttrs, 7L, true);
+                setFieldFlag(skdComplianceAttrs, READONLY, true);
             }
 
-            setFieldFlag("status", 7L, true);
-            setFieldFlag("snapshot", 7L, true);
-            setFieldFlag("dfltscenario", 7L, true);
+            setFieldFlag("status", READONLY, true);
+            setFieldFlag("snapshot", READONLY, true);
+            setFieldFlag("dfltscenario", READONLY, true);
 
             if (!toBeAdded()) {
                 String internalStatus = getTranslator().toInternalString("SCHDSTATUS", getString("status"));
@@ -250,28 +250,28 @@ public class SKDProject extends StatefulMbo
                 // description.
                 if ((internalStatus.equalsIgnoreCase("CLOSE")) || (getBoolean("snapshot")))
                 {
-                    setFieldFlag(skdProjeAttrs, 7L, true);
-                    setFieldFlag(skdComplianceAttrs, 7L, true);
-                    getMboSet("SKDACTQUERY").setFlag(7L, true);
-                    setFieldFlag("startdate", 7L, true);
+                    setFieldFlag(skdProjeAttrs, READONLY, true);
+                    setFieldFlag(skdComplianceAttrs, READONLY, true);
+                    getMboSet("SKDACTQUERY").setFlag(READONLY, true);
+                    setFieldFlag("startdate", READONLY, true);
 
                     if (getBoolean("snapshot")) {
-                        setFieldFlag("description", 7L, false);
-                        getMboSet("SKDLABORQUERY").setFlag(7L, true);
-                        getMboSet("SKDRESQUERY").setFlag(7L, true);
+                        setFieldFlag("description", READONLY, false);
+                        getMboSet("SKDLABORQUERY").setFlag(READONLY, true);
+                        getMboSet("SKDRESQUERY").setFlag(READONLY, true);
                     } else {
-                        getMboSet("SKDLABORQUERY").setFlag(7L, false);
-                        getMboSet("SKDRESQUERY").setFlag(7L, false);
+                        getMboSet("SKDLABORQUERY").setFlag(READONLY, false);
+                        getMboSet("SKDRESQUERY").setFlag(READONLY, false);
                     }
                 }
             }
             // Null validation flags default to false without triggering field actions.
             if (isNull("VALFREQACTIVE")) {
-                setValue("VALFREQACTIVE", false, 2L);
+                setValue("VALFREQACTIVE", false, NOACCESSCHECK);
             }
 
             if (isNull("VALREFRESHBEFORE")) {
-                setValue("VALREFRESHBEFORE", false, 2L);
+                setValue("VALREFRESHBEFORE", false, NOACCESSCHECK);
             }
         }
         catch (RemoteException e)
@@ -354,8 +354,8 @@ public class SKDProject extends StatefulMbo
         setValue("schedule", "1d,0,0,0,*,*,*,*,*,*", 11L);
         setValue("rolldateschedule", "1d,0,0,0,*,*,*,*,*,*", 11L);
         setRollDates(false);
-        setFieldFlag("startdateacm", 7L, false);
-        setFieldFlag("enddateacm", 7L, false);
+        setFieldFlag("startdateacm", READONLY, false);
+        setFieldFlag("enddateacm", READONLY, false);
 
         setValue("status", getTranslator().toExternalDefaultValue("schdstatus", "DRAFT", this), 11L);
         setValue("createdate", MXServer.getMXServer().getDate(), 11L);
@@ -382,8 +382,8 @@ public class SKDProject extends StatefulMbo
         setValue("shareproject", true, 11L);
 
         setValue("skdcompactive", false, 11L);
-        setFieldFlag("incclosewo", 7L, false);
-        setFieldFlag("inccanwo", 7L, false);
+        setFieldFlag("incclosewo", READONLY, false);
+        setFieldFlag("inccanwo", READONLY, false);
 
         if ((appname != null) && ((appname.equals("GRPASSIGN")) || (appname.equals("CGRPASSIGN")))) {
             Date currentDate = MXServer.getMXServer().getDate(getUserInfo().getLocale(), getUserInfo().getTimeZone());
@@ -422,7 +422,7 @@ public class SKDProject extends StatefulMbo
         // Existing calendar dates are kept. Only null ends are filled.
         if (getDate("calstartdate") == null) {
             Date startdate = MXFormat.getDateOnly(currentDate);
-            setValue("calstartdate", startdate, 2L);
+            setValue("calstartdate", startdate, NOACCESSCHECK);
         }
 
         GregorianCalendar tempCal = new GregorianCalendar();
@@ -433,7 +433,7 @@ public class SKDProject extends StatefulMbo
             // Example: 15 January gives 15 July.
             tempCal.add(2, 6);
             enddate = tempCal.getTime();
-            setValue("calenddate", enddate, 2L);
+            setValue("calenddate", enddate, NOACCESSCHECK);
         }
     }
 
@@ -520,7 +520,7 @@ public class SKDProject extends StatefulMbo
         while (workquery != null) {
             if (("PM".equals(workquery.getString("objectname"))) || ("ASSET".equals(workquery.getString("objectname"))))
             {
-                workquery.delete(2L);
+                workquery.delete(NOACCESSCHECK);
             }
             x++;
             workquery = getMboSet("SKDACTQUERY").getMbo(x);
@@ -650,15 +650,15 @@ public class SKDProject extends StatefulMbo
         // Only the default scenario owns the shared query, property, shift and result sets, so
         // only its deletion removes them.
         if (getBoolean("dfltscenario")) {
-            getMboSet("SKDACTQUERY").deleteAll(2L);
-            getMboSet("SKDRESQUERY").deleteAll(2L);
-            getMboSet("SKDLABORQUERY").deleteAll(2L);
-            getMboSet("SKDUSERPROP").deleteAll(2L);
-            getMboSet("SKDPROJECTSHIFTS").deleteAll(2L);
-            getMboSet("SKDPROJECTRESULT").deleteAll(2L);
+            getMboSet("SKDACTQUERY").deleteAll(NOACCESSCHECK);
+            getMboSet("SKDRESQUERY").deleteAll(NOACCESSCHECK);
+            getMboSet("SKDLABORQUERY").deleteAll(NOACCESSCHECK);
+            getMboSet("SKDUSERPROP").deleteAll(NOACCESSCHECK);
+            getMboSet("SKDPROJECTSHIFTS").deleteAll(NOACCESSCHECK);
+            getMboSet("SKDPROJECTRESULT").deleteAll(NOACCESSCHECK);
         }
-        getMboSet("SKDCOMPLIANCE").deleteAll(2L);
-        getMboSet("SKDCOMPLIANCEWOLIST").deleteAll(2L);
+        getMboSet("SKDCOMPLIANCE").deleteAll(NOACCESSCHECK);
+        getMboSet("SKDCOMPLIANCEWOLIST").deleteAll(NOACCESSCHECK);
 
         SqlFormat sqf = new SqlFormat("skdprojectid=:1");
         sqf.setLong(1, getLong("SKDPROJECTID"));
@@ -666,7 +666,7 @@ public class SKDProject extends StatefulMbo
 
         skdCostSet.deleteAll();
 
-        getMboSet("PROJECTSCENARIO").deleteAll(2L);
+        getMboSet("PROJECTSCENARIO").deleteAll(NOACCESSCHECK);
         // Every cron kind exists in a recurring and a one-time ("T"-suffixed) form, so both are
         // removed for each.
         removeCronTaskInstance(true, null);
@@ -703,9 +703,9 @@ public class SKDProject extends StatefulMbo
             crontaskInstanceSet.save();
         }
 
-        getMboSet("PROJECTSTATE").deleteAll(2L);
-        getMboSet("SKDODMEMSG").deleteAll(2L);
-        getMboSet("SKDODMERUN").deleteAll(2L);
+        getMboSet("PROJECTSTATE").deleteAll(NOACCESSCHECK);
+        getMboSet("SKDODMEMSG").deleteAll(NOACCESSCHECK);
+        getMboSet("SKDODMERUN").deleteAll(NOACCESSCHECK);
     }
 
     public void canDelete()
@@ -733,11 +733,11 @@ public class SKDProject extends StatefulMbo
         if (!this.isModified) {
             this.isModified = true;
             if (!getMboValue("changedate").isModified()) {
-                setValue("changedate", ((AppService) getMboServer()).getMXServer().getDate(), 2L);
+                setValue("changedate", ((AppService) getMboServer()).getMXServer().getDate(), NOACCESSCHECK);
             }
 
             if (!getMboValue("changeby").isModified()) {
-                setValue("changeby", getUserInfo().getUserName(), 2L);
+                setValue("changeby", getUserInfo().getUserName(), NOACCESSCHECK);
             }
         }
 
@@ -885,25 +885,25 @@ public class SKDProject extends StatefulMbo
             return;
         }
 
-        skdProject.setFieldFlag("skdcompstart", 7L, true);
-        skdProject.setFieldFlag("skdcompend", 7L, true);
+        skdProject.setFieldFlag("skdcompstart", READONLY, true);
+        skdProject.setFieldFlag("skdcompend", READONLY, true);
         skdProject.setValue("skdcompactive", true, 11L);
 
-        skdProject.setFieldFlag("incclosewo", 7L, true);
-        skdProject.setFieldFlag("inccanwo", 7L, true);
+        skdProject.setFieldFlag("incclosewo", READONLY, true);
+        skdProject.setFieldFlag("inccanwo", READONLY, true);
         // Without a schedule, compliance was started manually, so automatic compliance is switched
         // off and locked.
         if (isNull("schedule")) {
             skdProject.setValue("isautocompliance", false, 11L);
-            skdProject.setFieldFlag("isautocompliance", 7L, true);
-            skdProject.setFieldFlag("schedule", 7L, true);
+            skdProject.setFieldFlag("isautocompliance", READONLY, true);
+            skdProject.setFieldFlag("schedule", READONLY, true);
         }
 
         MboSetRemote skdComplianceSet = skdProject.getMboSet("SKDCOMPLIANCE");
 
-        SKDCompliance skdCompliance = (SKDCompliance) skdComplianceSet.add(2L);
+        SKDCompliance skdCompliance = (SKDCompliance) skdComplianceSet.add(NOACCESSCHECK);
 
-        skdCompliance.setValue("skdprojectid", skdProject.getUniqueIDValue(), 2L);
+        skdCompliance.setValue("skdprojectid", skdProject.getUniqueIDValue(), NOACCESSCHECK);
 
         double planstarthours = 0.0D;
         double woplanstarthours = 0.0D;
@@ -953,48 +953,48 @@ public class SKDProject extends StatefulMbo
 
                 MboSetRemote skdComplianceWOListSet = skdCompliance.getMboSet("SKDCOMPLIANCEWOLISTADT");
 
-                SKDComplianceWOList skdComplianceWOList = (SKDComplianceWOList) skdComplianceWOListSet.add(2L);
+                SKDComplianceWOList skdComplianceWOList = (SKDComplianceWOList) skdComplianceWOListSet.add(NOACCESSCHECK);
 
-                skdComplianceWOList.setValue("skdprojectid", skdActivity.getString("skdprojectid"), 2L);
+                skdComplianceWOList.setValue("skdprojectid", skdActivity.getString("skdprojectid"), NOACCESSCHECK);
 
-                skdComplianceWOList.setValue("skdcomplianceid", skdCompliance.getLong("skdcomplianceid"), 2L);
+                skdComplianceWOList.setValue("skdcomplianceid", skdCompliance.getLong("skdcomplianceid"), NOACCESSCHECK);
 
-                skdComplianceWOList.setValue("workorderid", wo.getString("workorderid"), 2L);
+                skdComplianceWOList.setValue("workorderid", wo.getString("workorderid"), NOACCESSCHECK);
 
-                skdComplianceWOList.setValue("WOPLANSTARTHRS", woplanstarthours, 2L);
+                skdComplianceWOList.setValue("WOPLANSTARTHRS", woplanstarthours, NOACCESSCHECK);
 
-                skdComplianceWOList.setValue("WONUM", wo.getString("wonum"), 2L);
+                skdComplianceWOList.setValue("WONUM", wo.getString("wonum"), NOACCESSCHECK);
 
-                skdComplianceWOList.setValue("SITEID", wo.getString("SITEID"), 2L);
-                skdComplianceWOList.setValue("ORGID", wo.getString("ORGID"), 2L);
+                skdComplianceWOList.setValue("SITEID", wo.getString("SITEID"), NOACCESSCHECK);
+                skdComplianceWOList.setValue("ORGID", wo.getString("ORGID"), NOACCESSCHECK);
 
-                skdComplianceWOList.setValue("STATUS", wo.getString("status"), 2L);
-                skdComplianceWOList.setValue("SCHEDSTART", wo.getString("SCHEDSTART"), 2L);
-                skdComplianceWOList.setValue("SCHEDFINISH", wo.getString("SCHEDFINISH"), 2L);
+                skdComplianceWOList.setValue("STATUS", wo.getString("status"), NOACCESSCHECK);
+                skdComplianceWOList.setValue("SCHEDSTART", wo.getString("SCHEDSTART"), NOACCESSCHECK);
+                skdComplianceWOList.setValue("SCHEDFINISH", wo.getString("SCHEDFINISH"), NOACCESSCHECK);
 
-                skdComplianceWOList.setValue("USERIDSTART", wo.getString("CHANGEBY"), 2L);
+                skdComplianceWOList.setValue("USERIDSTART", wo.getString("CHANGEBY"), NOACCESSCHECK);
 
                 if (skdActivity.getString("REFOBJNAME").equalsIgnoreCase("WOACTIVITY")) {
-                    skdComplianceWOList.setValue("parent", wo.getString("parent"), 2L);
+                    skdComplianceWOList.setValue("parent", wo.getString("parent"), NOACCESSCHECK);
                 }
 
             }
 
         }
 
-        skdCompliance.setValue("STARTDATE", compstart, 2L);
+        skdCompliance.setValue("STARTDATE", compstart, NOACCESSCHECK);
 
-        skdCompliance.setValue("ENDDATE", compend, 2L);
+        skdCompliance.setValue("ENDDATE", compend, NOACCESSCHECK);
 
-        skdCompliance.setValue("PLANSTARTHRS", planstarthours, 2L);
+        skdCompliance.setValue("PLANSTARTHRS", planstarthours, NOACCESSCHECK);
 
-        skdCompliance.setValue("SKDCOMPACTIVE", skdProject.getBoolean("skdcompactive"), 2L);
+        skdCompliance.setValue("SKDCOMPACTIVE", skdProject.getBoolean("skdcompactive"), NOACCESSCHECK);
 
-        skdCompliance.setValue("NUMAPPRWO", woApprCount, 2L);
+        skdCompliance.setValue("NUMAPPRWO", woApprCount, NOACCESSCHECK);
 
-        skdCompliance.setValue("NUMWO", woCount, 2L);
+        skdCompliance.setValue("NUMWO", woCount, NOACCESSCHECK);
 
-        skdCompliance.setValue("USERIDSTART", getUserInfo().getUserName(), 2L);
+        skdCompliance.setValue("USERIDSTART", getUserInfo().getUserName(), NOACCESSCHECK);
     }
 
     public void endScheduleCompliance(SKDProjectRemote skdProject, Date compend, boolean fromCron)
@@ -1043,14 +1043,14 @@ public class SKDProject extends StatefulMbo
             ts.add(Long.valueOf(skdActivity.getLong("objectid")));
         }
 
-        skdProject.setFieldFlag("skdcompstart", 7L, false);
+        skdProject.setFieldFlag("skdcompstart", READONLY, false);
 
         // Runs from the cron task keep the window dates. A manual end clears them.
         if (!fromCron) {
             skdProject.setValueNull("skdcompstart", 11L);
         }
 
-        skdProject.setFieldFlag("skdcompend", 7L, false);
+        skdProject.setFieldFlag("skdcompend", READONLY, false);
 
         if (!fromCron) {
             skdProject.setValueNull("skdcompend", 11L);
@@ -1058,13 +1058,13 @@ public class SKDProject extends StatefulMbo
 
         skdProject.setValue("skdcompactive", false, 11L);
 
-        skdProject.setFieldFlag("incclosewo", 7L, false);
-        skdProject.setFieldFlag("inccanwo", 7L, false);
+        skdProject.setFieldFlag("incclosewo", READONLY, false);
+        skdProject.setFieldFlag("inccanwo", READONLY, false);
 
-        skdProject.setFieldFlag("isautocompliance", 7L, false);
-        skdProject.setFieldFlag("schedule", 7L, false);
-        skdProject.setFieldFlag("frequency", 7L, false);
-        skdProject.setFieldFlag("frequnit", 7L, false);
+        skdProject.setFieldFlag("isautocompliance", READONLY, false);
+        skdProject.setFieldFlag("schedule", READONLY, false);
+        skdProject.setFieldFlag("frequency", READONLY, false);
+        skdProject.setFieldFlag("frequnit", READONLY, false);
 
         double planstarthours = 0.0D;
         double actualendhours = 0.0D;
@@ -1123,20 +1123,20 @@ public class SKDProject extends StatefulMbo
 
                 }
 
-                skdComplianceWOList.setValue("WOACTUALENDHRS", woactualendhours, 2L);
-                skdComplianceWOList.setValue("STATUSEND", woMbo.getString("status"), 2L);
-                skdComplianceWOList.setValue("SCHEDSTARTEND", woMbo.getString("SCHEDSTART"), 2L);
-                skdComplianceWOList.setValue("SCHEDFINISHEND", woMbo.getString("SCHEDFINISH"), 2L);
-                skdComplianceWOList.setValue("USERIDFINISH", woMbo.getString("CHANGEBY"), 2L);
+                skdComplianceWOList.setValue("WOACTUALENDHRS", woactualendhours, NOACCESSCHECK);
+                skdComplianceWOList.setValue("STATUSEND", woMbo.getString("status"), NOACCESSCHECK);
+                skdComplianceWOList.setValue("SCHEDSTARTEND", woMbo.getString("SCHEDSTART"), NOACCESSCHECK);
+                skdComplianceWOList.setValue("SCHEDFINISHEND", woMbo.getString("SCHEDFINISH"), NOACCESSCHECK);
+                skdComplianceWOList.setValue("USERIDFINISH", woMbo.getString("CHANGEBY"), NOACCESSCHECK);
                 // A row is flagged as changed when status, scheduled start, scheduled finish or
                 // last changing user differ between start and end of the window. Any such row also
                 // marks the whole compliance record as changed.
                 if ((!skdComplianceWOList.getString("STATUSEND").equalsIgnoreCase(skdComplianceWOList.getString("STATUS"))) || (!skdComplianceWOList.getString("SCHEDSTART").equalsIgnoreCase(skdComplianceWOList.getString("SCHEDSTARTEND"))) || (!skdComplianceWOList.getString("SCHEDFINISH").equalsIgnoreCase(skdComplianceWOList.getString("SCHEDFINISHEND"))) || (!skdComplianceWOList.getString("USERIDSTART").equalsIgnoreCase(skdComplianceWOList.getString("USERIDFINISH"))))
                 {
                     changes = true;
-                    skdComplianceWOList.setValue("CHANGES", true, 2L);
+                    skdComplianceWOList.setValue("CHANGES", true, NOACCESSCHECK);
                 } else {
-                    skdComplianceWOList.setValue("CHANGES", false, 2L);
+                    skdComplianceWOList.setValue("CHANGES", false, NOACCESSCHECK);
                 }
             }
 
@@ -1147,25 +1147,25 @@ public class SKDProject extends StatefulMbo
         for (Long l : ts) {
             long value = l.longValue();
             skdWOBreakInOut = skdWOBreakInOutSet.add();
-            skdWOBreakInOut.setValue("SKDCOMPLIANCEID", complianceId, 2L);
-            skdWOBreakInOut.setValue("workorderid", value, 2L);
-            skdWOBreakInOut.setValue("wonum", skdWOBreakInOut.getString("workorder.wonum"), 2L);
-            skdWOBreakInOut.setValue("siteid", skdWOBreakInOut.getString("workorder.siteid"), 2L);
-            skdWOBreakInOut.setValue("orgid", skdWOBreakInOut.getString("workorder.orgid"), 2L);
-            skdWOBreakInOut.setValue("BREAKIN", true, 2L);
-            skdWOBreakInOut.setValue("BREAKOUT", false, 2L);
+            skdWOBreakInOut.setValue("SKDCOMPLIANCEID", complianceId, NOACCESSCHECK);
+            skdWOBreakInOut.setValue("workorderid", value, NOACCESSCHECK);
+            skdWOBreakInOut.setValue("wonum", skdWOBreakInOut.getString("workorder.wonum"), NOACCESSCHECK);
+            skdWOBreakInOut.setValue("siteid", skdWOBreakInOut.getString("workorder.siteid"), NOACCESSCHECK);
+            skdWOBreakInOut.setValue("orgid", skdWOBreakInOut.getString("workorder.orgid"), NOACCESSCHECK);
+            skdWOBreakInOut.setValue("BREAKIN", true, NOACCESSCHECK);
+            skdWOBreakInOut.setValue("BREAKOUT", false, NOACCESSCHECK);
         }
 
         for (Long l : tsBreakOut) {
             long value = l.longValue();
             skdWOBreakInOut = skdWOBreakInOutSet.add();
-            skdWOBreakInOut.setValue("SKDCOMPLIANCEID", complianceId, 2L);
-            skdWOBreakInOut.setValue("workorderid", value, 2L);
-            skdWOBreakInOut.setValue("wonum", skdWOBreakInOut.getString("workorder.wonum"), 2L);
-            skdWOBreakInOut.setValue("siteid", skdWOBreakInOut.getString("workorder.siteid"), 2L);
-            skdWOBreakInOut.setValue("orgid", skdWOBreakInOut.getString("workorder.orgid"), 2L);
-            skdWOBreakInOut.setValue("BREAKIN", false, 2L);
-            skdWOBreakInOut.setValue("BREAKOUT", true, 2L);
+            skdWOBreakInOut.setValue("SKDCOMPLIANCEID", complianceId, NOACCESSCHECK);
+            skdWOBreakInOut.setValue("workorderid", value, NOACCESSCHECK);
+            skdWOBreakInOut.setValue("wonum", skdWOBreakInOut.getString("workorder.wonum"), NOACCESSCHECK);
+            skdWOBreakInOut.setValue("siteid", skdWOBreakInOut.getString("workorder.siteid"), NOACCESSCHECK);
+            skdWOBreakInOut.setValue("orgid", skdWOBreakInOut.getString("workorder.orgid"), NOACCESSCHECK);
+            skdWOBreakInOut.setValue("BREAKIN", false, NOACCESSCHECK);
+            skdWOBreakInOut.setValue("BREAKOUT", true, NOACCESSCHECK);
         }
 
         MboSetRemote skdComplianceSet = skdProject.getMboSet("SKDCOMPLIANCE");
@@ -1183,14 +1183,14 @@ public class SKDProject extends StatefulMbo
                         compfactor = MXMath.multiply(compfactor, 100.0D);
                     }
 
-                    skdCompliance.setValue("SKDCOMPACTIVE", 0, 2L);
-                    skdCompliance.setValue("skdprojectid", skdProject.getUniqueIDValue(), 2L);
-                    skdCompliance.setValue("ACTUALENDHRS", actualendhours, 2L);
-                    skdCompliance.setValue("COMPLIANCEFACTOR", compfactor, 2L);
+                    skdCompliance.setValue("SKDCOMPACTIVE", 0, NOACCESSCHECK);
+                    skdCompliance.setValue("skdprojectid", skdProject.getUniqueIDValue(), NOACCESSCHECK);
+                    skdCompliance.setValue("ACTUALENDHRS", actualendhours, NOACCESSCHECK);
+                    skdCompliance.setValue("COMPLIANCEFACTOR", compfactor, NOACCESSCHECK);
 
                     planstarthours = skdCompliance.getDouble("planstarthrs");
 
-                    skdCompliance.setValue("NUMCOMPWO", woCompCount, 2L);
+                    skdCompliance.setValue("NUMCOMPWO", woCompCount, NOACCESSCHECK);
                     if (skdCompliance.getInt("numapprwo") > 0) {
                         // This is the share of approved work orders that completed, as a
                         // percentage. Example: 6 completed of 8 approved gives 75. NUMCOMPWO was
@@ -1208,11 +1208,11 @@ public class SKDProject extends StatefulMbo
                         wocompfactorAll = MXMath.multiply(wocompfactorAll, 100.0D);
                     }
 
-                    skdCompliance.setValue("WOCOMPLIANCEFACTOR", wocompfactor, 2L);
-                    skdCompliance.setValue("WOCOMPLIANCEFACTORALL", wocompfactorAll, 2L);
+                    skdCompliance.setValue("WOCOMPLIANCEFACTOR", wocompfactor, NOACCESSCHECK);
+                    skdCompliance.setValue("WOCOMPLIANCEFACTORALL", wocompfactorAll, NOACCESSCHECK);
 
-                    skdCompliance.setValue("numbreakoutwo", numBreakOut, 2L);
-                    skdCompliance.setValue("numbreakinwo", numBreakIn, 2L);
+                    skdCompliance.setValue("numbreakoutwo", numBreakOut, NOACCESSCHECK);
+                    skdCompliance.setValue("numbreakinwo", numBreakIn, NOACCESSCHECK);
 
                     double unplanhrs = 0.0D;
                     // Unplanned hours are only the shortfall of actual against planned. Overruns
@@ -1221,10 +1221,10 @@ public class SKDProject extends StatefulMbo
                         unplanhrs = planstarthours - actualendhours;
                     }
 
-                    skdCompliance.setValue("unplanhrs", unplanhrs, 2L);
-                    skdCompliance.setValue("changes", changes, 2L);
+                    skdCompliance.setValue("unplanhrs", unplanhrs, NOACCESSCHECK);
+                    skdCompliance.setValue("changes", changes, NOACCESSCHECK);
 
-                    skdCompliance.setValue("USERIDFINISH", getUserInfo().getUserName(), 2L);
+                    skdCompliance.setValue("USERIDFINISH", getUserInfo().getUserName(), NOACCESSCHECK);
                 }
 
             }
@@ -1244,8 +1244,8 @@ public class SKDProject extends StatefulMbo
         // compliance start when there is none.
         Date nextCompStartDate = getNextDate(nextStartDate);
 
-        setValue("skdcompstart", nextCompStartDate, 2L);
-        setValue("skdcomplaststart", nextCompStartDate, 2L);
+        setValue("skdcompstart", nextCompStartDate, NOACCESSCHECK);
+        setValue("skdcomplaststart", nextCompStartDate, NOACCESSCHECK);
 
         // The end date is one frequency step after the next start. Example: a last start of 1
         // March and 7 DAYS gives start 8 March and end 15 March.
@@ -1253,7 +1253,7 @@ public class SKDProject extends StatefulMbo
             nextStartDate = nextCompStartDate;
             Date nextCompEndDate = getNextDate(nextStartDate);
 
-            setValue("skdcompend", nextCompEndDate, 2L);
+            setValue("skdcompend", nextCompEndDate, NOACCESSCHECK);
         }
     }
 
@@ -1262,7 +1262,7 @@ public class SKDProject extends StatefulMbo
         Date nextStartDate = null;
         Date nextDate = getNextDate(nextStartDate);
 
-        setValue("skdcompend", nextDate, 2L);
+        setValue("skdcompend", nextDate, NOACCESSCHECK);
     }
 
     private Date getNextDate(Date nextStartDate)
@@ -2423,12 +2423,12 @@ public class SKDProject extends StatefulMbo
         if (!cronInstanceSet.isEmpty()) {
             cronInstanceMbo = (CrontaskInstance) cronInstanceSet.getMbo(0);
         } else {
-            cronInstanceMbo = (CrontaskInstance) cronInstanceSet.add(2L);
+            cronInstanceMbo = (CrontaskInstance) cronInstanceSet.add(NOACCESSCHECK);
         }
 
         // The instance set is made editable for this update, and the flag is restored before
         // saving.
-        cronInstanceSet.setFlag(7L, false);
+        cronInstanceSet.setFlag(READONLY, false);
 
         // The instance name is the project id. removeCronTaskInstance looks up TASKSCHEDULER rows
         // named "<crontaskname>.<projectid>" to match it.
@@ -2442,7 +2442,7 @@ public class SKDProject extends StatefulMbo
         if (!cronParamSet.isEmpty()) {
             cronParamMbo = (CrontaskParam) cronParamSet.getMbo(0);
         } else {
-            cronParamMbo = (CrontaskParam) cronParamSet.add(2L);
+            cronParamMbo = (CrontaskParam) cronParamSet.add(NOACCESSCHECK);
         }
 
         // The dashboard and calculation tasks are keyed by project id. All other tasks use
@@ -2527,11 +2527,11 @@ public class SKDProject extends StatefulMbo
             cronInstanceMbo.setValue("schedule", strBuf.toString(), 11L);
         }
 
-        cronInstanceMbo.setValue("active", true, 2L);
+        cronInstanceMbo.setValue("active", true, NOACCESSCHECK);
 
         cronInstanceMbo.requestReload();
 
-        cronInstanceSet.setFlag(7L, true);
+        cronInstanceSet.setFlag(READONLY, true);
 
         cronParamSet.save();
         cronInstanceSet.save();
@@ -2594,24 +2594,24 @@ public class SKDProject extends StatefulMbo
 
                 CrontaskInstanceSet cronInstanceSet = (CrontaskInstanceSet) cronDefMbo.getMboSet("$croninstance", "CRONTASKINSTANCE", sqf.format());
 
-                cronInstanceSet.setFlag(7L, false);
+                cronInstanceSet.setFlag(READONLY, false);
 
                 CrontaskInstance cronInstanceMbo = null;
 
                 if (!cronInstanceSet.isEmpty()) {
                     cronInstanceMbo = (CrontaskInstance) cronInstanceSet.getMbo(0);
-                    cronInstanceMbo.delete(2L);
-                    cronInstanceMbo.getMboSet("CRONTASKHISTORY").deleteAll(2L);
-                    cronInstanceMbo.getMboSet("PARAMETER").deleteAll(2L);
+                    cronInstanceMbo.delete(NOACCESSCHECK);
+                    cronInstanceMbo.getMboSet("CRONTASKHISTORY").deleteAll(NOACCESSCHECK);
+                    cronInstanceMbo.getMboSet("PARAMETER").deleteAll(NOACCESSCHECK);
 
                     MboSetRemote taskSchedulerSet = cronInstanceMbo.getMboSet("$TASKSCHEDULER", "TASKSCHEDULER", "taskname = '" + cronTaskName + "." + getLong("skdprojectid") + "'");
 
                     taskSchedulerSet.reset();
                     if (!taskSchedulerSet.isEmpty()) {
-                        taskSchedulerSet.deleteAll(2L);
+                        taskSchedulerSet.deleteAll(NOACCESSCHECK);
                     }
                 }
-                cronInstanceSet.setFlag(7L, true);
+                cronInstanceSet.setFlag(READONLY, true);
 
                 cronInstanceSet.save();
             }
@@ -2649,7 +2649,7 @@ public class SKDProject extends StatefulMbo
         skdActivitySetRemote.setOrderBy("starttime asc");
         skdActivitySetRemote.reset();
         // numwo counts the project's work order activities.
-        setValue("numwo", skdActivitySetRemote.count(), 2L);
+        setValue("numwo", skdActivitySetRemote.count(), NOACCESSCHECK);
         MboRemote skdActivity = skdActivitySetRemote.getMbo(0);
 
         if (skdActivity != null) {
@@ -2659,10 +2659,10 @@ public class SKDProject extends StatefulMbo
                 if ((getDate("actstarttime") == null) || (getDate("actstarttime").equals(""))) {
                     // When the earliest start moves, the previous value is kept in
                     // prevactstarttime. The same applies to the latest end below.
-                    setValue("actstarttime", minStartTime, 2L);
+                    setValue("actstarttime", minStartTime, NOACCESSCHECK);
                 } else if (getDate("actstarttime").compareTo(minStartTime) != 0) {
-                    setValue("prevactstarttime", getDate("actstarttime"), 2L);
-                    setValue("actstarttime", minStartTime, 2L);
+                    setValue("prevactstarttime", getDate("actstarttime"), NOACCESSCHECK);
+                    setValue("actstarttime", minStartTime, NOACCESSCHECK);
                 }
             }
 
@@ -2679,10 +2679,10 @@ public class SKDProject extends StatefulMbo
 
             if ((maxEndTime != null) && (!maxEndTime.equals(""))) {
                 if (getDate("actendtime") == null) {
-                    setValue("actendtime", maxEndTime, 2L);
+                    setValue("actendtime", maxEndTime, NOACCESSCHECK);
                 } else if (getDate("actendtime").compareTo(maxEndTime) != 0) {
-                    setValue("prevactendtime", getDate("actendtime"), 2L);
-                    setValue("actendtime", maxEndTime, 2L);
+                    setValue("prevactendtime", getDate("actendtime"), NOACCESSCHECK);
+                    setValue("actendtime", maxEndTime, NOACCESSCHECK);
                 }
             }
         }
@@ -2759,7 +2759,7 @@ public class SKDProject extends StatefulMbo
 
             MboRemote commitPerson = commitPersonSet.add();
             try {
-                commitPerson.setValue("personid", selectedPerson.getString("personid"), 2L);
+                commitPerson.setValue("personid", selectedPerson.getString("personid"), NOACCESSCHECK);
                 i++;
             } catch (MXApplicationException t) {
                 commitPersonSet.remove(commitPerson);
@@ -2781,7 +2781,7 @@ public class SKDProject extends StatefulMbo
 
             MboRemote commitGroup = commitGroupSet.add();
             try {
-                commitGroup.setValue("persongroup", selectedGroup.getString("persongroup"), 2L);
+                commitGroup.setValue("persongroup", selectedGroup.getString("persongroup"), NOACCESSCHECK);
                 i++;
             } catch (MXApplicationException t) {
                 commitGroupSet.remove(commitGroup);
@@ -2945,9 +2945,9 @@ public class SKDProject extends StatefulMbo
         // Duration, roll offset and roll schedule are copied to every scenario of the project.
         for (MboRemote skdProject = skdProjectSet.getMbo(i); skdProject != null; skdProject = skdProjectSet.getMbo(i))
         {
-            skdProject.setValue("duration", getDouble("duration"), 2L);
-            skdProject.setValue("rolloffset", getInt("rolloffset"), 2L);
-            skdProject.setValue("rolldateschedule", getString("rolldateschedule"), 2L);
+            skdProject.setValue("duration", getDouble("duration"), NOACCESSCHECK);
+            skdProject.setValue("rolloffset", getInt("rolloffset"), NOACCESSCHECK);
+            skdProject.setValue("rolldateschedule", getString("rolldateschedule"), NOACCESSCHECK);
 
             i++;
         }

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import com.ibm.tivoli.maximo.map.routing.DistanceMatrixService;
 
+import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueInfo;
@@ -60,8 +61,8 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 				addActivity(activities, id, wo);
 			else if (!activity.getBoolean("modified"))
 			{
-				activity.setValue("starttime", wo.getString("schedstart"), 2L);
-				activity.setValue("endtime", wo.getString("schedfinish"), 2L);
+				activity.setValue("starttime", wo.getString("schedstart"), Mbo.NOACCESSCHECK);
+				activity.setValue("endtime", wo.getString("schedfinish"), Mbo.NOACCESSCHECK);
 			}
 		}
 		activities.save();
@@ -81,13 +82,13 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	private static void addActivity(MboSetRemote activities, long projectId, MboRemote wo) throws MXException, RemoteException
 	{
 		MboRemote activity = activities.add();
-		activity.setValue("skdprojectid", projectId, 2L);
-		activity.setValue("objectname", "WORKORDER", 2L);
-		activity.setValue("objectid", wo.getLong("workorderid"), 2L);
-		activity.setValue("refobjname", wo.getBoolean("istask") ? "WOACTIVITY" : "WORKORDER", 2L);
-		activity.setValue("starttime", wo.getString("schedstart"), 2L);
-		activity.setValue("endtime", wo.getString("schedfinish"), 2L);
-		activity.setValue("modified", false, 2L);
+		activity.setValue("skdprojectid", projectId, Mbo.NOACCESSCHECK);
+		activity.setValue("objectname", "WORKORDER", Mbo.NOACCESSCHECK);
+		activity.setValue("objectid", wo.getLong("workorderid"), Mbo.NOACCESSCHECK);
+		activity.setValue("refobjname", wo.getBoolean("istask") ? "WOACTIVITY" : "WORKORDER", Mbo.NOACCESSCHECK);
+		activity.setValue("starttime", wo.getString("schedstart"), Mbo.NOACCESSCHECK);
+		activity.setValue("endtime", wo.getString("schedfinish"), Mbo.NOACCESSCHECK);
+		activity.setValue("modified", false, Mbo.NOACCESSCHECK);
 	}
 
 	/** The work order where of the project's work queries, or of its default scenario's when it has none; "" without any. */
@@ -218,11 +219,11 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 			MboRemote wo = workOrderById.get(activity.getLong("objectid"));
 			if (wo != null)
 			{
-				wo.setValue("schedstart", activity.getString("starttime"), 2L);
-				wo.setValue("schedfinish", activity.getString("endtime"), 2L);
-				wo.setValue("changeby", userInfo.getUserName(), 2L);
+				wo.setValue("schedstart", activity.getString("starttime"), Mbo.NOACCESSCHECK);
+				wo.setValue("schedfinish", activity.getString("endtime"), Mbo.NOACCESSCHECK);
+				wo.setValue("changeby", userInfo.getUserName(), Mbo.NOACCESSCHECK);
 			}
-			activity.setValue("modified", false, 2L);
+			activity.setValue("modified", false, Mbo.NOACCESSCHECK);
 		}
 		workOrders.save();
 		activities.save();
@@ -279,12 +280,12 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote
 	private static void assign(MboSetRemote assignments, MboRemote suggestion, UserInfo userInfo, Date date) throws MXException, RemoteException
 	{
 		MboRemote assignment = assignments.add();
-		assignment.setValue("workorderid", suggestion.getLong("workorderid"), 2L);
-		assignment.setValue("wonum", suggestion.getString("WORKORDER.wonum"), 2L);
-		assignment.setValue("orgid", suggestion.getString("WORKORDER.orgid"), 2L);
-		assignment.setValue("laborcode", suggestion.getString("laborcode"), 2L);
-		assignment.setValue("amcrew", suggestion.getString("amcrew"), 2L);
-		assignment.setValue("scheduledate", date, 2L);
-		assignment.setValue("assignedby", userInfo.getUserName(), 2L);
+		assignment.setValue("workorderid", suggestion.getLong("workorderid"), Mbo.NOACCESSCHECK);
+		assignment.setValue("wonum", suggestion.getString("WORKORDER.wonum"), Mbo.NOACCESSCHECK);
+		assignment.setValue("orgid", suggestion.getString("WORKORDER.orgid"), Mbo.NOACCESSCHECK);
+		assignment.setValue("laborcode", suggestion.getString("laborcode"), Mbo.NOACCESSCHECK);
+		assignment.setValue("amcrew", suggestion.getString("amcrew"), Mbo.NOACCESSCHECK);
+		assignment.setValue("scheduledate", date, Mbo.NOACCESSCHECK);
+		assignment.setValue("assignedby", userInfo.getUserName(), Mbo.NOACCESSCHECK);
 	}
 }

@@ -216,8 +216,8 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 	@Override
 	public void delete(long accessModifier) throws MXException, RemoteException
 	{
-		// The parent is marked deleted first; the child sets below are then removed with access
-		// modifier 2.
+		// The parent is marked deleted first; the child sets below are then removed with
+		// NOACCESSCHECK.
 		super.delete(accessModifier);
 
 		// Is the 'ismobile' attribute available in the mbo set info?
@@ -237,18 +237,18 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 			}
 		}
 
-		this.getMboSet("MAPSITES").deleteAll(2L);
+		this.getMboSet("MAPSITES").deleteAll(NOACCESSCHECK);
 
-		this.getMboSet("MAPTIP").deleteAll(2L);
+		this.getMboSet("MAPTIP").deleteAll(NOACCESSCHECK);
 
-		this.getMboSet("LINEARLAYER").deleteAll(2L);
+		this.getMboSet("LINEARLAYER").deleteAll(NOACCESSCHECK);
 
-		this.getMboSet("LINEARAPPLAYER").deleteAll(2L);
+		this.getMboSet("LINEARAPPLAYER").deleteAll(NOACCESSCHECK);
 
 		if (MapManager.isSpatialInstalled())
 		{
-			this.getMboSet("PLUSSMAPSERVICE").deleteAll(2L);
-			this.getMboSet("PLUSSGEOCODESERVICE").deleteAll(2L);
+			this.getMboSet("PLUSSMAPSERVICE").deleteAll(NOACCESSCHECK);
+			this.getMboSet("PLUSSGEOCODESERVICE").deleteAll(NOACCESSCHECK);
 		}
 	}
 
