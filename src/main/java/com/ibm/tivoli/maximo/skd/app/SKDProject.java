@@ -393,9 +393,8 @@ public class SKDProject extends StatefulMbo
                 GregorianCalendar tempCal = new GregorianCalendar();
 
                 tempCal.setTime(getDate("STARTDATE"));
-                // Calendar field 5 is DAY_OF_MONTH. GRPASSIGN projects span seven days from the
-                // start date.
-                tempCal.add(5, 7);
+                // GRPASSIGN projects span seven days from the start date.
+                tempCal.add(Calendar.DATE, 7);
                 setValue("ENDDATE", tempCal.getTime(), 11L);
             }
         }
@@ -429,9 +428,9 @@ public class SKDProject extends StatefulMbo
         if (getDate("calenddate") == null) {
             Date enddate = MXFormat.getDateOnly(getDate("calstartdate"));
             tempCal.setTime(enddate);
-            // Calendar field 2 is MONTH. The default calendar window is six months from the start.
+            // The default calendar window is six months from the start.
             // Example: 15 January gives 15 July.
-            tempCal.add(2, 6);
+            tempCal.add(Calendar.MONTH, 6);
             enddate = tempCal.getTime();
             setValue("calenddate", enddate, NOACCESSCHECK);
         }
@@ -485,7 +484,7 @@ public class SKDProject extends StatefulMbo
                 GregorianCalendar tempCal = new GregorianCalendar();
 
                 tempCal.setTime(getDate("STARTDATE"));
-                tempCal.add(5, 7);
+                tempCal.add(Calendar.DATE, 7);
                 setValue("ENDDATE", tempCal.getTime(), 11L);
             }
         }
@@ -1294,13 +1293,13 @@ public class SKDProject extends StatefulMbo
         if (freqUnit.equals("DAYS")) {
             Calendar c = Calendar.getInstance();
             c.setTime(countFrom);
-            c.add(5, frequency);
+            c.add(Calendar.DATE, frequency);
             retDate = c.getTime();
         } else if (freqUnit.equals("WEEKS")) {
             Calendar c = Calendar.getInstance();
             c.setTime(countFrom);
             // Weeks are added as days times seven.
-            c.add(5, frequency * 7);
+            c.add(Calendar.DATE, frequency * 7);
             retDate = c.getTime();
         } else if (freqUnit.equals("MONTHS")) {
             retDate = addMonths(frequency, countFrom);
@@ -1316,25 +1315,23 @@ public class SKDProject extends StatefulMbo
         GregorianCalendar cm = new GregorianCalendar();
 
         cm.setTime(fromDate);
-        int fromDay = cm.get(5);
+        int fromDay = cm.get(Calendar.DAY_OF_MONTH);
 
         // Keep the original day of month in fromDay. The day is re-applied after the month shift,
         // so a short target month is handled by the loop below.
-        cm.set(5, 1);
-        cm.add(2, addMonths);
+        cm.set(Calendar.DAY_OF_MONTH, 1);
+        cm.add(Calendar.MONTH, addMonths);
 
-        int resultingMonth = cm.get(2);
+        int resultingMonth = cm.get(Calendar.MONTH);
 
-        cm.add(5, fromDay - 1);
+        cm.add(Calendar.DATE, fromDay - 1);
 
         // step back into the target month when its last day is earlier than the original day
-        while (cm.get(2) != resultingMonth) {
-            cm.add(5, -1);
+        while (cm.get(Calendar.MONTH) != resultingMonth) {
+            cm.add(Calendar.DATE, -1);
         }
 
-        Date retDate = cm.getTime();
-
-        return retDate;
+        return cm.getTime();
     }
 
     protected Date addYears(int addYears, Date fromDate)
@@ -1346,18 +1343,17 @@ public class SKDProject extends StatefulMbo
         // Calendar months are zero-based, so this flag is set only for day 29 of month index 2.
         // When it is set and the year shift lands on a different day of month, one day is taken
         // off.
-        if (cy.get(5) == 29) {
-            if (cy.get(2) == 2) {
+        if (cy.get(Calendar.DAY_OF_MONTH) == 29) {
+            if (cy.get(Calendar.MONTH) == Calendar.MARCH) {
                 fromLeapYearDay = true;
             }
 
         }
 
-        // Calendar field 1 is YEAR. The add keeps month and day where they exist in the target
-        // year.
-        cy.add(1, addYears);
-        if ((fromLeapYearDay) && (cy.get(5) != 29)) {
-            cy.add(5, -1);
+        // The add keeps month and day where they exist in the target year.
+        cy.add(Calendar.YEAR, addYears);
+        if ((fromLeapYearDay) && (cy.get(Calendar.DAY_OF_MONTH) != 29)) {
+            cy.add(Calendar.DATE, -1);
         }
 
         return cy.getTime();
@@ -1905,12 +1901,11 @@ public class SKDProject extends StatefulMbo
         GregorianCalendar dateCal = new GregorianCalendar(tz, lc);
         dateCal.setTime(date);
 
-        // Calendar fields 11 to 14 are hour of day, minute, second and millisecond. Clearing them
-        // gives midnight in the given zone.
-        dateCal.set(11, 0);
-        dateCal.set(12, 0);
-        dateCal.set(13, 0);
-        dateCal.set(14, 0);
+        // Clearing the time of day gives midnight in the given zone.
+        dateCal.set(Calendar.HOUR_OF_DAY, 0);
+        dateCal.set(Calendar.MINUTE, 0);
+        dateCal.set(Calendar.SECOND, 0);
+        dateCal.set(Calendar.MILLISECOND, 0);
 
         return dateCal.getTime();
     }
@@ -1930,10 +1925,10 @@ public class SKDProject extends StatefulMbo
 
         // The new day keeps the field's existing time of day. Example: a start of 08:00 on 1 March
         // moved to 10 March becomes 08:00 on 10 March.
-        dateCal.set(11, fieldCal.get(11));
-        dateCal.set(12, fieldCal.get(12));
-        dateCal.set(13, fieldCal.get(13));
-        dateCal.set(14, fieldCal.get(14));
+        dateCal.set(Calendar.HOUR_OF_DAY, fieldCal.get(Calendar.HOUR_OF_DAY));
+        dateCal.set(Calendar.MINUTE, fieldCal.get(Calendar.MINUTE));
+        dateCal.set(Calendar.SECOND, fieldCal.get(Calendar.SECOND));
+        dateCal.set(Calendar.MILLISECOND, fieldCal.get(Calendar.MILLISECOND));
 
         mbo.setValue(fieldname, dateCal.getTime(), 11L);
     }
@@ -2488,17 +2483,17 @@ public class SKDProject extends StatefulMbo
             // one-time schedule string: once a year at the computed second, minute, hour, day and month
             StringBuffer strBuf = new StringBuffer();
 
-            second = timecal.get(13) + "";
+            second = timecal.get(Calendar.SECOND) + "";
 
-            minute = timecal.get(12) + "";
+            minute = timecal.get(Calendar.MINUTE) + "";
 
-            hour = timecal.get(11) + "";
+            hour = timecal.get(Calendar.HOUR_OF_DAY) + "";
 
-            dom = timecal.get(5) + "";
+            dom = timecal.get(Calendar.DAY_OF_MONTH) + "";
 
             // Calendar months are zero-based, so the month written here is 0 for January through
             // 11 for December.
-            month = timecal.get(2) + "";
+            month = timecal.get(Calendar.MONTH) + "";
 
             // The schedule is built as "1y,sec,min,hour,dom,month,*,dow,firstlast,lastday". It
             // repeats yearly at that exact moment, which in practice gives one run at runAtDate.
@@ -2824,7 +2819,7 @@ public class SKDProject extends StatefulMbo
         // days are then added to it.
         c.setTime((Date) v.get(0));
 
-        c.add(5, getInt("rolloffset"));
+        c.add(Calendar.DATE, getInt("rolloffset"));
         Date startDate = c.getTime();
         // The difference is in whole seconds by integer division. Start dates less than one second
         // apart count as unchanged, and 0 is returned without touching the dates.
@@ -2836,7 +2831,7 @@ public class SKDProject extends StatefulMbo
             c.setTime(startDate);
             // The end date is the new start plus duration days. Example: start 10 March, duration
             // 14 gives 24 March.
-            c.add(5, getInt("duration"));
+            c.add(Calendar.DATE, getInt("duration"));
 
             Date endDate = c.getTime();
             setValue("enddateacm", endDate, 11L);
