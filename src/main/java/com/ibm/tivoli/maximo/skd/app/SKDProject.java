@@ -90,7 +90,7 @@ public class SKDProject extends StatefulMbo
     }
 
     public void init() throws MXException {
-        String[] skdProjeAttrs = { "description", "calnum", "orgid", "ispublic", "preserveskddata", "autorefreshgview", "preservestartdate", "status", "snapshot", "dfltscenario", "publishby", "lastpublishdate", "scenarioallowed", "dfltscenario" };
+        String[] skdProjectAttrs = { "description", "calnum", "orgid", "ispublic", "preserveskddata", "autorefreshgview", "preservestartdate", "status", "snapshot", "dfltscenario", "publishby", "lastpublishdate", "scenarioallowed", "dfltscenario" };
 
         String[] skdComplianceAttrs = { "skdcompstart", "skdcompend", "schedule", "frequency", "frequnit" };
 
@@ -99,7 +99,7 @@ public class SKDProject extends StatefulMbo
 
             // A rolling project derives its ACM start and end dates, so they are locked whenever
             // rolling is on.
-            if ((this != null) && (!toBeAdded())) {
+            if (!toBeAdded()) {
                 setFieldFlag(startEndDate, READONLY, getBoolean("rolling"));
             }
 
@@ -138,7 +138,7 @@ public class SKDProject extends StatefulMbo
 
             // A user who is not the creator and has no commit rights to the default scenario gets
             // the project fields locked. Start date remains editable.
-            if ((this != null) && (!toBeAdded()) && (!getString("CREATEBY").equals(userName))) {
+            if ((!toBeAdded()) && (!getString("CREATEBY").equals(userName))) {
                 SqlFormat sqf = null;
                 sqf = new SqlFormat("(" + getUsersWhere(getUserInfo().getUserName(), getUserInfo().getPersonId()) + ") and name=:1 and usewith=:2 and dfltscenario=:YES");
 
@@ -147,7 +147,7 @@ public class SKDProject extends StatefulMbo
                 MboSetRemote projectSet = getMboSet("$projects", "SKDPROJECT", sqf.format());
 
                 if (projectSet.notExist()) {
-                    setFieldFlag(skdProjeAttrs, READONLY, true);
+                    setFieldFlag(skdProjectAttrs, READONLY, true);
                     setFieldFlag("startdate", READONLY, false);
                 }
 
@@ -155,21 +155,21 @@ public class SKDProject extends StatefulMbo
             }
 
             // While a commit is in progress, the project fields and start date are locked.
-            if ((this != null) && (getInt("COMMITINPRG") == 1)) {
-                setFieldFlag(skdProjeAttrs, READONLY, true);
+            if (getInt("COMMITINPRG") == 1) {
+                setFieldFlag(skdProjectAttrs, READONLY, true);
                 setFieldFlag("startdate", READONLY, true);
             }
 
             // This runs after the blocks above, so the creator gets fields unlocked whenever no
             // commit is in progress.
-            if ((this != null) && (getString("CREATEBY").equals(userName)) && (getInt("COMMITINPRG") == 0))
+            if ((getString("CREATEBY").equals(userName)) && (getInt("COMMITINPRG") == 0))
             {
-                setFieldFlag(skdProjeAttrs, READONLY, false);
+                setFieldFlag(skdProjectAttrs, READONLY, false);
                 setFieldFlag("startdate", READONLY, false);
             }
 
             // Once a calendar is chosen, the organization can no longer change.
-            if ((this != null) && (!isNull("calnum"))) {
+            if (!isNull("calnum")) {
                 setFieldFlag("orgid", READONLY, true);
             }
 
@@ -250,7 +250,7 @@ public class SKDProject extends StatefulMbo
                 // description.
                 if ((internalStatus.equalsIgnoreCase("CLOSE")) || (getBoolean("snapshot")))
                 {
-                    setFieldFlag(skdProjeAttrs, READONLY, true);
+                    setFieldFlag(skdProjectAttrs, READONLY, true);
                     setFieldFlag(skdComplianceAttrs, READONLY, true);
                     getMboSet("SKDACTQUERY").setFlag(READONLY, true);
                     setFieldFlag("startdate", READONLY, true);
@@ -742,7 +742,7 @@ public class SKDProject extends StatefulMbo
 
         // A user edit resets a commit state above 1 to 0. Changes coming from the async job
         // (fromAsync) keep it.
-        if ((this != null) && (getInt("COMMITINPRG") > 1) && (this.isModified) && (!getFromAsync())) {
+        if ((getInt("COMMITINPRG") > 1) && (this.isModified) && (!getFromAsync())) {
             setValue("COMMITINPRG", 0);
         }
 
@@ -1597,11 +1597,11 @@ public class SKDProject extends StatefulMbo
         return projectSet.getBaseLineUniqueId();
     }
 
-    public long getDefaultScenarioUniqueId(String SKDProjectName)
+    public long getDefaultScenarioUniqueId(String projectName)
             throws RemoteException, MXException
     {
         SqlFormat sqf = new SqlFormat("name=:1 and dfltscenario=:yes");
-        sqf.setObject(1, "SKDPROJECT", "name", SKDProjectName);
+        sqf.setObject(1, "SKDPROJECT", "name", projectName);
 
         return getMboSet("$skdproject", "SKDPROJECT", sqf.format()).getMbo(0).getLong("skdprojectid");
     }
@@ -1702,9 +1702,7 @@ public class SKDProject extends StatefulMbo
         if (skdProject.getBoolean("dfltscenario")) {
             defaultscenario = "1";
         }
-        String scenariodtring = skdProject.getString("SCENARIONAME") + "§" + snapshot + "§" + defaultscenario;
-
-        return scenariodtring;
+        return skdProject.getString("SCENARIONAME") + "§" + snapshot + "§" + defaultscenario;
     }
 
     public HashMap<Long, Hashtable<String, String>> getQuickQueryQbe() throws MXException, RemoteException
@@ -1735,12 +1733,12 @@ public class SKDProject extends StatefulMbo
         sqf.setObject(1, "SKDPROJECT", "name", projectName);
         sqf.setObject(2, "SKDPROJECT", "scenarioname", scenarioName);
 
-        MboSetRemote SKDProjectSet = getMboSet("$skdproject", "SKDPROJECT", sqf.format());
+        MboSetRemote sameNameSet = getMboSet("$skdproject", "SKDPROJECT", sqf.format());
 
-        if (!SKDProjectSet.isEmpty()) {
+        if (!sameNameSet.isEmpty()) {
             // An existing scenario of the same type is returned in its set. One of another type is
             // a duplicate-key error.
-            if (!SKDProjectSet.getMbo(0).getString("type").equals(scenarioType)) {
+            if (!sameNameSet.getMbo(0).getString("type").equals(scenarioType)) {
                 SqlFormat attributeSqf = new SqlFormat("objectname='SKDPROJECT' and (attributename=:1 or attributename=:2)");
 
                 String[] keys = { "NAME", "SCENARIONAME" };
@@ -1754,10 +1752,10 @@ public class SKDProject extends StatefulMbo
                 throw new MXApplicationException("system", "duplicatekey", params);
             }
 
-            scenario = SKDProjectSet.getMbo(0);
+            scenario = sameNameSet.getMbo(0);
         }
 
-        return SKDProjectSet;
+        return sameNameSet;
     }
 
     public void setScenarioType(int type) throws MXException, RemoteException {
@@ -1788,20 +1786,20 @@ public class SKDProject extends StatefulMbo
         sqf.setObject(2, "SKDPROJECT", "scenarioname", scenarioName);
         sqf.setObject(3, "SKDPROJECTSCENARIO", "optscenario", ODMAppName);
 
-        MboSetRemote SKDProjectScenarioSet = getMboSet("$skdprojectscenario", "SKDPROJECTSCENARIO", sqf.format());
+        MboSetRemote projectScenarioSet = getMboSet("$skdprojectscenario", "SKDPROJECTSCENARIO", sqf.format());
 
         // A scenario with the same project, name and optimization scenario is replaced.
-        if (!SKDProjectScenarioSet.isEmpty()) {
-            SKDProjectScenarioSet.deleteAll();
+        if (!projectScenarioSet.isEmpty()) {
+            projectScenarioSet.deleteAll();
         }
-        MboRemote SKDProjectScenarioMbo = SKDProjectScenarioSet.add(11L);
+        MboRemote projectScenarioMbo = projectScenarioSet.add(11L);
 
-        SKDProjectScenarioMbo.setValue("scenarioname", scenarioName, 11L);
-        SKDProjectScenarioMbo.setValue("optscenario", ODMAppName, 11L);
-        SKDProjectScenarioMbo.setValue("inputname", inputName, 11L);
-        SKDProjectScenarioMbo.setValue("inputobj", inputObj, 11L);
-        SKDProjectScenarioMbo.setValue("inputobjid", inputObjId, 11L);
-        SKDProjectScenarioMbo.setValue("usetemplate", true, 11L);
+        projectScenarioMbo.setValue("scenarioname", scenarioName, 11L);
+        projectScenarioMbo.setValue("optscenario", ODMAppName, 11L);
+        projectScenarioMbo.setValue("inputname", inputName, 11L);
+        projectScenarioMbo.setValue("inputobj", inputObj, 11L);
+        projectScenarioMbo.setValue("inputobjid", inputObjId, 11L);
+        projectScenarioMbo.setValue("usetemplate", true, 11L);
     }
 
     public void deleteUncommitData()
@@ -2177,7 +2175,7 @@ public class SKDProject extends StatefulMbo
             }
 
         }
-        catch (Exception localException)
+        catch (Exception ignored)
         {
         }
         finally
@@ -2257,7 +2255,7 @@ public class SKDProject extends StatefulMbo
             workperiod = workperiodSet.getMbo(0);
             workperiodSet.close();
         }
-        catch (Exception localException)
+        catch (Exception ignored)
         {
         }
 
@@ -2537,11 +2535,11 @@ public class SKDProject extends StatefulMbo
         MboSetRemote projectScenarioSet = getMboSet("PROJECTSCENARIO");
 
         String prjName = getString("name");
-        String prjScenarionName = getString("scenarioname");
+        String prjScenarioName = getString("scenarioname");
 
         SqlFormat sqf = new SqlFormat("projectname=:1 and scenarioname=:2 and optscenario=:3");
         sqf.setObject(1, "SKDPROJECT", "name", prjName);
-        sqf.setObject(2, "SKDPROJECT", "scenarioname", prjScenarionName);
+        sqf.setObject(2, "SKDPROJECT", "scenarioname", prjScenarioName);
         sqf.setObject(3, "SKDPROJECTSCENARIO", "optscenario", cronTaskName.toUpperCase());
         projectScenarioSet.setWhere(sqf.format());
         projectScenarioSet.reset();
@@ -2622,18 +2620,18 @@ public class SKDProject extends StatefulMbo
         boolean autoassign = getMboSet("skdprojectemwo").getMbo(0).getBoolean("AUTOASSIGN");
         populateOriginDestMatrix();
         MXServer mxServer = MXServer.getMXServer();
-        SKDAppServiceRemote SKDServ = (SKDAppServiceRemote) mxServer.lookup("SCHEDULER");
+        SKDAppServiceRemote skdAppService = (SKDAppServiceRemote) mxServer.lookup("SCHEDULER");
 
-        return SKDServ.dynamicScheduling(getUserInfo(), getUniqueIDValue(), emQuery, autoassign);
+        return skdAppService.dynamicScheduling(getUserInfo(), getUniqueIDValue(), emQuery, autoassign);
     }
 
     public void assignLaborCrewFromSuggestSet(MboSetRemote emWOAvailResSet)
             throws MXException, RemoteException
     {
         MXServer mxServer = MXServer.getMXServer();
-        SKDAppServiceRemote SKDServ = (SKDAppServiceRemote) mxServer.lookup("SCHEDULER");
+        SKDAppServiceRemote skdAppService = (SKDAppServiceRemote) mxServer.lookup("SCHEDULER");
 
-        SKDServ.assignLaborCrewFromSuggestSet(emWOAvailResSet, getUserInfo(), MXServer.getMXServer().getDate());
+        skdAppService.assignLaborCrewFromSuggestSet(emWOAvailResSet, getUserInfo(), MXServer.getMXServer().getDate());
     }
 
     public void updateActivityDates()
@@ -2871,9 +2869,7 @@ public class SKDProject extends StatefulMbo
         MXServer mxServer = MXServer.getMXServer();
         SKDAppServiceRemote skdAppService = (SKDAppServiceRemote) mxServer.lookup("SCHEDULER");
 
-        String populateObjectsWhere = skdAppService.getPopulateDataObjectsWhere(this);
-
-        return populateObjectsWhere;
+        return skdAppService.getPopulateDataObjectsWhere(this);
     }
 
     public String getMaxSequenceName(String tbname)
