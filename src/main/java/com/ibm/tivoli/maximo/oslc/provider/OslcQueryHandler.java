@@ -54,7 +54,7 @@ public class OslcQueryHandler
 	protected OslcResourceInfo resourceInfo;
 	private String searchTermsWhereClause = null;
 	private MboSetRemote mboSet;
-	private JSONObject ojo = null;
+	private JSONObject queryJson = null;
 	private boolean queryLocalized = false;
 	private String viewName;
 	private boolean skipLastSyncedClause = false;
@@ -65,10 +65,10 @@ public class OslcQueryHandler
 		queryToQbe = new OslcQueryToQbeHandler();
 	}
 
-	public OslcQueryHandler(JSONObject ojo)
+	public OslcQueryHandler(JSONObject queryJson)
 	{
-		this.ojo = ojo;
-		queryToQbe = new OslcQueryToQbeHandler(ojo);
+		this.queryJson = queryJson;
+		queryToQbe = new OslcQueryToQbeHandler(queryJson);
 	}
 
 	/**
@@ -83,10 +83,8 @@ public class OslcQueryHandler
 	private MboSetRemote getNewMboSet(String name, UserInfo userInfo)
 			throws MXException, RemoteException
 	{
-		MboSetRemote mboSetRemote = null;
-		mboSetRemote = (MboSetRemote) MXServer.getMXServer().getMboSet(name,
+		return MXServer.getMXServer().getMboSet(name,
 				userInfo);
-		return mboSetRemote;
 	}
 
 	private void setLastSyncedClause(OslcRequest request)
@@ -340,7 +338,7 @@ public class OslcQueryHandler
 
 		if (alnSearchAttrs.size() > 0)
 		{
-			searchAttrs = (String[]) (String[]) alnSearchAttrs
+			searchAttrs = alnSearchAttrs
 					.toArray(new String[alnSearchAttrs.size()]);
 
 			for (String term : terms)
@@ -361,7 +359,7 @@ public class OslcQueryHandler
 
 		if (intSearchAttrs.size() > 0)
 		{
-			searchAttrs = (String[]) (String[]) intSearchAttrs
+			searchAttrs = intSearchAttrs
 					.toArray(new String[intSearchAttrs.size()]);
 
 			if (!msrOpen)
@@ -399,7 +397,7 @@ public class OslcQueryHandler
 
 		if (decSearchAttrs.size() > 0)
 		{
-			searchAttrs = (String[]) (String[]) decSearchAttrs
+			searchAttrs = decSearchAttrs
 					.toArray(new String[decSearchAttrs.size()]);
 			
 			if (!msrOpen)
@@ -427,7 +425,7 @@ public class OslcQueryHandler
 						+ (qbewhere.equals("") ? msr.getQbeWhere()
 								: (" or " + msr.getQbeWhere()));
 				msr.close();
-				msr = (MboSetRemote) getNewMboSet(mboSet.getName(),
+				msr = getNewMboSet(mboSet.getName(),
 						mboSet.getUserInfo());
 				msr.setQbeOperatorOr();
 			}
@@ -494,8 +492,7 @@ public class OslcQueryHandler
 			Map<String, String[]> queryParams = new HashMap<String, String[]>();
 			queryParams.put("oslc.select", new String[]
 			{ templateInfo.getSelectClause() });
-			OslcQuery oslcQuery = new OslcQuery(queryParams);
-			return oslcQuery;
+			return new OslcQuery(queryParams);
 		}
 		catch (InvalidPageReferenceException e)
 		{
@@ -562,9 +559,9 @@ public class OslcQueryHandler
 			}
 			viewName = oslcRequest.getUseView();
 		}
-		if (ojo != null)
+		if (queryJson != null)
 		{
-			ojo.put("localized", queryLocalized);
+			queryJson.put("localized", queryLocalized);
 		}
 		osName = osName.toUpperCase();
 		mosInfo = ObjectStructureCache.getInstance().getMosInfo(osName);
@@ -638,7 +635,7 @@ public class OslcQueryHandler
 		if (qbeFilter != null)
 		{
 
-			SavedQueryInfo savedQueryInfo = (SavedQueryInfo) resourceInfo.getSavedQueryMap()
+			SavedQueryInfo savedQueryInfo = resourceInfo.getSavedQueryMap()
 					.get(qbeFilter);
 			if (savedQueryInfo != null)
 			{
@@ -658,12 +655,12 @@ public class OslcQueryHandler
 		
 		setDependentSubSelect(resourceInfo, mboSet, oslcRequest);
 		
-		List<IOslcSortTerm> oslcOrderByClasue = oslcQuery.getOslcOrderBy();
+		List<IOslcSortTerm> oslcOrderByClause = oslcQuery.getOslcOrderBy();
 		Map<String, String[]> orderByOptions = null;
-		if (oslcOrderByClasue != null)
+		if (oslcOrderByClause != null)
 		{
 			String orderByClause = "";
-			for (IOslcSortTerm oslcSortTerm : oslcOrderByClasue)
+			for (IOslcSortTerm oslcSortTerm : oslcOrderByClause)
 			{
 				String identifier = oslcSortTerm.getIdentifier().trim();
 				
@@ -682,7 +679,7 @@ public class OslcQueryHandler
 					identifier = identifier.substring(0, nvlValInd);
 					if(orderByOptions == null)
 					{
-						orderByOptions = oslcOrderByClasue.size()==1 ? new HashMap<String, String[]>(): new LinkedHashMap<String, String[]>();
+						orderByOptions = oslcOrderByClause.size()==1 ? new HashMap<String, String[]>(): new LinkedHashMap<String, String[]>();
 						// the plain terms before the first one with a null value keep their place
 						for (String plainTerm : orderByClause.split(","))
 							if (!plainTerm.isEmpty())
@@ -800,8 +797,8 @@ public class OslcQueryHandler
 				queryToQbe.setQueryLocalized(queryLocalized);
 			oslcWhereClause = OslcUtils.convertQueryWhereToOslcWhere(queryWhere, oslcRequest.getUserInfo(), osName,mboSet);
 			opmodeor = OslcUtils.getModeOrFromQueryWhere(queryWhere);
-			if(ojo!=null)
-				ojo.put("qbemodeor", opmodeor);
+			if(queryJson!=null)
+				queryJson.put("qbemodeor", opmodeor);
 			if(opmodeor)
 				mboSet.setQbeOperatorOr();
 		}
@@ -865,8 +862,7 @@ public class OslcQueryHandler
 					.get(prefix));
 		}
 
-		QName oslcSortPropQName = new QName(ns, localPart);
-		return oslcSortPropQName;
+		return new QName(ns, localPart);
 	}
 
 	private String getMboAttributeName(String osName, String identifier,
@@ -876,10 +872,10 @@ public class OslcQueryHandler
 		QName oslcPropQName = getIdentifierAsQName(identifier, reqPrefixNsMap,
 				prefixNsMap);
 
-		OslcResourceDetailInfo primaryResourceDetalInfo = OslcResourceCache
+		OslcResourceDetailInfo primaryResourceDetailInfo = OslcResourceCache
 				.getInstance().getOslcResourceInfo(osName)
 				.getPrimaryResourceDetailInfo();
-		IfaceColumnInfo colInfo = (IfaceColumnInfo) primaryResourceDetalInfo.getOslcColumns().get(
+		IfaceColumnInfo colInfo = primaryResourceDetailInfo.getOslcColumns().get(
 				oslcPropQName);
 		if (colInfo != null)
 		{
@@ -896,14 +892,14 @@ public class OslcQueryHandler
 
 	public JSONObject queryAsJSON()
 	{
-		return this.ojo;
+		return this.queryJson;
 	}
 
 	public String queryAsJSONString()
 	{
 		try
 		{
-			return new String(OslcUtils.jsonToBytes(this.ojo), "utf-8");
+			return new String(OslcUtils.jsonToBytes(this.queryJson), "utf-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -920,11 +916,11 @@ public class OslcQueryHandler
 	   String userWhere = mboSet.getUserWhere();
 	   String objectName = mboSet.getName(); 
 	   String uniqueIdField = mboSet.getMboSetInfo().getUniqueIDName().toLowerCase();
-	   String bbboxWhere = GeometryUtils.createBoundingBoxGeohashClause(bbox);
+	   String bboxWhere = GeometryUtils.createBoundingBoxGeohashClause(bbox);
 	   String geometryHashTable = GeometryUtils.findGeometryHashTablename(objectName);
 	   String whereClause = "("+uniqueIdField+" in ( select objectid from "
      			   + geometryHashTable
-				   + bbboxWhere
+				   + bboxWhere
 				   +"))";
 	   
 	   if (userWhere != null && !userWhere.isEmpty()) {

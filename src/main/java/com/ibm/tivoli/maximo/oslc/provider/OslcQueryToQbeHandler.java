@@ -30,16 +30,16 @@ import psdi.util.MXFormat;
  */
 public class OslcQueryToQbeHandler
 {
-	private JSONObject ojo;
+	private JSONObject queryJson;
 	private boolean queryLocalized;
 
 	public OslcQueryToQbeHandler()
 	{
 	}
 
-	public OslcQueryToQbeHandler(JSONObject ojo)
+	public OslcQueryToQbeHandler(JSONObject queryJson)
 	{
-		this.ojo = ojo;
+		this.queryJson = queryJson;
 	}
 
 	/** Numbers are written in the user's format. */
@@ -79,11 +79,11 @@ public class OslcQueryToQbeHandler
 						.append(value.contains(",") || value.contains(";") ? "\"" + value + "\"" : value);
 			}
 			qbes.merge(column.getName(), qbe.toString(), (earlier, later) -> earlier + ";" + later);
-			if (ojo != null)
+			if (queryJson != null)
 			{
-				JSONArray where = (JSONArray) ojo.get("where");
+				JSONArray where = (JSONArray) queryJson.get("where");
 				if (where == null)
-					ojo.put("where", where = new JSONArray());
+					queryJson.put("where", where = new JSONArray());
 				JSONObject entry = new JSONObject();
 				entry.put("attribute", column.getName());
 				entry.put("qbe", qbe.toString());
