@@ -88,14 +88,14 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 					// A record counts as already active only when ACTIVE was stored as true and
 					// not changed now; such a record rechecks only new sites or changes to
 					// ISMOBILE or CARBONMAP.
-					alreadyActive = this.getMboValue("ACTIVE").isModified() ? false : true;
+					alreadyActive = !this.getMboValue("ACTIVE").isModified();
 				}
 				
-				boolean isMobleChanged = false;
+				boolean isMobileChanged = false;
 				// Is the 'ismobile' attribute available in the mbo set info?
 				if (this.getThisMboSet().getMboSetInfo().getAttribute("ISMOBILE") != null)
 				{
-					isMobleChanged = this.getMboValue("ISMOBILE").isModified();
+					isMobileChanged = this.getMboValue("ISMOBILE").isModified();
 				}
 				
 				boolean isCarbonMapChanged = false;
@@ -111,7 +111,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 					{
 						if (alreadyActive)
 						{
-							if (mapSite.isNew() || isMobleChanged || isCarbonMapChanged)
+							if (mapSite.isNew() || isMobileChanged || isCarbonMapChanged)
 							{
 								// Site ids are collected as a quoted, comma-separated list for the
 								// IN clause; the trailing comma is removed below, giving e.g.
@@ -685,7 +685,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 			String opUrl = mbo.getString("URL");
 			int serviceOrder = mbo.getInt("SERVICEORDER");
 			int transparency = mbo.getInt("TRANSPARENCY");
-			boolean visible = Boolean.valueOf(mbo.getBoolean("VISIBLE"));
+			boolean visible = mbo.getBoolean("VISIBLE");
 
 			int count = mboSet.count();
 			// Names are checked against rows already in the set, including ones added earlier in
@@ -783,7 +783,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 	public String getGMapsAuthenticationMethod() throws RemoteException, MXException
 	{
 		Translate translator = MXServer.getMXServer().getMaximoDD().getTranslator();
-		String internalAuthValue = translator.toInternalString("GMAPAUTHMETHOD", this.getString("GMAPAUTHMETHOD").toString());
+		String internalAuthValue = translator.toInternalString("GMAPAUTHMETHOD", this.getString("GMAPAUTHMETHOD"));
 		return internalAuthValue;
 	}
 
@@ -821,8 +821,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 	public String getMapProvider() throws RemoteException, MXException
 	{
 		Translate translator = MXServer.getMXServer().getMaximoDD().getTranslator();
-		String internalValue = translator.toInternalString("MAPENGINE", this.getString("mapprovider").toString());
-		return internalValue;
+		return translator.toInternalString("MAPENGINE", this.getString("mapprovider"));
 	}
 
 	/**
@@ -1499,12 +1498,12 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 
 				// if the GPS attributeZoom is empty then use the default zoom of 16
 				Double gpsZoomLevel = mapSitesMbo.isNull("ZOOMLEVEL") ? MapManager.DEFAULT_GPS_ZOOM_LEVEL : siteZoomLevel;
-				GPSDefined gpsDefined = new GPSDefined(Double.valueOf(gpsZoomLevel));
+				GPSDefined gpsDefined = new GPSDefined(gpsZoomLevel);
 
 				Double initialX = mapSitesMbo.getDouble("INITIALX");
 				Double initialY = mapSitesMbo.getDouble("INITIALY");
 
-				PointDefined pointDefined = new PointDefined(Double.valueOf(siteZoomLevel), Double.valueOf(initialX), Double.valueOf(initialY));
+				PointDefined pointDefined = new PointDefined(siteZoomLevel, initialX, initialY);
 
 				initialView.setGpsDefined(gpsDefined);
 				initialView.setPointDefined(pointDefined);
@@ -1560,7 +1559,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 
 		String serviceName = "BaseMap";
 		// Transparency 0 with visible true makes the base map fully shown by default.
-		Float serviceTransparency = (float) 0;
+		Float serviceTransparency = 0f;
 		List<MapConfService> baseMapsList = new ArrayList<MapConfService>();
 		List<MapConfService> esriServicesList = new ArrayList<MapConfService>();
 		String openServiceUrl = this.getString("openmapurl");
@@ -1672,8 +1671,7 @@ public class MapManager extends psdi.mbo.Mbo implements MapManagerRemote
 	public String getOpenMapProvider() throws RemoteException, MXException
 	{
 		Translate translator = MXServer.getMXServer().getMaximoDD().getTranslator();
-		String internalValue = translator.toInternalString("OMAPENGINE", this.getString("openmapprovider").toString());
-		return internalValue;
+		return translator.toInternalString("OMAPENGINE", this.getString("openmapprovider"));
 	}
 	
 	/**
