@@ -37,11 +37,9 @@ public class WFRevisionSet extends MboSet
 		// Index 0 is the only row read; if the max revision has several rows, which one comes back
 		// is not fixed here.
 		MboRemote wfRev = getMbo(0);
-		int revNumber = 0;
 		if (wfRev != null)
 		{
-			revNumber = wfRev.getInt("REVISION");
-			return revNumber;
+			return wfRev.getInt("REVISION");
 		}
 		Object parms[] = {
 			processname

@@ -96,10 +96,7 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
 
         // copy the mboSetInfo from the relationship
         // this must be done after we have an ownerMbo
-        setMboSetInfo((
-                      (MboSetRemote)
-                      getOwner().getMboSet(relationship)
-                      ).getMboSetInfo());
+        setMboSetInfo(getOwner().getMboSet(relationship).getMboSetInfo());
 
         setCurrentWorkOrder(o);
 
@@ -267,18 +264,18 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
         while (mboVec.size() <= toRecord) {
 
             // get the child, if it is null then we have looped through all of them
-            MboRemote pc = children.getMbo(currentChildPos);
+            MboRemote childWO = children.getMbo(currentChildPos);
             // Advanced before the null check, so a finished pass leaves the position one past the
             // end and later calls return at once until reset.
             currentChildPos++;
-            if (pc == null) {
+            if (childWO == null) {
                 return;
             }
 
             //If there are no plans for this task then skip it
             // skip this children with no data, unless it's a duplicate of a WO that has content (even if not loaded itself)
-            if (pc.getBoolean("ISTASK") && (childrenWithData.contains(pc.getString("wonum"))  || ((WO) pc).getDuplicated())) {
-                loadMbos(pc.getMboSet(relationship));
+            if (childWO.getBoolean("ISTASK") && (childrenWithData.contains(childWO.getString("wonum"))  || ((WO) childWO).getDuplicated())) {
+                loadMbos(childWO.getMboSet(relationship));
             }
         }
 
@@ -391,9 +388,7 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
         MboSet realSet = (MboSet) currentWO.getMboSet(relationship);
         // New rows are always created in the current work order's own plan set; addedMbo then puts
         // them into this set at addPosition.
-        Mbo mbo = addForFauxSet(realSet);
-
-        return mbo;
+        return addForFauxSet(realSet);
     }
 
     protected Mbo addForFauxSet(MboSet realSet) throws RemoteException, MXException {
@@ -408,7 +403,7 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
         Iterator iterator = overrideSet.entrySet().iterator();
         while (iterator.hasNext()) {
             java.util.Map.Entry<String, String> entry = (java.util.Map.Entry<String, String>) iterator.next();
-            realSet.setDefaultValues((String) entry.getKey(), (String) entry.getValue());
+            realSet.setDefaultValues(entry.getKey(), entry.getValue());
         }
 
         // create the new Mbo
@@ -418,10 +413,10 @@ public class ShowPlanMboSet extends FauxMboSet implements ShowPlanMboSetRemote, 
         } finally {
             // now return the defaults to the owner's planSet, also when the add fails
             realSet.getJspDefaultValueHash().clear();
-            Iterator iterator1 = defaultsMap.entrySet().iterator();
-            while (iterator1.hasNext()) {
-                java.util.Map.Entry<String, String> entry = (java.util.Map.Entry<String, String>) iterator1.next();
-                realSet.setDefaultValues((String) entry.getKey(), (String) entry.getValue());
+            Iterator defaultsIterator = defaultsMap.entrySet().iterator();
+            while (defaultsIterator.hasNext()) {
+                java.util.Map.Entry<String, String> entry = (java.util.Map.Entry<String, String>) defaultsIterator.next();
+                realSet.setDefaultValues(entry.getKey(), entry.getValue());
             }
         }
 

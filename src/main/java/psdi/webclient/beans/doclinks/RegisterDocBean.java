@@ -316,8 +316,7 @@ public class RegisterDocBean extends DataBean
 		}
 		
 		try {
-			AttachmentStorage docStore = (AttachmentStorage) Class.forName(attachmentStore).newInstance();
-			return docStore;
+			return (AttachmentStorage) Class.forName(attachmentStore).newInstance();
 
 		} catch (IllegalAccessException | InstantiationException | ClassNotFoundException e) {
 			OslcUtils.getLogger().error(e.getMessage(), e);
