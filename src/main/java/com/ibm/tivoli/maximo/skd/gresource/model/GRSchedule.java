@@ -847,8 +847,7 @@ public class GRSchedule implements IWeekGanttModel {
 	 * A new empty root is returned on each call.
 	 */
 	public IMXActivity getRootNode() {
-        Activity root = new Activity();
-        return root;
+        return new Activity();
 	}
 	public boolean isAllowPastLoadEnabled() {
 		return this.allowPastLoad;
