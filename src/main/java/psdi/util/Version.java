@@ -203,9 +203,9 @@ public class Version
             if (xmlInstalledMap.size() > 0) {
                 Map<String, String> xmlInfo = getProductInfoFromXMLStream(xmlInstalledMap, scon);
                 if (xmlInfo != null && !xmlInfo.isEmpty()) {
-                    List<String> xmlV = new ArrayList<String>(xmlInfo.keySet());
-                    for (int i = 0; i < xmlV.size(); i++) {
-                        String xmlProductName = xmlV.get(i);
+                    List<String> xmlProductNames = new ArrayList<String>(xmlInfo.keySet());
+                    for (int i = 0; i < xmlProductNames.size(); i++) {
+                        String xmlProductName = xmlProductNames.get(i);
                         // skip IoT Connection Utility entries on Manage
                         if (!(xmlProductName.startsWith("IoT Connection Utility")
                                 && MXServer.getMXServer().isManage())) {
@@ -322,9 +322,9 @@ public class Version
             getString();
         }
         String[] retStr = new String[allProductInfo.size()];
-        List<String> xmlV = new ArrayList<String>(allProductInfo.values());
-        if (xmlV != null) {
-            retStr = xmlV.toArray(retStr);
+        List<String> productInfoList = new ArrayList<String>(allProductInfo.values());
+        if (productInfoList != null) {
+            retStr = productInfoList.toArray(retStr);
         }
         return retStr;
     }
